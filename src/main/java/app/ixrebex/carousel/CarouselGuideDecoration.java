@@ -1,0 +1,108 @@
+package app.ixrebex.carousel;
+
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.ixrebex.R;
+
+import com.google.android.material.carousel.CarouselLayoutManager;
+
+import graphics.ColorHelper;
+
+import recycler.DecorationBase;
+import recycler.LayoutManagerBase;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Draws one guide line per keyline along the carousel's leading edge, spanning the cross axis.
+ */
+public final class CarouselGuideDecoration extends DecorationBase {
+    public final Paint guidePaint = new Paint();
+    public final List<Keyline> guides = Collections.unmodifiableList(new ArrayList<>());
+
+    public CarouselGuideDecoration() {
+        this.guidePaint.setStrokeWidth(5.0f);
+        this.guidePaint.setColor(-65281);
+    }
+
+    @Override
+    public final void onDraw(Canvas canvas, RecyclerView parent) {
+        // Read from the dimension on every draw, which replaces the 5 px set in the constructor.
+        this.guidePaint.setStrokeWidth(parent.getResources().getDimension(R.dimen.mtrl_carousel_guideline_width));
+        for (Keyline guide : this.guides) {
+            guide.getClass();
+            ThreadLocal tempArray = ColorHelper.tempArray;
+            // magenta blended toward blue at fraction 0
+            float inverse = 1.0f - 0.0f;
+            float startAlpha = Color.alpha(-65281) * inverse;
+            float alpha = Color.alpha(-16776961) * 0.0f + startAlpha;
+            float startRed = Color.red(-65281) * inverse;
+            float red = Color.red(-16776961) * 0.0f + startRed;
+            float startGreen = Color.green(-65281) * inverse;
+            float green = Color.green(-16776961) * 0.0f + startGreen;
+            float startBlue = Color.blue(-65281) * inverse;
+            this.guidePaint.setColor(Color.argb((int) alpha, (int) red, (int) green, (int) (Color.blue(-16776961) * 0.0f + startBlue)));
+            // Horizontal carousels get a vertical line at x = 0, vertical carousels a horizontal
+            // line at y = 0.
+            if (((CarouselLayoutManager) parent.getLayoutManager()).isHorizontal()) {
+                CarouselAxisState topState = ((CarouselLayoutManager) parent.getLayoutManager()).orientationHelper;
+                int top;
+                switch (topState.mode) {
+                    // Mode 0 spans the full height; any other mode stays inside the top and bottom
+                    // padding.
+                    case 0:
+                        top = 0;
+                        break;
+                    default:
+                        top = topState.layoutManager.getPaddingTop();
+                        break;
+                }
+                CarouselAxisState bottomState = ((CarouselLayoutManager) parent.getLayoutManager()).orientationHelper;
+                int bottom;
+                switch (bottomState.mode) {
+                    case 0:
+                        bottom = bottomState.layoutManager.height;
+                        break;
+                    default: {
+                        LayoutManagerBase manager = bottomState.layoutManager;
+                        bottom = manager.height - manager.getPaddingBottom();
+                        break;
+                    }
+                }
+                canvas.drawLine(0.0f, top, 0.0f, bottom, this.guidePaint);
+            } else {
+                CarouselAxisState leftState = ((CarouselLayoutManager) parent.getLayoutManager()).orientationHelper;
+                int left;
+                switch (leftState.mode) {
+                    // Mode 0 stays inside the left and right padding; any other mode spans the
+                    // full width.
+                    case 0:
+                        left = leftState.layoutManager.getPaddingLeft();
+                        break;
+                    default:
+                        left = 0;
+                        break;
+                }
+                CarouselAxisState rightState = ((CarouselLayoutManager) parent.getLayoutManager()).orientationHelper;
+                int right;
+                switch (rightState.mode) {
+                    case 0: {
+                        LayoutManagerBase manager = rightState.layoutManager;
+                        right = manager.width - manager.getPaddingRight();
+                        break;
+                    }
+                    default:
+                        right = rightState.layoutManager.width;
+                        break;
+                }
+                canvas.drawLine(left, 0.0f, right, 0.0f, this.guidePaint);
+            }
+        }
+    }
+}

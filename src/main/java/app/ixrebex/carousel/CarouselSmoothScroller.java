@@ -1,0 +1,118 @@
+package app.ixrebex.carousel;
+
+import android.content.Context;
+import android.graphics.PointF;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.animation.DecelerateInterpolator;
+
+import com.google.android.material.carousel.CarouselLayoutManager;
+
+import recycler.ItemSnapper;
+import recycler.ScrollAction;
+import recycler.ScrollerBase;
+
+/**
+ * Mode 0 serves a CarouselLayoutManager source: no scroll vector and no dx or dy correction. Mode
+ * 1 snaps for an ItemSnapper source; other overrides use the base behavior.
+ */
+public final class CarouselSmoothScroller extends ScrollerBase {
+    public final int mode;
+    public final Object source;
+
+    public CarouselSmoothScroller(Object obj, Context context, int i) {
+        // fields are set before the base constructor runs
+        this.mode = i;
+        this.source = obj;
+        super(context);
+    }
+
+    @Override
+    public int calculateDxToMakeVisible(View view, int i) {
+        int currentMode = this.mode;
+        switch (currentMode) {
+            case 0:
+                ((CarouselLayoutManager) this.source).getClass();
+                return 0;
+            default:
+                return super.calculateDxToMakeVisible(view, i);
+        }
+    }
+
+    @Override
+    public int calculateDyToMakeVisible(View view, int i) {
+        int currentMode = this.mode;
+        switch (currentMode) {
+            case 0:
+                ((CarouselLayoutManager) this.source).getClass();
+                return 0;
+            default:
+                return super.calculateDyToMakeVisible(view, i);
+        }
+    }
+
+    @Override
+    public float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
+        int currentMode = this.mode;
+        switch (currentMode) {
+            case 1:
+                // Milliseconds per pixel; at 440 dpi that is about 0.227 ms/px.
+                return 100.0f / displayMetrics.densityDpi;
+            default:
+                return super.calculateSpeedPerPixel(displayMetrics);
+        }
+    }
+
+    @Override
+    public int calculateTimeForScrolling(int i) {
+        int currentMode = this.mode;
+        switch (currentMode) {
+            case 1:
+                // Snap scrolls never take more than 100 ms for the linear part.
+                return Math.min(100, super.calculateTimeForScrolling(i));
+            default:
+                return super.calculateTimeForScrolling(i);
+        }
+    }
+
+    @Override
+    public PointF computeScrollVectorForPosition(int i) {
+        int currentMode = this.mode;
+        switch (currentMode) {
+            case 0:
+                ((CarouselLayoutManager) this.source).getClass();
+                return null;
+            default:
+                return super.computeScrollVectorForPosition(i);
+        }
+    }
+
+    @Override
+    public void updateActionForTarget(View view, ScrollAction action) {
+        int currentMode = this.mode;
+        switch (currentMode) {
+            case 0:
+            default:
+                super.updateActionForTarget(view, action);
+                return;
+            case 1:
+                ItemSnapper snapper = (ItemSnapper) this.source;
+                int[] distances = snapper.calculateDistanceToFinalSnap(snapper.recyclerView.getLayoutManager(), view);
+                int dx = distances[0];
+                int dy = distances[1];
+                // deceleration time derived from the linear scroll time
+                int time = (int) Math.ceil(calculateTimeForScrolling(Math.max(Math.abs(dx), Math.abs(dy))) / 0.3356d);
+                // Zero distance gives a time of 0, and the action is then left unchanged.
+                if (time > 0) {
+                    DecelerateInterpolator decelerateInterpolator = this.decelerateInterpolator;
+                    action.dx = dx;
+                    action.dy = dy;
+                    action.duration = time;
+                    action.interpolator = decelerateInterpolator;
+                    action.changed = true;
+                    return;
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package app.ixrebex.overlay;
+
+import android.widget.Toast;
+
+import app.ixrebex.OverlayCoordinatePasteActivity;
+import app.ixrebex.R;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+public final class ActivityFinishAction extends Lambda implements Function0 {
+    public final int kind;
+    public final OverlayCoordinatePasteActivity activity;
+
+    public ActivityFinishAction(OverlayCoordinatePasteActivity overlayCoordinatePasteActivity, int i) {
+        super(0);
+        this.kind = i;
+        this.activity = overlayCoordinatePasteActivity;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (this.kind) {
+            case 0:
+                this.activity.finish();
+                return Unit.INSTANCE;
+            case 1:
+                this.activity.finish();
+                return Unit.INSTANCE;
+            default:
+                OverlayCoordinatePasteActivity overlayCoordinatePasteActivity = this.activity;
+                Toast.makeText(overlayCoordinatePasteActivity, overlayCoordinatePasteActivity.getString(R.string.coordinate_route_invalid_flightwise_pass), 0).show();
+                overlayCoordinatePasteActivity.finish();
+                return Unit.INSTANCE;
+        }
+    }
+}

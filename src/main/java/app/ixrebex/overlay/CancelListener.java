@@ -1,0 +1,31 @@
+package app.ixrebex.overlay;
+
+import android.content.DialogInterface;
+
+/**
+ * variant 0 requires action to be an ActivityFinishAction, or the cast throws. Every other variant
+ * calls the action directly.
+ */
+public final class CancelListener implements DialogInterface.OnCancelListener {
+    public final int variant;
+    public final m1.a_2 action;
+
+    public CancelListener(m1.a_2 action, int variant) {
+        this.variant = variant;
+        this.action = action;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialogInterface) {
+        switch (this.variant) {
+            case 0:
+                ((ActivityFinishAction) this.action).invoke();
+                return;
+            default:
+                m1.a_2 cancelAction = this.action;
+                n1.h.e(cancelAction, "$cancelled");
+                cancelAction.invoke();
+                return;
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package app.ixrebex.overlay;
+
+import app.ixrebex.OverlayCoordinatePasteActivity;
+
+/**
+ * Runs when the cross-date dialog is confirmed and resends the original request with its
+ * confirmation token.
+ */
+public final class ConfirmationInvoker extends n1.i implements m1.a_2 {
+    public final G1.c_2 request;
+    public final G1.c_2 dateCheck;
+    public final OverlayCoordinatePasteActivity activity;
+    public final String zone;
+    public final n1.i callback;
+
+    public ConfirmationInvoker(G1.c_2 request, G1.c_2 dateCheck, OverlayCoordinatePasteActivity activity, String zone, m1.l_2 callback) {
+        super(0);
+        this.request = request;
+        this.dateCheck = dateCheck;
+        this.activity = activity;
+        this.zone = zone;
+        this.callback = (n1.i) callback;
+    }
+
+    @Override
+    public final Object invoke() {
+        // The token is read from the object passed in as dateCheck under "date_confirmation", the
+        // key issueConfirmationToken excludes when hashing.
+        String token = this.dateCheck.i("date_confirmation");
+        G1.c_2 requestWithConfirmation = this.request;
+        requestWithConfirmation.v(token, "date_confirmation");
+        int flags = OverlayCoordinatePasteActivity.flags;
+        this.activity.sendCommand(this.zone, requestWithConfirmation, (m1.l_2) this.callback);
+        return a1.i.c;
+    }
+}

@@ -1,0 +1,25 @@
+package app.ixrebex.overlay;
+
+import app.ixrebex.PippiService;
+
+public final class HomeCaptureCallback extends n1.i implements m1.l_2 {
+    public final PippiService service;
+    public final long timestamp;
+
+    public HomeCaptureCallback(PippiService pippiService, long j) {
+        super(1);
+        this.service = pippiService;
+        this.timestamp = j;
+    }
+
+    /**
+     * Forwards the result to finishHomeCapture together with the timestamp fixed at construction.
+     */
+    @Override
+    public final Object invoke(Object obj) {
+        LocationResult result = (LocationResult) obj;
+        n1.h.e(result, "result");
+        this.service.finishHomeCapture(this.timestamp, result);
+        return a1.i.c;
+    }
+}

@@ -1,0 +1,32 @@
+package app.ixrebex.overlay;
+
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.MasterKey;
+
+import app.callbacks.NoArgAction;
+import runtime.Lambda;
+
+public final class LicensePrefsProvider extends Lambda implements NoArgAction {
+
+    public LicensePrefsProvider(LicenseManager owner) {
+        super(0);
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object invoke() {
+        var owner = this.owner;
+        var masterKey = new MasterKey.Builder(owner.appContext)
+                .setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
+                .build();
+        return EncryptedSharedPreferences.create(
+                owner.appContext,
+                "ixrebex_license",
+                masterKey,
+                EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+                EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
+        );
+    }
+
+    public final LicenseManager owner;
+}

@@ -1,0 +1,51 @@
+package app.ixrebex.overlay;
+
+import app.ixrebex.OverlayCoordinatePasteActivity;
+import app.ixrebex.R;
+
+import core.Results;
+
+import app.callbacks.UnaryFunction;
+
+import json.JsonObject;
+
+import runtime.Lambda;
+
+/**
+ * Two callbacks share this class, chosen by kind. 0 encodes the route and shows the paste code;
+ * any other value handles an update result.
+ */
+public final class OverlayPasteCallback extends Lambda implements UnaryFunction {
+    public final int kind;
+    public final OverlayCoordinatePasteActivity activity;
+    public OverlayPasteCallback(OverlayCoordinatePasteActivity activity, int kind) {
+        super(1);
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public Object invoke(Object value) {
+        switch (kind) {
+            case 0:
+                {
+                    final JsonObject route = (JsonObject) value;
+                    final String pasteCode = RouteShareCodec.encodeSharedRoute(route);
+                    final OverlayCoordinatePasteActivity activity = this.activity;
+                    activity.showPasteCode(pasteCode, null);
+                    return Results.UNIT;
+                }
+            default:
+                {
+                    final JsonObject result = (JsonObject) value;
+                    final OverlayCoordinatePasteActivity activity = this.activity;
+                    // The activity finishes only when "success" is true. Otherwise a localized
+                    // error is shown, with the local-route update message as fallback.
+                    if(result.optBoolean("success",false))activity.finish();
+                    else OverlayCoordinatePasteActivity.showError(
+                            activity,RouteDialogs.localizeError(activity,result,activity.getString(R.string.error_update_local_route)));
+                    return Results.UNIT;
+                }
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package app.ixrebex.overlay;
+
+import okhttp3.Call;
+
+public final class ProgressForwarder extends n1.i implements m1.l_2 {
+    public final Call call;
+    public final UpdateManager owner;
+    public final long startedAt;
+
+    public ProgressForwarder(UpdateManager updateManager, Call call, long j) {
+        super(1);
+        this.owner = updateManager;
+        this.call = call;
+        this.startedAt = j;
+    }
+
+    /**
+     * Posts each value, with the call and start time, to mainHandler. DownloadProgressUpdater
+     * therefore runs on that handler's thread.
+     */
+    @Override
+    public final Object invoke(Object obj) {
+        long longValue = ((Number) obj).longValue();
+        UpdateManager owner = this.owner;
+        owner.mainHandler.post(new DownloadProgressUpdater(owner, this.call, longValue, this.startedAt));
+        return a1.i.c;
+    }
+}

@@ -1,0 +1,44 @@
+package app.ixrebex.overlay;
+
+import app.callbacks.BinaryFunction;
+import coroutines.Resumable;
+import json.JsonObject;
+import lambdas.SuspendBlock;
+import okhttp3.OkHttpClient;
+import results.Results;
+import util.CollectionUtils;
+
+/** Coroutine body that shares the given route through RouteSharing. */
+public final class RouteCoroutine extends SuspendBlock implements BinaryFunction {
+    public final JsonObject route;
+    public final boolean enabled;
+
+    public RouteCoroutine(JsonObject route, boolean enabled, Resumable completion) {
+        super(completion);
+        this.route = route;
+        this.enabled = enabled;
+    }
+
+    /**
+     * Builds a fresh instance carrying route and enabled, bound to the new completion, so each run
+     * has its own continuation.
+     */
+    @Override
+    public final Resumable create(Resumable completion, Object value) {
+        return new RouteCoroutine(this.route, this.enabled, completion);
+    }
+
+    @Override
+    public final Object apply(Object scope, Object completion) {
+        // Starts the copy at once with an empty result.
+        return ((RouteCoroutine) this.create((Resumable) completion, scope)).invokeSuspend(Results.EMPTY);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        CollectionUtils.checkResult(result);
+        OkHttpClient client = RouteSharing.client;
+        // The value from shareRoute is returned directly as the coroutine's result.
+        return RouteSharing.shareRoute(this.route, this.enabled);
+    }
+}

@@ -1,0 +1,40 @@
+package app.ixrebex.overlay
+
+import android.util.Log
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.TextView
+import app.ixrebex.OverlayService
+import app.ixrebex.R
+import json.JsonObject
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import java.util.concurrent.CancellationException
+import kotlin.jvm.internal.Ref
+
+suspend fun OverlayService.shareRoute(
+    shareUrlRef: Ref.ObjectRef<String?>,
+    deleteTokenRef: Ref.ObjectRef<String?>,
+    messageView: TextView,
+    statusView: TextView,
+    shareButton: Button,
+    includeManagementBox: CheckBox,
+    route: JsonObject,
+    includeManagement: Boolean,
+) {
+    try {
+        val response = withContext(Dispatchers.IO, RouteCoroutine(route, includeManagement))
+        shareUrlRef.element = response.getString("share_url")
+        deleteTokenRef.element = "${shareUrlRef.element}#manage=${response.getString("delete_token")}"
+        messageView.text = "${shareUrlRef.element}\n\n${getString(R.string.route_share_delete_notice)}\n${deleteTokenRef.element}"
+        statusView.setText(R.string.rutas_copiar_enviar)
+        shareButton.isEnabled = true
+    } catch (exception: CancellationException) {
+        throw exception
+    } catch (exception: Exception) {
+        Log.e("RouteSharing", "Web route share failed", exception)
+        statusView.setText(R.string.route_share_failed)
+        includeManagementBox.isEnabled = true
+        shareButton.isEnabled = includeManagementBox.isChecked
+    }
+}

@@ -1,0 +1,20 @@
+package app.ixrebex.overlay;
+
+import app.ixrebex.WalkService;
+import runtime.DialogHolder;
+
+public final class WalkServiceTask implements Runnable {
+    public final int kind;
+    public WalkServiceTask(WalkService walkService, DialogHolder callback) { this.kind = 1; this.walkService = walkService; this.callback = callback; }
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0: WalkService.runEngineThread(walkService, callback);
+         break;
+            default: WalkService.clearFinishedEngine(walkService, callback);
+         break; }
+    }
+    public final WalkService walkService;
+    public WalkServiceTask(DialogHolder callback, WalkService owner) { this.kind = 0; this.callback = callback; this.walkService = owner; }
+    public final DialogHolder callback;
+}

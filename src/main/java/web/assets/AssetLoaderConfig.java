@@ -1,0 +1,23 @@
+package web.assets;
+
+import support.HexDigits;
+
+import android.content.Context;
+
+public final class AssetLoaderConfig {
+   public HexDigits loader;
+   public final int mode;
+
+   /**
+    * Sets mode 0 and always builds a loader from the given context.
+    */
+   public AssetLoaderConfig(Context context) {
+      this.mode = 0;
+      this.loader = new HexDigits(context, 1);
+   }
+
+   // No loader is created in this mode.
+   public AssetLoaderConfig() {
+      this.mode = 1;
+   }
+}
