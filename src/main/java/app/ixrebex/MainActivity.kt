@@ -37,7 +37,7 @@ import app.ixrebex.overlay.startOverlay
 import com.esri.core.geometry.J0_2
 import decor.WindowDecorHelper
 import json.JsonObject
-import pairs.ValuePair
+import androidx.core.util.Pair as ValuePair
 import systembars.ErrorEntry
 import systembars.InsetsSystemBars
 import systembars.LegacySystemBars

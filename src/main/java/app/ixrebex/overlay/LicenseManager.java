@@ -47,7 +47,7 @@ import json.JsonArray;
 import json.JsonObject;
 import format.StringFormat;
 import lists.CollectionUtils;
-import text.Charsets;
+import kotlin.text.Charsets;
 import text.CompiledRegex;
 import text.StringsKt;
 import text.StringUtils;

@@ -4,7 +4,7 @@ import androidx.security.crypto.EncryptedSharedPreferences;
 import androidx.security.crypto.MasterKey;
 
 import app.callbacks.NoArgAction;
-import runtime.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 public final class LicensePrefsProvider extends Lambda implements NoArgAction {
 

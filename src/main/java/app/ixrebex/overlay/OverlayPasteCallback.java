@@ -9,7 +9,7 @@ import app.callbacks.UnaryFunction;
 
 import json.JsonObject;
 
-import runtime.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Two callbacks share this class, chosen by kind. 0 encodes the route and shows the paste code;

@@ -3,7 +3,7 @@ package app.ixrebex.overlay;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class StartRequest {
     public final String id;

@@ -10,7 +10,7 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
-import charsets.Charsets;
+import kotlin.text.Charsets;
 
 import collections.ListUtils;
 

@@ -3,7 +3,7 @@ package app.ixrebex.overlay;
 import alert.AppDialog;
 import alert.DialogParams;
 import app.ixrebex.R;
-import core.Triple;
+import kotlin.Triple;
 import json.JsonObject;
 import ui.ThemedBuilder;
 
