@@ -1,0 +1,6 @@
+package ranges;
+
+/** kotlin.ranges.IntProgression. */
+public class NumberProgression extends Progression {
+	public NumberProgression(int first, int last, int step) { super(first, last, step); }
+}
