@@ -5,8 +5,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.ixrebex.OverlayService
 import app.ixrebex.R
-import app.ixrebex.json.JsonArray
-import app.ixrebex.json.JsonObject
+import json.JsonArray
+import json.JsonObject
 import com.esri.core.geometry.J0_2
 
 /**

@@ -13,10 +13,10 @@ public final class ConfirmationInvoker extends n1.i implements m1.a_2 {
     public final String zone;
     public final n1.i callback;
 
-    public ConfirmationInvoker(G1.c_2 request, G1.c_2 dateCheck, OverlayCoordinatePasteActivity activity, String zone, m1.l_2 callback) {
+    public ConfirmationInvoker(json.JsonObject request, json.JsonObject dateCheck, OverlayCoordinatePasteActivity activity, String zone, m1.l_2 callback) {
         super(0);
-        this.request = request;
-        this.dateCheck = dateCheck;
+        this.request = G1.c_2.of(request);
+        this.dateCheck = G1.c_2.of(dateCheck);
         this.activity = activity;
         this.zone = zone;
         this.callback = (n1.i) callback;

@@ -16,11 +16,11 @@ public final class CoordinatePasteAction extends g1.e_2 implements m1.p_2 {
     public final String endpoint;
     public final G1.c_2 coordinate;
 
-    public CoordinatePasteAction(OverlayCoordinatePasteActivity overlayCoordinatePasteActivity, String endpoint, G1.c_2 coordinate, e1.d_2 continuation) {
+    public CoordinatePasteAction(OverlayCoordinatePasteActivity overlayCoordinatePasteActivity, String endpoint, json.JsonObject coordinate, e1.d_2 continuation) {
         super(continuation);
         this.activity = overlayCoordinatePasteActivity;
         this.endpoint = endpoint;
-        this.coordinate = coordinate;
+        this.coordinate = G1.c_2.of(coordinate);
     }
 
     @Override // g1.e_2

@@ -1,6 +1,7 @@
 package app.ixrebex.overlay
 
 import app.ixrebex.OverlayCoordinatePasteActivity
+import json.JsonObject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 

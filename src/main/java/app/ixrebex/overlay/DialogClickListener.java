@@ -33,7 +33,7 @@ public final class DialogClickListener implements View.OnClickListener {
     /**
      * Constructor for saving the route name (kind 1).
      */
-    public DialogClickListener(JsonRecord route, AlertDialog dialog, Context context, Button saveButton, EditText nameField, IxrebexBridge bridge, Function0 onSaved) {
+    public DialogClickListener(json.JsonObject route, AlertDialog dialog, Context context, Button saveButton, EditText nameField, IxrebexBridge bridge, Function0 onSaved) {
         kind = 1;
         this.owner = nameField;
         this.anchor = context;
@@ -72,7 +72,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 {
                     EditText nameField = (EditText) this.owner;
                     Context context = (Context) this.anchor;
-                    JsonRecord route = (JsonRecord) this.target;
+                    json.JsonObject route = (json.JsonObject) this.target;
                     IxrebexBridge bridge = (IxrebexBridge) this.values;
                     Function0 onSaved = (Function0) this.container;
                     // A name that is empty after trimming shows an error and starts no save.

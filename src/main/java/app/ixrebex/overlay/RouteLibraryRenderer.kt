@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.LinearLayout
 import app.ixrebex.OverlayService
 import app.ixrebex.R
+import json.JsonObject
 
 class RouteLibraryRenderer(private val generation: Int, private val service: OverlayService, private val panel: View, private val container: LinearLayout) : (JsonObject) -> Unit {
     override fun invoke(result: JsonObject) {

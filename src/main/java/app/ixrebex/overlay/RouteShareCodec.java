@@ -116,7 +116,7 @@ public abstract class RouteShareCodec {
         return route;
     }
 
-    public static String encodeSharedRoute(G1.c_2 input) {
+    public static String encodeSharedRoute(json.JsonObject input) {
         G1.c_2 route = new G1.c_2(input.toString());
         // Defaults of one lap and no looping let routes lacking these keys pass validateRoute.
         if (!route.a.containsKey("repeat_count")) {

@@ -19,8 +19,8 @@ public final class ShowDialogClickListener implements View.OnClickListener {
     public final Context context;
     public final float density;
 
-    public ShowDialogClickListener(G1.c_2 entry, n1.n_2 confirmDialogRef, n1.n_2 historyRef, ContextThemeWrapper themedContext, PinnedHistoryRevisitor revisitor, Context context, float density) {
-        this.entry = entry;
+    public ShowDialogClickListener(json.JsonObject entry, n1.n_2 confirmDialogRef, n1.n_2 historyRef, ContextThemeWrapper themedContext, PinnedHistoryRevisitor revisitor, Context context, float density) {
+        this.entry = G1.c_2.of(entry);
         this.confirmDialogRef = confirmDialogRef;
         this.historyRef = historyRef;
         this.themedContext = themedContext;

@@ -180,7 +180,8 @@ public final class UpdateManager {
      * Missing fields default to "" or -1 and are rejected later in startDownload. The sha is
      * lowercased so uppercase hex still matches sha256Pattern.
      */
-    public final void handleUpdateInfo(String token, final G1.c_2 update, final boolean migrationOnly) {
+    public final void handleUpdateInfo(String token, final json.JsonObject updateInfo, final boolean migrationOnly) {
+        final G1.c_2 update = G1.c_2.of(updateInfo);
         String title = update.t("title", getLocalizedString(new Object[0], 2131821255));
         String message = update.t("message", getLocalizedString(new Object[0], 2131821254));
         final String downloadUrl = v1.i.A0(update.t("download_url", "")).toString();
