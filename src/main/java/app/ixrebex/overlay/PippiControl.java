@@ -7,7 +7,7 @@ import android.util.Log;
 
 import app.ixrebex.PippiService;
 import com.esri.core.geometry.CompatUtils;
-import compat.ContextCompat;
+import androidx.core.content.ContextCompat;
 import json.JsonObject;
 
 public final class PippiControl {

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import app.ixrebex.WalkService;
 import com.esri.core.geometry.CompatUtils;
-import compat.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 public final class WalkControl {
 	public static void markPrepared(WalkEngine engine) {
