@@ -54,7 +54,7 @@ public final class UiTheme {
     String theme = loadSavedTheme(context);
     // Only "white" gets the light base style; "black" and "classic" share the dark one.
     int themeId = isLightTheme(theme) ? 2131886655 : 2131886648;
-    Context themedContext = new j.d_2(context, themeId);
+    Context themedContext = new androidx.appcompat.view.ContextThemeWrapper(context, themeId);
     applyTheme(themedContext, theme);
     return new f_2(themedContext, 2131886514);
   }

@@ -61,7 +61,7 @@ public final class UpdateManager {
      */
     public static final long[] retryDelaysMs = new long[]{60_000L, 300_000L, 900_000L};
 
-    public final g.j_2 activity;
+    public final androidx.appcompat.app.AppCompatActivity activity;
     public final LicenseManager licenseManager;
     public final SharedPreferences prefs;
     public final Handler mainHandler;
@@ -81,7 +81,7 @@ public final class UpdateManager {
     public ProgressBar progressBar;
     public TextView progressText;
 
-    public UpdateManager(g.j_2 activity, LicenseManager licenseManager) {
+    public UpdateManager(androidx.appcompat.app.AppCompatActivity activity, LicenseManager licenseManager) {
         this.activity = activity;
         this.licenseManager = licenseManager;
         this.prefs = activity.getSharedPreferences("ixrebex_ui_prompts", Context.MODE_PRIVATE);
