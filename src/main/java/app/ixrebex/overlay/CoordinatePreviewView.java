@@ -59,12 +59,12 @@ public final class CoordinatePreviewView extends FrameLayout {
     public final void loadPreview(List<LatLng> list) {
         // Bundled assets are served under /assets/ for the preview page
         ArrayList arrayList = new ArrayList();
-        l0.a_2 loader = new l0.a_2(getContext());
+        androidx.webkit.WebViewAssetLoader.AssetsPathHandler loader = new androidx.webkit.WebViewAssetLoader.AssetsPathHandler(getContext());
         arrayList.add(new J.b_2("/assets/", loader));
         ArrayList arrayList2 = new ArrayList();
         for (int i = 0; i < arrayList.size(); i++) {
             String path = (String) ((J.b_2) arrayList.get(i)).a;
-            l0.a_2 loader2 = (l0.a_2) ((J.b_2) arrayList.get(i)).b;
+            androidx.webkit.WebViewAssetLoader.AssetsPathHandler loader2 = (androidx.webkit.WebViewAssetLoader.AssetsPathHandler) ((J.b_2) arrayList.get(i)).b;
             arrayList2.add(new l0.b_2(path, loader2));
         }
         com.esri.core.geometry.m0 geometry = new com.esri.core.geometry.m0(arrayList2);
