@@ -85,7 +85,7 @@ import app.ixrebex.overlay.UsageAnalytics;
 import app.ixrebex.overlay.LicenseManager;
 import app.ixrebex.overlay.RouteDialogs;
 import app.ixrebex.overlay.RouteSharing;
-import core.CancelListener;
+import app.ixrebex.overlay.CancelListener;
 import core.GenerateRouteListener;
 import core.DialogClickListener;
 

@@ -1,11 +1,11 @@
 package app.ixrebex.overlay;
 
 import app.ixrebex.WalkService;
-import runtime.DialogHolder;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 public final class WalkServiceTask implements Runnable {
     public final int kind;
-    public WalkServiceTask(WalkService walkService, DialogHolder callback) { this.kind = 1; this.walkService = walkService; this.callback = callback; }
+    public WalkServiceTask(WalkService walkService, ObjectRef callback) { this.kind = 1; this.walkService = walkService; this.callback = callback; }
     @Override
     public final void run() {
         switch (kind) {
@@ -15,6 +15,6 @@ public final class WalkServiceTask implements Runnable {
          break; }
     }
     public final WalkService walkService;
-    public WalkServiceTask(DialogHolder callback, WalkService owner) { this.kind = 0; this.callback = callback; this.walkService = owner; }
-    public final DialogHolder callback;
+    public WalkServiceTask(ObjectRef callback, WalkService owner) { this.kind = 0; this.callback = callback; this.walkService = owner; }
+    public final ObjectRef callback;
 }
