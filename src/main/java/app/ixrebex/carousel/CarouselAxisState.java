@@ -19,7 +19,7 @@ public final class CarouselAxisState {
                 return 0;
             default:
                 CarouselLayoutManager layoutManager = this.layoutManager;
-                return layoutManager.isLayoutRtl() ? layoutManager.width : 0;
+                return layoutManager.isHorizontal() && layoutManager.getLayoutDirection() == 1 ? layoutManager.getWidth() : 0;
         }
     }
 

@@ -12,8 +12,8 @@ import com.google.android.material.carousel.CarouselLayoutManager;
 
 import graphics.ColorHelper;
 
-import recycler.DecorationBase;
-import recycler.LayoutManagerBase;
+import androidx.recyclerview.widget.RecyclerView.ItemDecoration;
+import androidx.recyclerview.widget.RecyclerView.LayoutManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Draws one guide line per keyline along the carousel's leading edge, spanning the cross axis.
  */
-public final class CarouselGuideDecoration extends DecorationBase {
+public final class CarouselGuideDecoration extends ItemDecoration {
     public final Paint guidePaint = new Paint();
     public final List<Keyline> guides = Collections.unmodifiableList(new ArrayList<>());
 
@@ -51,7 +51,7 @@ public final class CarouselGuideDecoration extends DecorationBase {
             // Horizontal carousels get a vertical line at x = 0, vertical carousels a horizontal
             // line at y = 0.
             if (((CarouselLayoutManager) parent.getLayoutManager()).isHorizontal()) {
-                CarouselAxisState topState = ((CarouselLayoutManager) parent.getLayoutManager()).orientationHelper;
+                CarouselAxisState topState = new CarouselAxisState((CarouselLayoutManager) parent.getLayoutManager(), ((CarouselLayoutManager) parent.getLayoutManager()).isHorizontal() ? 1 : 0);
                 int top;
                 switch (topState.mode) {
                     // Mode 0 spans the full height; any other mode stays inside the top and bottom
@@ -63,21 +63,21 @@ public final class CarouselGuideDecoration extends DecorationBase {
                         top = topState.layoutManager.getPaddingTop();
                         break;
                 }
-                CarouselAxisState bottomState = ((CarouselLayoutManager) parent.getLayoutManager()).orientationHelper;
+                CarouselAxisState bottomState = new CarouselAxisState((CarouselLayoutManager) parent.getLayoutManager(), ((CarouselLayoutManager) parent.getLayoutManager()).isHorizontal() ? 1 : 0);
                 int bottom;
                 switch (bottomState.mode) {
                     case 0:
-                        bottom = bottomState.layoutManager.height;
+                        bottom = bottomState.layoutManager.getHeight();
                         break;
                     default: {
-                        LayoutManagerBase manager = bottomState.layoutManager;
-                        bottom = manager.height - manager.getPaddingBottom();
+                        LayoutManager manager = bottomState.layoutManager;
+                        bottom = manager.getHeight() - manager.getPaddingBottom();
                         break;
                     }
                 }
                 canvas.drawLine(0.0f, top, 0.0f, bottom, this.guidePaint);
             } else {
-                CarouselAxisState leftState = ((CarouselLayoutManager) parent.getLayoutManager()).orientationHelper;
+                CarouselAxisState leftState = new CarouselAxisState((CarouselLayoutManager) parent.getLayoutManager(), ((CarouselLayoutManager) parent.getLayoutManager()).isHorizontal() ? 1 : 0);
                 int left;
                 switch (leftState.mode) {
                     // Mode 0 stays inside the left and right padding; any other mode spans the
@@ -89,16 +89,16 @@ public final class CarouselGuideDecoration extends DecorationBase {
                         left = 0;
                         break;
                 }
-                CarouselAxisState rightState = ((CarouselLayoutManager) parent.getLayoutManager()).orientationHelper;
+                CarouselAxisState rightState = new CarouselAxisState((CarouselLayoutManager) parent.getLayoutManager(), ((CarouselLayoutManager) parent.getLayoutManager()).isHorizontal() ? 1 : 0);
                 int right;
                 switch (rightState.mode) {
                     case 0: {
-                        LayoutManagerBase manager = rightState.layoutManager;
-                        right = manager.width - manager.getPaddingRight();
+                        LayoutManager manager = rightState.layoutManager;
+                        right = manager.getWidth() - manager.getPaddingRight();
                         break;
                     }
                     default:
-                        right = rightState.layoutManager.width;
+                        right = rightState.layoutManager.getWidth();
                         break;
                 }
                 canvas.drawLine(left, 0.0f, right, 0.0f, this.guidePaint);

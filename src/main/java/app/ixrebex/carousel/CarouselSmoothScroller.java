@@ -21,10 +21,9 @@ public final class CarouselSmoothScroller extends ScrollerBase {
     public final Object source;
 
     public CarouselSmoothScroller(Object obj, Context context, int i) {
-        // fields are set before the base constructor runs
+        super(context);
         this.mode = i;
         this.source = obj;
-        super(context);
     }
 
     @Override
