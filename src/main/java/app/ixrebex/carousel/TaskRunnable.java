@@ -130,7 +130,7 @@ public final class TaskRunnable implements Runnable {
         int i = 1;
         switch (this.taskId) {
             case 0:
-                ((CarouselLayoutManager) this.target).refreshKeylineState();
+                ((CarouselLayoutManager) this.target).setCarouselAlignment(((CarouselLayoutManager) this.target).getCarouselAlignment());
                 return;
             case 1: {
                 View view = (View) this.target;
@@ -148,8 +148,8 @@ public final class TaskRunnable implements Runnable {
                 // Once the drag helper is absent or done, commit the target state, but only if the
                 // state is still 2; a state changed meanwhile is kept.
                 if (dragHelper == null || !dragHelper.continueSettling()) {
-                    if (sideSheetBehavior.state == 2) {
-                        sideSheetBehavior.setStateInternal(settlingTracker.targetState);
+                    if (sideSheetBehavior.getState() == 2) {
+                        sideSheetBehavior.setState(settlingTracker.targetState);
                         return;
                     }
                     return;
@@ -247,7 +247,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 6:
-                ((TextInputLayout) this.target).editText.requestLayout();
+                ((TextInputLayout) this.target).getEditText().requestLayout();
                 return;
             case 7: {
                 FullyDrawnExecutor fullyDrawnExecutor = (FullyDrawnExecutor) this.target;
@@ -269,7 +269,7 @@ public final class TaskRunnable implements Runnable {
                 ProcessLifecycleOwner processLifecycleOwner = (ProcessLifecycleOwner) this.target;
                 Intrinsics.checkNotNullParameter(processLifecycleOwner, "this$0");
                 int resumedCounter = processLifecycleOwner.resumedCounter;
-                LifecycleRegistry registry = processLifecycleOwner.registry;
+                LifecycleRegistry registry = (LifecycleRegistry) processLifecycleOwner.getLifecycle();
                 // ON_PAUSE is sent only when no activity is resumed.
                 if (resumedCounter == 0) {
                     processLifecycleOwner.pauseSent = true;
