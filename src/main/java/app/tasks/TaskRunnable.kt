@@ -1,7 +1,7 @@
 package app.tasks
 
 import strings.StringFormat
-import backpress.BackCallback
+import androidx.activity.OnBackPressedDispatcher as BackCallback
 import backpress.FragmentBackHelper
 import android.content.Context
 import android.content.Intent
@@ -13,7 +13,7 @@ import android.util.Log
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.Toast
-import androidx.fragment.app.v_2
+import androidx.fragment.app.FragmentActivity as v_2
 import app.ixrebex.MainActivity
 import app.ixrebex.OverlayService
 import app.ixrebex.IxrebexBridge
@@ -24,7 +24,7 @@ import app.ixrebex.overlay.OverlayDragListener2
 import app.ixrebex.overlay.RuntimeDataUpdater
 import app.ixrebex.overlay.ServiceLauncher
 import app.ixrebex.overlay.UpdateManager
-import profile.HandlerFactory
+import androidx.core.os.HandlerCompat as HandlerFactory
 import profile.ProfileInstallTask
 import core.DiceCandidate
 import json.JsonObject
