@@ -59,8 +59,8 @@ public final class CoordinateParser {
             v1.d_2 match = (v1.d_2) matchIterator.next();
             Matcher matcher = match.a;
             candidates.add(new Candidate(
-                    m0.O(matcher.start(), matcher.end()).a,
-                    m0.O(matcher.start(), matcher.end()).b + 1,
+                    RouteDialogs.toRangeExclusive(matcher.start(), matcher.end()).first,
+                    RouteDialogs.toRangeExclusive(matcher.start(), matcher.end()).last + 1,
                     (String) ((v1.c_2) match.a()).get(1),
                     (String) ((v1.c_2) match.a()).get(2),
                     routeOrder,
@@ -117,10 +117,10 @@ public final class CoordinateParser {
             int start = candidate.start;
             // Skip candidates overlapping an already consumed match.
             if (start >= lastEnd) {
-                CoordinateToken firstToken = parseCoordinate(candidate.firstText);
+                CoordinateToken firstToken = parseCoordinate(candidate.first);
                 LatLng point = null;
                 if (firstToken != null) {
-                    CoordinateToken secondToken = parseCoordinate(candidate.secondText);
+                    CoordinateToken secondToken = parseCoordinate(candidate.second);
                     if (secondToken != null) {
                         // Dispatch relies on RouteOrder ordinals: 0 infers the order, 1 keeps text
                         // order as (lat, lng), 2 swaps it. Reordering the enum changes parsing.
@@ -182,7 +182,7 @@ public final class CoordinateParser {
                 }
                 // The span is consumed even when the pair is invalid, so an overlapping
                 // lower-ranked match never gets a second try at that text.
-                lastEnd = candidate.end;
+                lastEnd = candidate.endExclusive;
                 if (point == null) {
                     invalidCount++;
                 } else {
@@ -208,7 +208,7 @@ public final class CoordinateParser {
      */
     public static CoordinateToken parseCoordinate(String str) {
         k1.h hemisphereMatches = v1.f_2.a(HEMISPHERE, str);
-        MatchMappers toChar = MatchMappers.TO_CHAR;
+        ValueMapper toChar = ValueMapper.FIRST_UPPER_0;
         k1.h hemisphereLetters = new k1.h(hemisphereMatches, toChar);
         Iterator iterator = new u1.b_2(new u1.l_2(hemisphereLetters));
         List letters;
@@ -233,7 +233,7 @@ public final class CoordinateParser {
         }
         Double number = null;
         Matcher matcher = NUMBER.a.matcher(str);
-        v1.d_2 numberMatch = m0.c(matcher, 0, str);
+        v1.d_2 numberMatch = RouteDialogs.findGroup(matcher, 0, str);
         if (numberMatch != null) {
             String numberText = numberMatch.a.group();
             try {

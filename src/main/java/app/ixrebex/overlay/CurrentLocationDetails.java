@@ -26,11 +26,11 @@ public final class CurrentLocationDetails {
     }
 
     public final String getPlaceAndCountry() {
-        return LocationText.formatPlace(this.place, this.country);
+        return RouteDialogs.joinPlace(this.place, this.country);
     }
 
     public final String getDisplayText() {
-        String coordinatesText = LocationText.formatCoordinates(this.latitude, this.longitude);
+        String coordinatesText = RouteDialogs.formatCoordinates(this.latitude, this.longitude);
         String placeAndCountry = getPlaceAndCountry();
         // Coordinates always form the last line; the place line is placed above them only in the
         // second branch.

@@ -170,7 +170,7 @@ public final class EffectBorderDrawable extends Drawable implements Animatable, 
     @Override
     public void setAlpha(int alpha) {
         // The stroke alphas are not set here; draw rescales them from this.alpha on every frame.
-        this.alpha = LicenseSupport.clampInt(alpha, 0, 255);
+        this.alpha = RouteDialogs.coerceInt(alpha, 0, 255);
         fillPaint.setAlpha(this.alpha);
         invalidateSelf();
     }

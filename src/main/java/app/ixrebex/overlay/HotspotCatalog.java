@@ -21,7 +21,7 @@ public abstract class HotspotCatalog {
     public static final LazyHolder timeZoneIds;
 
     static {
-        TimeZoneIdsLoader loader = TimeZoneIdsLoader.INSTANCE;
+        LazySupplier loader = LazySupplier.ZONE_IDS_SUPPLIER;
         timeZoneIds = new LazyHolder(loader);
     }
 

@@ -40,7 +40,7 @@ public final class ImportResultHandler extends Lambda implements Function1 {
       // together with the result.
       String string = activity.getString(2131820627);
       Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-      OverlayCoordinatePasteActivity.showError(activity, LicenseSupport.errorMessage(activity, result, string));
+      OverlayCoordinatePasteActivity.showError(activity, RouteDialogs.localizeError(activity, result, string));
     }
     return Unit.INSTANCE;
   }

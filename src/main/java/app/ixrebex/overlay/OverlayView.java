@@ -133,7 +133,7 @@ public final class OverlayView extends View {
             drawEllipsizedText(this, canvas, "B", 205.0f, 104.0f + (rowHeight * 0.7f), 30.0f, true);
             // rowValues needs an entry for every label, because the loop below fails with an index
             // error when it is shorter than labels.
-            ArrayList rowValues = b1.l_2.H0(this.reportValues, String.format(Locale.getDefault(), "%.0f%%", Arrays.copyOf(new Object[]{Float.valueOf(LicenseSupport.coerceFloat(this.progress, 0.0f, 100.0f))}, 1)));
+            ArrayList rowValues = b1.l_2.H0(this.reportValues, String.format(Locale.getDefault(), "%.0f%%", Arrays.copyOf(new Object[]{Float.valueOf(RouteDialogs.coerceFloat(this.progress, 0.0f, 100.0f))}, 1)));
             int rowIndex = 0;
             for (String label : this.labels) {
                 // Row N's baseline sits 70% into grid row N + 1, below the header. Labels beyond
@@ -156,7 +156,7 @@ public final class OverlayView extends View {
             this.paint.setColor(Color.rgb(34, 133, 81));
             // The sweep is progress percent of a full turn: 25 gives 90 degrees, clockwise from
             // the top.
-            canvas.drawArc(arcBox, -90.0f, (LicenseSupport.coerceFloat(this.progress, 0.0f, 100.0f) * 360.0f) / 100, true, this.paint);
+            canvas.drawArc(arcBox, -90.0f, (RouteDialogs.coerceFloat(this.progress, 0.0f, 100.0f) * 360.0f) / 100, true, this.paint);
             // An empty label array makes every draw of this theme throw, because the last label is
             // the chart title.
             if (this.labels.length == 0) {

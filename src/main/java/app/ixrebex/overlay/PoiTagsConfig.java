@@ -30,7 +30,7 @@ public abstract class PoiTagsConfig {
         if (jsonObject2 != null) {
             G1.a_2 tagOrderArray = jsonObject2.p("tagOrder");
             if (tagOrderArray != null) {
-                s1.d_2 rangeExclusive = JsonElement.toRangeExclusive(0, tagOrderArray.a.size());
+                s1.d_2 rangeExclusive = RouteDialogs.toRangeExclusive(0, tagOrderArray.a.size());
                 ArrayList arrayList = new ArrayList<>(b1.n_2.q0(rangeExclusive));
                 s1.e_2 it = rangeExclusive.iterator();
                 while (it.c) {
@@ -55,7 +55,7 @@ public abstract class PoiTagsConfig {
         if (groupOrderArray == null) {
             groupIds = defaultGroupOrder;
         } else {
-            s1.d_2 rangeExclusive = JsonElement.toRangeExclusive(0, groupOrderArray.a.size());
+            s1.d_2 rangeExclusive = RouteDialogs.toRangeExclusive(0, groupOrderArray.a.size());
             ArrayList arrayList = new ArrayList<>(b1.n_2.q0(rangeExclusive));
             s1.e_2 it = rangeExclusive.iterator();
             while (it.c) {
@@ -124,7 +124,7 @@ public abstract class PoiTagsConfig {
         if (groupOrderArray == null) {
             groupOrder = defaultGroupOrder;
         } else {
-            s1.d_2 rangeExclusive = JsonElement.toRangeExclusive(0, groupOrderArray.a.size());
+            s1.d_2 rangeExclusive = RouteDialogs.toRangeExclusive(0, groupOrderArray.a.size());
             ArrayList arrayList = new ArrayList<>(b1.n_2.q0(rangeExclusive));
             s1.e_2 rangeIterator = rangeExclusive.iterator();
             while (rangeIterator.c) {
@@ -177,7 +177,7 @@ public abstract class PoiTagsConfig {
             }
             if (group.a.containsKey("pools")) {
                 G1.a_2 pools = group.g("pools");
-                s1.d_2 rangeExclusive = JsonElement.toRangeExclusive(0, pools.a.size());
+                s1.d_2 rangeExclusive = RouteDialogs.toRangeExclusive(0, pools.a.size());
                 ArrayList arrayList = new ArrayList<>(b1.n_2.q0(rangeExclusive));
                 s1.e_2 it3 = rangeExclusive.iterator();
                 while (it3.c) {

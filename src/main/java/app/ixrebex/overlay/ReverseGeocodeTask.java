@@ -48,9 +48,9 @@ public final class ReverseGeocodeTask implements Runnable {
                             Address address = (Address) b1.l_2.B0(fromLocation);
                             if (address != null) {
                                 // Place-name candidates in order of preference. The first one the
-                                // HexDigits.g filter keeps becomes the locality.
+                                // NON_BLANK_TRIMMED mapping keeps becomes the locality.
                                 String[] strArr = {address.getSubLocality(), address.getLocality(), address.getSubAdminArea(), address.getAdminArea(), address.getFeatureName()};
-                                u1.e_2 filtered = u1.h.T(new b1.k_2(strArr, 0), HexDigits.g);
+                                u1.e_2 filtered = u1.h.T(new b1.k_2(strArr, 0), ValueMapper.NON_BLANK_TRIMMED);
                                 u1.d_2 iterator = new u1.d_2(filtered);
                                 String locality = (String) (iterator.hasNext() ? iterator.next() : null);
                                 String countryName = address.getCountryName();

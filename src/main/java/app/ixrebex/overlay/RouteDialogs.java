@@ -308,7 +308,7 @@ public abstract class RouteDialogs {
                         .setNeutralButton(R.string.share_route_copy_web, null)
                         .setNegativeButton(android.R.string.cancel, null);
         AlertDialog shareDialog = builder.create();
-        shareDialog.setOnDismissListener(new RouteDialogDismissListener(routeHolder, 2));
+        shareDialog.setOnDismissListener(new DismissListener(routeHolder, 2));
         Window dialogWindow = shareDialog.getWindow();
         if (dialogWindow != null) {
             // 2038 is TYPE_APPLICATION_OVERLAY, required from Android O; 2002 is TYPE_PHONE for
@@ -321,7 +321,7 @@ public abstract class RouteDialogs {
         // Starts disabled; only the checkbox listener below is handed this button.
         webShareButton.setEnabled(false);
         disableTtsCheckbox.setOnCheckedChangeListener(new RouteDialogCheckedListener(webShareButton, 1));
-        webShareButton.setOnClickListener(new RouteShareWebOnClickListener(
+        webShareButton.setOnClickListener(new ShareClickListener(
                 dialogLinkUrl,
                 service,
                 linkStatusText,
@@ -332,7 +332,7 @@ public abstract class RouteDialogs {
                 messageView,
                 route));
         shareDialog.getButton(DialogInterface.BUTTON_POSITIVE)
-                .setOnClickListener(new ShareDialogOnClickListener(service, message, shareDialog));
+                .setOnClickListener(new OverlayClickListener2(service, message, shareDialog));
         return shareDialog;
     }
 
@@ -378,7 +378,7 @@ public abstract class RouteDialogs {
             View decorView = dialogWindow3.getDecorView();
             if (decorView != null) {
                 // Posted so the runnable runs on the UI thread after the decor view is attached.
-                decorView.post(new DialogWindowPostRunnable(context, shareDialog, width, density));
+                decorView.post(new DecorRunnable(context, shareDialog, width, density));
             }
         }
     }
@@ -868,7 +868,7 @@ public abstract class RouteDialogs {
     /**
      * Throws when minimum > maximum. A NaN value fails both comparisons and is returned unchanged.
      */
-    public static double clampDouble(double value, double minimum, double maximum) {
+    public static double coerceDouble(double value, double minimum, double maximum) {
         if (minimum > maximum) {
             throw new IllegalArgumentException("Cannot coerce value to an empty range: maximum " + maximum
                     + " is less than minimum " + minimum + ".");
@@ -883,9 +883,9 @@ public abstract class RouteDialogs {
     }
 
     /**
-     * Same rules as clampDouble, including NaN passing through.
+     * Same rules as coerceDouble, including NaN passing through.
      */
-    public static float clampFloat(float value, float minimum, float maximum) {
+    public static float coerceFloat(float value, float minimum, float maximum) {
         if (minimum > maximum) {
             throw new IllegalArgumentException("Cannot coerce value to an empty range: maximum " + maximum
                     + " is less than minimum " + minimum + ".");
@@ -899,7 +899,7 @@ public abstract class RouteDialogs {
         return value;
     }
 
-    public static int clampInt(int value, int minimum, int maximum) {
+    public static int coerceInt(int value, int minimum, int maximum) {
         if (minimum > maximum) {
             throw new IllegalArgumentException("Cannot coerce value to an empty range: maximum " + maximum
                     + " is less than minimum " + minimum + ".");
@@ -1053,10 +1053,10 @@ public abstract class RouteDialogs {
                         : (safeRoadName + ", " + safeDistrictCity);
     }
 
-    public static LicenseEntitlement resolveProvider(
+    public static WebsiteLicenseEntitlement resolveProvider(
             String newTierString,
             JsonObject verifiedResponse,
-            LicenseEntitlement currentTier) {
+            WebsiteLicenseEntitlement currentTier) {
         String rawProvider;
         // A promotional current tier forces the "campaign" provider. Otherwise a string provider
         // in the response is used, trimmed, then the current tier's provider, then null.
@@ -1082,12 +1082,12 @@ public abstract class RouteDialogs {
             expiresAtString = verifiedResponse.opt("expires_at").toString();
         }
 
-        LicenseEntitlement policy = new LicenseEntitlement(newTierString, provider, expiresAtString);
+        WebsiteLicenseEntitlement policy = new WebsiteLicenseEntitlement(newTierString, provider, expiresAtString);
 
         // Only apply fallback logic if the new tier is NOT promotional and lacks an explicit expiration
         if (!policy.isPromotional() && expiresAtString == null) {
             String fallbackExpiresAt = currentTier != null ? currentTier.expiresAt : null;
-            return new LicenseEntitlement(newTierString, provider, fallbackExpiresAt);
+            return new WebsiteLicenseEntitlement(newTierString, provider, fallbackExpiresAt);
         }
 
         return policy;

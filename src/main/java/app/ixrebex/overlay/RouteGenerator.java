@@ -177,20 +177,20 @@ public final class RouteGenerator {
    public final Result generateRoute(String cityKey) {
       CityData city = (CityData)this.cities.get(cityKey);
       if (city == null) {
-         return new Result(false, "未知城市: ".concat(cityKey), (String)null, (String)null, (String)null, (List)null, 0.0D, 0.0D, 0, (List)null, 0, 0, 4092);
+         return new Result(false, "未知城市: ".concat(cityKey), (String)null, (String)null, (String)null, (ArrayList)null, 0.0D, 0.0D, 0, (ArrayList)null, 0, 0, 4092);
       } else {
          ArrayList hotspots = city.hotspots;
          int hotspotCount = hotspots.size();
          String cityName = city.name;
          if (hotspotCount < 2) {
-            return new Result(false, cityName.concat(" 的散步節點不足"), (String)null, (String)null, (String)null, (List)null, 0.0D, 0.0D, 0, (List)null, 0, 0, 4092);
+            return new Result(false, cityName.concat(" 的散步節點不足"), (String)null, (String)null, (String)null, (ArrayList)null, 0.0D, 0.0D, 0, (ArrayList)null, 0, 0, 4092);
          } else {
             List selected;
             if (hotspotCount >= 3) {
                // Takes 65% up to all of the hotspots and never fewer than 3; 10 hotspots give
                // about 7 to 10.
                int pickCount = Math.max(3, RouteDialogs.roundToInt((double)hotspotCount * (this.random.nextDouble() * 0.35D + 0.65D)));
-               f_2 range = RouteDialogs.until(0, hotspotCount);
+               f_2 range = RouteDialogs.toRangeExclusive(0, hotspotCount);
                List indices = b1.l_2.P0(range);
                Collections.shuffle(indices, this.random);
                Iterable picked = b1.l_2.J0(b1.l_2.L0(indices, pickCount));
@@ -284,7 +284,7 @@ public final class RouteGenerator {
                totalDistance += J0_2.r(((Point)points.get(index)).lat, ((Point)points.get(index)).lng, ((Point)points.get(index + 1)).lat, ((Point)points.get(index + 1)).lng);
             }
 
-            String routeDescription = b1.l_2.E0(selected, " → ", ValueMapper.INSTANCE, 30);
+            String routeDescription = b1.l_2.E0(selected, " → ", ValueMapper.HOTSPOT_NAME, 30);
             String label = city.label;
             if (v1.q_2.X(label)) {
                label = routeDescription;

@@ -48,7 +48,7 @@ public final class ShowDialogClickListener implements View.OnClickListener {
                     // The new dialog is stored so the check above sees it on the next click.
                     dialogHolder.a = create;
                     n1.h.b(create);
-                    RouteDialogs.showDialog(this.context, this.density, create);
+                    RouteDialogs.showDialogAtWidth(this.context, this.density, create);
                     return;
                 }
                 return;

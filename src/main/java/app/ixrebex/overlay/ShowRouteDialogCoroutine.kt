@@ -87,7 +87,7 @@ class ShowRouteDialogCoroutine(
                     contentDescription = activity.getString(2131821060)
                 }
                 linearLayout.addView(stepSpinner)
-                val loopSpinner = SpinnerViews.addLoopCountSpinner(
+                val loopSpinner = RouteDialogs.addLoopCountSpinner(
                     activity,
                     linearLayout,
                     activity.loopCount,

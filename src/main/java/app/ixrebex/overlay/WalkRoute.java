@@ -66,7 +66,7 @@ public final class WalkRoute {
         if (Double.isInfinite(walkDistance) || Double.isNaN(walkDistance)) {
             throw new IllegalArgumentException("Walk distance must be finite");
         }
-        double clamped = LicenseSupport.coerceDouble(walkDistance, 0.0, this.totalLength);
+        double clamped = RouteDialogs.coerceDouble(walkDistance, 0.0, this.totalLength);
         // At or past the end, the last repeat and a full loop are reported instead of a modulo
         // result of 0. With a 150 m loop repeated 3 times, 320 m gives repeat 3, 20 m into the
         // loop.
@@ -88,12 +88,12 @@ public final class WalkRoute {
         // low counts entries not above loopDistance, so low - 1 is the segment start. The bounds
         // keep an exact end on the last segment. With [0, 100, 150], 20 m gives segment 0 and 150
         // m gives segment 1.
-        int segmentIndex = LicenseSupport.coerceInt(low - 1, 0, this.points.size() - 2);
+        int segmentIndex = RouteDialogs.coerceInt(low - 1, 0, this.points.size() - 2);
         double startDistance = dArr[segmentIndex];
         double segmentLength = dArr[segmentIndex + 1] - startDistance;
         // Duplicate points make a zero-length segment, which takes its end point instead of
         // dividing by zero.
-        double segmentFraction = segmentLength > 0.0 ? LicenseSupport.coerceDouble((loopDistance - startDistance) / segmentLength, 0.0, 1.0) : 1.0d;
+        double segmentFraction = segmentLength > 0.0 ? RouteDialogs.coerceDouble((loopDistance - startDistance) / segmentLength, 0.0, 1.0) : 1.0d;
         LatLng startPoint = (LatLng) this.points.get(segmentIndex);
         LatLng endPoint = (LatLng) this.points.get(segmentIndex + 1);
         double interpolatedLat = A1.u_2.g(endPoint.lat, startPoint.lat, segmentFraction, startPoint.lat);

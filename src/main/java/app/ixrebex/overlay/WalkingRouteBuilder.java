@@ -42,7 +42,7 @@ public final class WalkingRouteBuilder {
             throw new IllegalArgumentException("遊樂園步行路網資料不足");
 
         List<Point> points = new ArrayList<>();
-        for (int index : RouteDialogs.range(0, nodeArray.values.size())) {
+        for (int index : RouteDialogs.toRangeExclusive(0, nodeArray.values.size())) {
             JsonArray node = nodeArray.optJsonArray(index);
             if (node == null) throw new IllegalArgumentException("遊樂園步行節點第 " + (index+1) + " 筆格式錯誤");
             // Each node must be exactly a two-number [lat, lng] pair; the 1-based index in the
@@ -121,7 +121,7 @@ public final class WalkingRouteBuilder {
         List<Integer> ordered = ArrayUtils.mutableListOf(
                 new Integer[]{circuit.remove(random.nextInt(circuit.size()))});
         while (!circuit.isEmpty()) {
-            int previous = ordered.getLast();
+            int previous = ordered.get(ordered.size() - 1);
             List<PendingDice> next = new ArrayList<>();
             for (int index : circuit)
                 next.add(new PendingDice(haversineDistance(points.get(previous), points.get(index)), index));
@@ -132,7 +132,7 @@ public final class WalkingRouteBuilder {
             ordered.add(selected);
         }
         // Repeating the first anchor closes the loop, so n anchors yield n segments.
-        ordered.add(ordered.getFirst());
+        ordered.add(ordered.get(0));
         List<Integer> full = new ArrayList<>();
         for (PendingDice segment : (List<PendingDice>) ListUtils.zipWithNext(ordered)) {
             int start = (Integer) segment.a;
@@ -141,10 +141,10 @@ public final class WalkingRouteBuilder {
             LinkedHashMap<Integer, Double> distances = new LinkedHashMap<>();
             distances.put(start, 0.0);
             LinkedHashMap<Integer, Integer> previous = new LinkedHashMap<>();
-            PriorityQueue<QueueEntry> queue = new PriorityQueue<>(new MatchOrderComparator(9));
-            queue.add(new QueueEntry(start, 0.0));
+            PriorityQueue<NodeDistance> queue = new PriorityQueue<>(new MatchOrderComparator(9));
+            queue.add(new NodeDistance(start, 0.0));
             while (!queue.isEmpty()) {
-                QueueEntry current = queue.remove();
+                NodeDistance current = queue.remove();
                 int vertex = current.node;
                 // The target's distance is final once it leaves the queue, so the search stops
                 // there.
@@ -159,7 +159,7 @@ public final class WalkingRouteBuilder {
                     if (candidate < distances.getOrDefault(neighbor, Double.POSITIVE_INFINITY)) {
                         distances.put(neighbor, candidate);
                         previous.put(neighbor, vertex);
-                        queue.add(new QueueEntry(neighbor, candidate));
+                        queue.add(new NodeDistance(neighbor, candidate));
                     }
                 }
             }
@@ -168,8 +168,8 @@ public final class WalkingRouteBuilder {
                 List<Integer> restored = new ArrayList<>();
                 restored.add(end);
                 // Walks back through the predecessors until the start, which has none of its own.
-                while ((Integer)restored.getLast() != start) {
-                    Integer step = previous.get(restored.getLast());
+                while ((Integer)restored.get(restored.size() - 1) != start) {
+                    Integer step = previous.get(restored.get(restored.size() - 1));
                     if (step == null) { restored.clear(); break; }
                     restored.add(step);
                 }
@@ -194,7 +194,7 @@ public final class WalkingRouteBuilder {
                         verifiedBoundary.U((Point) segment.a, (Point) segment.b)))
             throw new IllegalArgumentException("Walking segment is outside its boundary");
         // Skip ahead over points that stay within 5 m of the straight line from the anchor
-        ArrayList<Point> simplified = new ArrayList<>(List.of(route.getFirst()));
+        ArrayList<Point> simplified = new ArrayList<>(List.of(route.get(0)));
         // Greedy thinning: from each kept point, look ahead up to 32 points and keep the farthest
         // one whose skipped points all lie within 5 m of the straight shortcut.
         int index = 0;
@@ -216,7 +216,7 @@ public final class WalkingRouteBuilder {
                 // A candidate within 0.1 m of the anchor (0.01 m²) stops the look-ahead, avoiding
                 // division by a near-zero length.
                 if (dd < 0.01) break;
-                for (int step : RouteDialogs.range(nextIndex, candidate)) {
+                for (int step : RouteDialogs.toRangeExclusive(nextIndex, candidate)) {
                     double sx = (route.get(step).lng-anchor.lng) * lngMeters;
                     double sy = (route.get(step).lat-anchor.lat) * latMeters;
                     double r = RouteDialogs.coerceDouble((sx*dx+sy*dy)/dd, 0, 1);
