@@ -57,9 +57,9 @@ public final class LicenseManager
 {
 	private static final long TRIAL_DAYS = 7L;
 	private static final long FULL_TRIAL_WINDOW_MS = TRIAL_DAYS * 24L * 60L * 60L * 1000L;
-	private static final Map<String, Integer> FEATURE_LIMITS = ActionLimits.maxCounts;
-	private static final Map<String, Integer> POST_TRIAL_LIMITS = ActionLimits.postTrialCounts;
-	private static final Map<String, Integer> REMOTE_COOLDOWNS = ActionLimits.cooldownSeconds;
+	private static final Map<String, Integer> FEATURE_LIMITS = (Map<String, Integer>) ActionLimits.primaryLimits;
+	private static final Map<String, Integer> POST_TRIAL_LIMITS = (Map<String, Integer>) ActionLimits.secondaryLimits;
+	private static final Map<String, Integer> REMOTE_COOLDOWNS = (Map<String, Integer>) ActionLimits.tertiaryLimits;
 	public static final long VALIDATION_INTERVAL_MS = 24L * 60L * 60L * 1000L;
 	public static final long OFFLINE_GRACE_MS = 72L * 60L * 60L * 1000L;
 	private static final long POI_CACHE_MAX_AGE_MS = 24L * 60L * 60L * 1000L;
@@ -218,9 +218,9 @@ public final class LicenseManager
 		JsonObject payload = new JsonObject();
 		payload.put(feature, "feature");
 		int maxAmount = Intrinsics.areEqual(feature, "pippi_time") ? 60 : 10;
-		// The count goes through LicenseUtils.clampInt with a lower bound of 1. The upper bound is
+		// The count goes through RouteDialogs.coerceInt with a lower bound of 1. The upper bound is
 		// 60 for pippi_time and 10 for every other feature.
-		payload.put(LicenseUtils.clampInt(amount, 1, maxAmount), "count");
+		payload.put(RouteDialogs.coerceInt(amount, 1, maxAmount), "count");
 		addDeviceFields(payload);
 
 		Request request = new Request.Builder().url(relayBaseUrl() + "/quota/issue").header("Content-Type", "application/json").post(RequestBody.Companion.create(payload.toString(), MediaType.Companion.get("application/json"))).build();
@@ -870,7 +870,7 @@ public final class LicenseManager
 					}
 
 					long now = System.currentTimeMillis();
-					WebsiteLicenseEntitlement entitlement = LicenseUtils.parseEntitlement(licenseKey, resp, storedLicenseState());
+					WebsiteLicenseEntitlement entitlement = RouteDialogs.resolveProvider(licenseKey, resp, storedLicenseState());
 					String expiresAt = entitlement.expiresAt;
 					String entitlementProvider = entitlement.provider;
 					boolean validNow = entitlement.isValidAt(now);
@@ -1025,7 +1025,7 @@ public final class LicenseManager
 						long now = System.currentTimeMillis();
 						// No stored state is passed, so the entitlement comes only from this
 						// response.
-						WebsiteLicenseEntitlement entitlement = LicenseUtils.parseEntitlement(licenseKey, resp, (WebsiteLicenseEntitlement) null);
+						WebsiteLicenseEntitlement entitlement = RouteDialogs.resolveProvider(licenseKey, resp, (WebsiteLicenseEntitlement) null);
 						if( !entitlement.isValidAt(now) ) {
 							return expiredLicenseResult();
 						}
@@ -1244,7 +1244,7 @@ public final class LicenseManager
 		Intrinsics.checkParam(group, "group");;
 		Intrinsics.checkParam(recentNames, "recentNames");
 		if( !StringUtils.isBlank(relayBaseUrl()) ) {
-			Thread worker = new Thread(new PoiPrefetchTask(this, group, playerType, originLat, federal, recentNames, originLng, radiusMeters));
+			Thread worker = new Thread(new PoiPrefetchTask(this, group, playerType, radiusMeters, federal, recentNames, originLat, originLng));
 			worker.setName("SkyhopPoiPrefetch");
 			worker.setDaemon(true);
 			worker.start();
@@ -1626,7 +1626,7 @@ public final class LicenseManager
 
 				String raw = prefix + locationKey;
 				byte[] digest = MessageDigest.getInstance("SHA-256").digest(raw.getBytes(Charsets.UTF_8));
-				return "server_poi_cache_" + ByteUtils.toHex(digest, HexDigits.HEX_BYTE_6);
+				return "server_poi_cache_" + ByteUtils.toHex(digest, ValueMapper.HEX_BYTE_6);
 			}
 		} catch (Throwable thrown) {
 			// Checked exceptions, such as an unavailable SHA-256 algorithm, are rethrown unchanged

@@ -38,7 +38,7 @@ public final class PoiPrefetchTask implements Runnable {
             payload.put(tag, "tag");
         }
         Context context = owner.appContext;
-        PayloadHelper.applySettings(payload, TimeZoneMode.loadSettings(context));
+        TimeZoneUtils.addTzFlags(payload, TimeZoneMode.loadSettings(context));
         if (excludeTw) {
             payload.putBoolean("exclude_tw", true);
         }
@@ -58,18 +58,18 @@ public final class PoiPrefetchTask implements Runnable {
             response = JsonHelper.objectOf("success", false, "error", "license relay \u672a\u8a2d\u5b9a");
         } else {
             JsonObject request = new JsonObject(payload.toString());
-            request.put(Numbers.bounded(8, 1, 10), "count");
+            request.put(RouteDialogs.coerceInt(8, 1, 10), "count");
             owner.addDeviceFields(request);
             Request.Builder prefetchRequest = new Request.Builder().url(LicenseManager.relayBaseUrl() + "/poi/prefetch")
                     .header("Content-Type", "application/json");
             RequestBody.Companion companion2 = RequestBody.Companion;
             String json = request.toString();
-            response = LicenseManager.executeForJson(prefetchRequest.post(companion2.create(json, MediaType.Companion.get("application/json"))).build(),
+            response = LicenseManager.executeJsonRequest(prefetchRequest.post(companion2.create(json, MediaType.Companion.get("application/json"))).build(),
                     "server poi prefetch", owner.quickHttpClient);
         }
         JsonArray resultsArray = response.optArray("results");
         if (resultsArray != null && response.optBoolean("success", false) && resultsArray.values.size() > 0) {
-            owner.cachePoiBatch(group, tag, radius, resultsArray, 0);
+            owner.cachePoiBatch(group, tag, lat, resultsArray, 0);
         }
     }
 

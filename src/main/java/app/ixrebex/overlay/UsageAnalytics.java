@@ -293,7 +293,7 @@ public final class UsageAnalytics {
         requestBody.v(Build.VERSION.SDK_INT, "android_sdk");
         requestBody.v(daysArr, "days");
         // Called last so it sees every other field.
-        host.decoratePayload(requestBody);
+        host.addDeviceFields(requestBody);
 
         Request request = new Request.Builder()
                 .url(v1.i.B0(v1.i.A0("https://www.exampleapp.example").toString(), '/')
