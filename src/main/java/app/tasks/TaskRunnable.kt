@@ -17,12 +17,12 @@ import androidx.fragment.app.v_2
 import app.ixrebex.MainActivity
 import app.ixrebex.OverlayService
 import app.ixrebex.IxrebexBridge
-import app.ixrebex.overlay.AirportOption
+import app.ixrebex.overlay.BubbleState
 import app.ixrebex.overlay.LicenseManager
 import app.ixrebex.overlay.MainActivityProvider
 import app.ixrebex.overlay.OverlayDragListener2
 import app.ixrebex.overlay.RuntimeDataUpdater
-import app.ixrebex.overlay.ServiceLauncher
+import app.ixrebex.overlay.OverlayUtilsKt
 import app.ixrebex.overlay.UpdateManager
 import profile.HandlerFactory
 import profile.ProfileInstallTask
@@ -68,7 +68,7 @@ class TaskRunnable(@JvmField val target: Any?, @JvmField val argument: Any?, @Jv
                 val message = argument as String
                 // The toast is skipped once the manager is closed or its activity is finishing or
                 // destroyed.
-                if (!manager.closed && !manager.activity.isFinishing && !manager.activity.isDestroyed) {
+                if (!manager.released && !manager.activity.isFinishing && !manager.activity.isDestroyed) {
                     Toast.makeText(manager.activity, message, Toast.LENGTH_SHORT).show()
                 }
             }
@@ -77,14 +77,14 @@ class TaskRunnable(@JvmField val target: Any?, @JvmField val argument: Any?, @Jv
                 val call = argument as Call
                 // The identity check ignores callbacks from a call that is no longer the current
                 // one, so a replaced download cannot change the dialog.
-                if (!manager.closed && manager.currentCall === call) {
-                    manager.dialog?.setTitle(manager.formatString(arrayOf(), 2131821276))
+                if (!manager.released && manager.downloadCall === call) {
+                    manager.progressDialog?.setTitle(manager.getLocalizedString(arrayOf(), 2131821276))
                     manager.progressBar?.isIndeterminate = true
-                    manager.messageView?.text = manager.formatString(arrayOf(), 2131821277)
+                    manager.progressText?.text = manager.getLocalizedString(arrayOf(), 2131821277)
                 }
             }
             6 -> MainActivity.showTrialPrompt(target as MainActivity, argument as DiceCandidate)
-            7 -> MainActivity.checkTrialStatus(target as LicenseManager, argument as MainActivity)
+            7 -> (argument as MainActivity).showTrialReminderIfNeeded(target as LicenseManager)
             8 -> {
                 val host = target as MainActivity
                 val theme = argument as String
@@ -94,10 +94,10 @@ class TaskRunnable(@JvmField val target: Any?, @JvmField val argument: Any?, @Jv
                     host.applyNativeUiTheme(theme)
                     val intent = Intent(host, OverlayService::class.java)
                     intent.action = "app.ixrebex.overlay.REFRESH_THEME"
-                    ServiceLauncher.startService(host, intent)
+                    OverlayUtilsKt.notifyRunning(host, intent)
                 }
             }
-            9 -> OverlayService.applyBubbleState(target as OverlayService, argument as AirportOption)
+            9 -> OverlayService.applyBubbleState(target as OverlayService, argument as BubbleState)
             10 -> OverlayService.applyResult(target as OverlayService, argument as JsonObject)
             11 -> OverlayService.showView(target as OverlayService, argument as View)
             12 -> OverlayService.showPanel(target as OverlayService, argument as LinearLayout)

@@ -26,14 +26,14 @@ public final class CancellableCheck extends n1.i implements m1.a_2 {
     public final Object invoke() {
         switch (this.mode) {
             case 0:
-                return Boolean.valueOf(((UpdateManager) this.subject).stopRequested || ((Call) this.input).isCanceled());
+                return Boolean.valueOf(((UpdateManager) this.subject).released || ((Call) this.input).isCanceled());
             default: {
                 f_2 regex = (f_2) this.subject;
                 String text = (String) this.input;
                 n1.h.e(text, "input");
                 Matcher matcher = regex.a.matcher(text);
                 n1.h.d(matcher, "matcher(...)");
-                return JsonElement.findMatch(matcher, 0, text);
+                return RouteDialogs.findGroup(matcher, 0, text);
             }
         }
     }

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * kind fixes the owner's type: 0 an AppUpdater, 1 an ActivityFinishAction, otherwise a Function0.
+ * kind fixes the owner's type: 0 an UpdateManager, 1 an ActivityFinishAction, otherwise a Function0.
  * A mismatch throws ClassCastException on click.
  */
 public final class ClickHandler implements DialogInterface.OnClickListener {
@@ -23,7 +23,7 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
   public final void onClick(DialogInterface dialog, int which) {
     switch (this.kind) {
       case 0:
-        AppUpdater updater = (AppUpdater) this.owner;
+        UpdateManager updater = (UpdateManager) this.owner;
         Intrinsics.checkNotNullParameter(updater, "this$0");
         updater.activity.finish();
         break;

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 public final class ConfirmDownloadListener implements DialogInterface.OnClickListener {
     public final int mode;
 
-    public final AppUpdater owner;
+    public final UpdateManager owner;
 
     public final String url;
     public final String sha256;
@@ -14,7 +14,7 @@ public final class ConfirmDownloadListener implements DialogInterface.OnClickLis
 
     public final String version;
 
-    public ConfirmDownloadListener(AppUpdater owner, String url, String sha256, long size, String version, int mode) {
+    public ConfirmDownloadListener(UpdateManager owner, String url, String sha256, long size, String version, int mode) {
         this.mode = mode;
         this.owner = owner;
         this.url = url;
@@ -29,7 +29,7 @@ public final class ConfirmDownloadListener implements DialogInterface.OnClickLis
         // pressed button (which) is not consulted.
         switch (mode) {
             case 0:
-                AppUpdater owner = this.owner;
+                UpdateManager owner = this.owner;
                 String url = this.url;
                 String sha256 = this.sha256;
                 long size = this.size;
@@ -38,7 +38,7 @@ public final class ConfirmDownloadListener implements DialogInterface.OnClickLis
                 owner.startDownload(size, url, sha256, version);
                 break;
             default:
-                AppUpdater owner0 = this.owner;
+                UpdateManager owner0 = this.owner;
                 String url0 = this.url;
                 String sha2560 = this.sha256;
                 long size0 = this.size;

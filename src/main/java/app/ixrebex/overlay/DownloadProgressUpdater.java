@@ -6,12 +6,12 @@ import android.widget.TextView;
 import okhttp3.Call;
 
 public final class DownloadProgressUpdater implements Runnable {
-    public final AppUpdater owner;
+    public final UpdateManager owner;
     public final Call call;
     public final long downloaded;
     public final long total;
 
-    public DownloadProgressUpdater(AppUpdater owner, Call call, long downloaded, long total) {
+    public DownloadProgressUpdater(UpdateManager owner, Call call, long downloaded, long total) {
         this.owner = owner;
         this.call = call;
         this.downloaded = downloaded;
@@ -20,7 +20,7 @@ public final class DownloadProgressUpdater implements Runnable {
 
     @Override
     public final void run() {
-        AppUpdater owner = this.owner;
+        UpdateManager owner = this.owner;
         Call call = this.call;
         long downloaded = this.downloaded;
         long total = this.total;

@@ -28,19 +28,19 @@ public final class MainActivityTask implements Runnable {
                 if (!activity.isFinishing() && !activity.isDestroyed()) {
                     Intent intent = new Intent(activity, OverlayService.class);
                     intent.setAction("app.ixrebex.overlay.REFRESH_THEME");
-                    ServiceLauncher.start(activity, intent);
+                    OverlayUtilsKt.notifyRunning(activity, intent);
                 }
                 return;
             case 2: {
-                AppUpdater updater = activity.updateCoordinator;
+                UpdateManager updater = activity.updateCoordinator;
                 if (updater != null) {
                     // Start a manual update check unless one is already running
-                    if (!updater.disposed && !updater.activity.isFinishing() && !updater.activity.isDestroyed()
-                            && !AppUpdater.globalBusy.get() && updater.checking.compareAndSet(false, true)) {
+                    if (!updater.released && !updater.activity.isFinishing() && !updater.activity.isDestroyed()
+                            && !UpdateManager.updateRunning.get() && updater.checkRunning.compareAndSet(false, true)) {
                         // The compareAndSet above lets only one caller get here per check.
                         // elapsedRealtime is used because it ignores wall-clock changes.
-                        updater.checkStartedAtMs = SystemClock.elapsedRealtime();
-                        Thread thread = new Thread(new UpdaterTask(updater, 2));
+                        updater.lastCheckTime = SystemClock.elapsedRealtime();
+                        Thread thread = new Thread(new UpdateCheckTask(updater, 2));
                         thread.setName("IxrebexManualUpdateCheck");
                         // A daemon thread doesn't keep the process alive if the check is still
                         // running at exit.

@@ -47,7 +47,7 @@ public final class ServiceActionTask implements Runnable {
                     n1.h.e(manager, "this$0");
                     n1.k_2 verified = new n1.k_2();
                     try {
-                        // The file is hashed in 131072-byte (128 × 1024) chunks. stopRequested is
+                        // The file is hashed in 131072-byte (128 × 1024) chunks. released is
                         // checked before every read, so a stop ends hashing with an
                         // InterruptedIOException that is caught and logged below.
                         MessageDigest digest = MessageDigest.getInstance("SHA-256");
@@ -55,7 +55,7 @@ public final class ServiceActionTask implements Runnable {
                         try {
                             byte[] buffer = new byte[131072];
                             while (true) {
-                                if (manager.stopRequested) {
+                                if (manager.released) {
                                     throw new InterruptedIOException("Update stopped");
                                 }
                                 int read = stream.read(buffer);
@@ -73,16 +73,16 @@ public final class ServiceActionTask implements Runnable {
                         byte[] hash = digest.digest();
                         n1.h.d(hash, "digest(...)");
                         // Passes only if the hex digest equals expectedHash exactly (String.equals
-                        // is case-sensitive) and verifyPackage agrees. verifyPackage is skipped
+                        // is case-sensitive) and isNewerSignedApk agrees; that check is skipped
                         // when the hash differs.
-                        verified.a = b1.j_2.q0(hash, HexByteFormatter.HEX).equals(expectedHash) && manager.verifyPackage(file, str);
+                        verified.a = b1.j_2.q0(hash, ValueMapper.HEX_BYTE_0).equals(expectedHash) && manager.isNewerSignedApk(file, str);
                     } catch (Exception e) {
                         Log.e("IxrebexUpdate", "Pending update verification failed", e);
                     } finally {
-                        // Posted in every case, including failure or stop, so UpdateCheckTask
+                        // Posted in every case, including failure or stop, so onVerified
                         // always runs. After an exception, verified keeps whatever value it had
                         // before the check.
-                        manager.mainHandler.post(new UpdateCheckTask(manager, verified, file, 1));
+                        manager.mainHandler.post(() -> UpdateManager.onVerified(manager, verified, file));
                     }
                     return;
                 }
@@ -101,7 +101,7 @@ public final class ServiceActionTask implements Runnable {
                     // it set and does not open another dialog.
                     if (OverlayService.running && !service.dateDialogOpen) {
                         service.dateDialogOpen = true;
-                        service.dateConfirmationDialog = DateDialogs.showConfirmation(service, jsonObject, new DateConfirmListener(service, jsonObject, jsonObject2, str), new OverlayServiceCallback(service, 2));
+                        service.dateConfirmationDialog = TimeZoneMode.showDateConfirmation(service, jsonObject, new DateConfirmListener(service, jsonObject, jsonObject2, str), new OverlayServiceCallback(service, 2));
                     }
                     return;
                 }
@@ -125,7 +125,7 @@ public final class ServiceActionTask implements Runnable {
     }
 
     /**
-     * Kind 0 constructor. str is the expected hash, and str2 is passed to verifyPackage.
+     * Kind 0 constructor. str is the expected hash, and str2 is passed to isNewerSignedApk.
      */
     public ServiceActionTask(File file, String str, UpdateManager updateManager, String str2) {
         this.kind = 0;

@@ -31,7 +31,7 @@ public final class UpdateCheckTask implements Runnable {
                 if (updateAvailable || required) {
                     String announcementId = result.optString("announcement_id", result.optString("latest_version", ""));
                     if (!required) {
-                        if (owner.wasRecentlyPrompted(announcementId)) {
+                        if (owner.wasPromptedRecently(announcementId)) {
                             return;
                         }
                     }

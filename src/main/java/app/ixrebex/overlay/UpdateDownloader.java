@@ -16,7 +16,7 @@ import okhttp3.ResponseBody;
 
 /**
  * Downloads the update on the calling thread into a .part file and renames it to the final name
- * only once the file is verified. The result or the error is always handed to finishDownload on
+ * only once the file is verified. The result or the error is always handed to onDownloadFinished on
  * the main handler.
  */
 public final class UpdateDownloader implements Runnable {
@@ -64,7 +64,7 @@ public final class UpdateDownloader implements Runnable {
                 if (contentLength > 0L && contentLength != size) {
                     throw new ResourceUpdateException(new Object[0], 2131821263);
                 }
-                File updatesDirectory = new File(updateManager.context.getCacheDir(), "updates");
+                File updatesDirectory = new File(updateManager.activity.getCacheDir(), "updates");
                 if (!updatesDirectory.exists() && !updatesDirectory.mkdirs()) {
                     throw new ResourceUpdateException(new Object[0], 2131821249);
                 }
@@ -152,7 +152,7 @@ public final class UpdateDownloader implements Runnable {
                 Log.e("IxrebexUpdate", "App update download failed", e);
         } finally {
             // targetApk is set only on success and downloadError only on failure.
-            updateManager.mainHandler.post(() -> UpdateManager.finishDownload(updateManager, call, targetApk, downloadError, downloadUrl, sha256, size, targetVersion));
+            updateManager.mainHandler.post(() -> UpdateManager.onDownloadFinished(updateManager, call, targetApk, downloadError, downloadUrl, sha256, size, targetVersion));
         }
     }
 }

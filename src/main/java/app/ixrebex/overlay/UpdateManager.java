@@ -71,7 +71,7 @@ public final class UpdateManager {
 
     public volatile int retryIndex;
     public volatile boolean released;
-    public volatile a1.h pendingTask;
+    public volatile kotlin.Triple<json.JsonObject, String, Boolean> pendingPrompt;
     public volatile okhttp3.Call downloadCall;
     public long lastCheckTime;
     public final UpdateCheckTask retryRunnable = new UpdateCheckTask(this, 1);
@@ -255,7 +255,7 @@ public final class UpdateManager {
         Context context = activity;
         if (Build.VERSION.SDK_INT < 26 || context.getPackageManager().canRequestPackageInstalls()) {
             try {
-                Uri apkUri = FileProvider.d(context, apkFile);
+                Uri apkUri = FileProvider.getUriForFile(context, "app.ixrebex.fileprovider", apkFile);
                 Intent installIntent = new Intent(Intent.ACTION_VIEW);
                 installIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");
                 installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -351,7 +351,7 @@ public final class UpdateManager {
      */
     public final void release() {
         released = true;
-        pendingTask = null;
+        pendingPrompt = null;
         mainHandler.removeCallbacks(retryRunnable);
         okhttp3.Call call = downloadCall;
         if (call != null) call.cancel();
@@ -412,7 +412,7 @@ public final class UpdateManager {
                 message = owner.getLocalizedString(new Object[0], 2131821274);
             } else if (error instanceof ResourceUpdateException) {
                 ResourceUpdateException resourceError = (ResourceUpdateException) error;
-                message = owner.getLocalizedString((resourceError.formatArgs), (resourceError.resId));
+                message = owner.getLocalizedString((resourceError.formatArgs), (resourceError.resourceId));
             } else {
                 message = owner.getLocalizedString(new Object[0], 2131821263);
             }

@@ -91,7 +91,7 @@ public final class UpdatePromptTask implements Runnable {
             ((DialogParams) builder.params).cancelable = false;
             builder.setNegativeButton(
                     owner.getLocalizedString(new Object[0], R.string.exit_app),
-                    new ClearOverlayPreferencesDialogListener(owner, 0)
+                    new ClickHandler(owner, 0)
             );
         } else {
             builder.setNegativeButton(
@@ -100,7 +100,7 @@ public final class UpdatePromptTask implements Runnable {
             );
         }
         AppDialog dialog = builder.create();
-        dialog.setOnDismissListener(new PromptDismissListener(owner, 0));
+        dialog.setOnDismissListener(new DismissListener(owner, 0));
         dialog.show();
         owner.checkDialog = dialog;
     }
