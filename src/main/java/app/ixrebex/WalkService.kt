@@ -27,7 +27,7 @@ import kotlin.math.cos
 import kotlin.math.sin
 import kotlin.math.sqrt
 import notification.NotificationBuilder
-import overlay.LatLng
+import app.ixrebex.overlay.LatLng
 import app.ixrebex.overlay.LicenseManager
 import app.ixrebex.overlay.MockLocationController
 import app.ixrebex.overlay.MovementLogStore
@@ -43,7 +43,7 @@ import app.ixrebex.overlay.WalkSnapshot
 import app.ixrebex.overlay.WalkWakelockRefresher
 
 class WalkService : Service() {
-    var engine: WalkEngine? = null
+    @JvmField var engine: WalkEngine? = null
     private var engineThread: Thread? = null
     private var preparedSession: WalkSession? = null
     private var wakeLock: PowerManager.WakeLock? = null
@@ -75,14 +75,14 @@ class WalkService : Service() {
         private const val WAKE_LOCK_REFRESH_MS =
             60L * 60L * 1000L
         const val DEFAULT_WALK_SPEED_MPS = 5.0
-        val currentEngineRef =
+        @JvmField val currentEngineRef =
             AtomicReference<WalkEngine?>(null)
-        val lastProgressRef =
+        @JvmField val lastProgressRef =
             AtomicReference<WalkSnapshot?>(null)
-        val startPending = AtomicBoolean(false)
+        @JvmField val startPending = AtomicBoolean(false)
         internal val pendingRequest =
             AtomicReference<StartRequest?>(null)
-        val preparedEngineRef =
+        @JvmField val preparedEngineRef =
             AtomicReference<WalkEngine?>(null)
         internal val serviceRef = AtomicReference<WalkService?>(null)
 
@@ -127,10 +127,10 @@ class WalkService : Service() {
         }
     }
     val sessionStore by lazy { WalkSessionStore(this) }
-    val stateLock = Any()
+    @JvmField val stateLock = Any()
     private val wakeLockLock = Any()
 
-    val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField val mainHandler = Handler(Looper.getMainLooper())
 
     private val wakeLockRefresh = WalkWakelockRefresher(this)
 
@@ -503,11 +503,11 @@ class WalkService : Service() {
         synchronized(stateLock) {
             if (engine === activeEngine) {
                 sessionStore.updateProgress(
-                    activeEngine.currentIndex,
-                    activeEngine.reversed,
+                    activeEngine.index,
+                    activeEngine.reverse,
                     activeEngine.paused,
-                    activeEngine.snapshot()
-                        ?.distanceMeters
+                    activeEngine.snapshot
+                        ?.distance
                 )
             }
         }
@@ -608,7 +608,7 @@ class WalkService : Service() {
     }
 
     private fun newEngineReversed(): Boolean =
-        engine?.reversed == true
+        engine?.reverse == true
 
     private fun newEnginePaused(): Boolean =
         engine?.paused == true
@@ -735,9 +735,9 @@ class WalkService : Service() {
                 // Validate the distance offset before the running walk is stopped.
                 val candidateRoute =
                     WalkRoute(
-                        repeatCount = repeatCount,
-                        points = parsed,
-                        loop = loop
+                        repeatCount,
+                        parsed,
+                        loop
                     )
                 // A null distance passes; a restored distance must be finite and within
                 // 0..totalLengthMeters of the rebuilt route.
@@ -746,7 +746,7 @@ class WalkService : Service() {
                         ?.let {
                             it.isFinite() &&
                                 it >= 0.0 &&
-                                it <= candidateRoute.totalLengthMeters
+                                it <= candidateRoute.totalLength
                         } != false
                 )
                 parsed
@@ -887,7 +887,7 @@ class WalkService : Service() {
         val newEngineHolder =
             Ref.ObjectRef<WalkEngine>()
         val progressState =
-            Ref.BooleanRef()
+            Ref.LongRef()
 
         val onLocationWrite =
             WalkLocationCallback(
@@ -903,16 +903,16 @@ class WalkService : Service() {
 
         val newEngine =
             WalkEngine(
-                points = points,
-                speedMps = safeSpeed,
-                loop = loop,
-                initialIndex = safeInitialIndex,
-                initialReversed = initialReversed,
-                initialPaused = initialPaused,
-                repeatCount = repeatCount,
-                initialDistanceMeters = initialDistanceMeters,
-                onLocationWrite = onLocationWrite,
-                onProgress = progressListener
+                points,
+                safeSpeed,
+                loop,
+                safeInitialIndex,
+                initialReversed,
+                initialPaused,
+                repeatCount,
+                initialDistanceMeters,
+                onLocationWrite,
+                progressListener
             )
         newEngineHolder.element = newEngine
         val candidateEngine = newEngine
@@ -926,19 +926,16 @@ class WalkService : Service() {
                 )
                 preparedSession =
                     WalkSession(
-                        pointsJson = pointsJson,
-                        speedMps = safeSpeed,
-                        loop = loop,
-                        label = label,
-                        currentIndex = 0,
-                        reversed = false,
-                        paused = true,
-                        startedAtWallClockMs =
-                            System
-                                .currentTimeMillis(),
-                        repeatCount =
-                            repeatCount,
-                        distanceMeters = null
+                        pointsJson,
+                        safeSpeed,
+                        loop,
+                        label,
+                        0,
+                        false,
+                        true,
+                        System.currentTimeMillis(),
+                        repeatCount,
+                        null
                     )
             }
         }
@@ -967,7 +964,7 @@ class WalkService : Service() {
         val engineTask =
             Runnable {
                 try {
-                    newEngineHolder.element.run()
+                    newEngineHolder.element.start()
                 } catch (error: Throwable) {
                     Log.e(TAG, "engine crashed", error)
                 } finally {
@@ -1086,8 +1083,8 @@ class WalkService : Service() {
                         )
                         put(
                             newEngine
-                                .snapshot()
-                                ?.totalDistanceMeters,
+                                .snapshot
+                                ?.totalDistance,
                             "total_distance_m"
                         )
                     }

@@ -159,7 +159,7 @@ public final class IxrebexApi {
 
     /** Control walk. */
     public JsonObject walkControl(JsonObject p) {
-        WalkEngine engine = WalkControl.current();
+        WalkEngine engine = WalkControl.currentEngine();
         String action = p.optString("action", "");
         if (action == null) return errorResponse("unknown walk_control action");
         switch (action) {

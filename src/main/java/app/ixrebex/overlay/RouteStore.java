@@ -46,7 +46,7 @@ public final class RouteStore {
     public final JsonObject findRoute(String id) {
         synchronized (LOCK) {
             JsonArray library = this.loadLibrary();
-            IndexRange indices = RouteDialogs.range(0, library.values.size());
+            IndexRange indices = RouteDialogs.toRangeExclusive(0, library.values.size());
             ArrayList routes = new ArrayList<>(CollectionHelpers.sizeOrDefault(indices));
             IndexIterator iterator = indices.iterator();
             while (iterator.hasNext) {
@@ -71,6 +71,10 @@ public final class RouteStore {
             writeFile(this.currentFile, routeJson.toString());
             return routeJson;
         }
+    }
+
+    public final void saveLastWalk(JsonObject input) {
+        synchronized (LOCK) { writeFile(this.lastWalkFile, RouteDialogs.validateRoute(input).toString()); }
     }
 
     public final JsonObject loadRoute(boolean lastWalk) {

@@ -63,10 +63,10 @@ public final class WalkEngine {
         this.sampler = new WalkRoute(repeatCount, points, loop);
         // A given lapFraction goes straight to positionAt as the start distance. Otherwise the
         // start is the distance of the start point, with startIndex clamped into the
-        // pointDistances range.
+        // cumulativeDistances range.
         double initialDistance = lapFraction != null
                 ? lapFraction
-                : sampler.pointDistances[LicenseSupport.clampInt(startIndex, 0, sampler.pointDistances.length - 1)];
+                : sampler.cumulativeDistances[RouteDialogs.coerceInt(startIndex, 0, sampler.cumulativeDistances.length - 1)];
         this.snapshot = sampler.positionAt(initialDistance);
     }
 
@@ -154,7 +154,7 @@ public final class WalkEngine {
                 if (stopped) return;
                 index = to;
                 // Progress is reported even for skipped segments, so the UI index stays in step.
-                lapListener.onProgress(index, n);
+                lapListener.e(index, n);
                 continue;
             }
             // Example: a 10 m segment at 1.4 m/s gives 7143 ms, which is 14 steps of about 510 ms.
@@ -201,7 +201,7 @@ public final class WalkEngine {
 
             if (stopped) return;
             index = to;
-            lapListener.onProgress(index, n);
+            lapListener.e(index, n);
         }
     }
 
@@ -216,7 +216,7 @@ public final class WalkEngine {
                 long nowNanos = System.nanoTime();
                 // Caps a tick at one second, so a stalled thread moves at most one second's
                 // distance (1.4 m at 1.4 m/s).
-                double elapsedSeconds = LicenseSupport.clampDouble((nowNanos - lastElapsedNanos) / 1_000_000_000.0, 0.0, 1.0);
+                double elapsedSeconds = RouteDialogs.coerceDouble((nowNanos - lastElapsedNanos) / 1_000_000_000.0, 0.0, 1.0);
                 // The clock is updated before the pause check, so resuming does not jump by the
                 // paused time.
                 lastElapsedNanos = nowNanos;
@@ -242,7 +242,7 @@ public final class WalkEngine {
                 traveledDistance += Math.abs(nextSnapshot.distance - baseDistance);
                 snapshot = nextSnapshot;
                 index = nextSnapshot.index;
-                lapListener.onProgress(nextSnapshot.index, points.size());
+                lapListener.e(nextSnapshot.index, points.size());
                 // A completed route ends the loop without setting stopped.
                 if (nextSnapshot.completed) break;
             }

@@ -41,7 +41,7 @@ public final class WalkProgressCallback extends n1.i implements m1.p_2 {
                 WalkSessionStore sessionStore = this.service.getSessionStore();
                 WalkEngine engine = (WalkEngine) this.engineRef.a;
                 WalkSnapshot snapshot = engine.snapshot;
-                sessionStore.saveProgress(intValue, engine.reverse, engine.paused, snapshot != null ? Double.valueOf(snapshot.distance) : null);
+                sessionStore.updateProgress(intValue, engine.reverse, engine.paused, snapshot != null ? Double.valueOf(snapshot.distance) : null);
                 // The timestamp moves only when a save happens, so skipped calls do not extend the
                 // window. Saves at 0 s, skips at 3 s, saves again at 5.1 s.
                 this.throttle.a = now;

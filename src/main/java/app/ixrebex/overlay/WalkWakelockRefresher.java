@@ -13,7 +13,7 @@ public final class WalkWakelockRefresher implements Runnable {
     @Override
     public final void run() {
         // Once no walk is running, nothing is reposted, so the hourly chain ends by itself.
-        if (WalkControl.isRunning()) {
+        if (WalkControl.hasCurrentEngine()) {
             svc.refreshWakelock();
             svc.mainHandler.postDelayed(this, 3600_000L);
         }
