@@ -7,10 +7,10 @@ import kotlin.jvm.internal.Lambda;
 
 public final class AirportAction extends Lambda implements Function0 {
     public final int kind;
-    public final AirportOption airport;
+    public final BubbleState airport;
     public final OverlayService service;
 
-    public AirportAction(OverlayService overlayService, AirportOption airportOption, int i) {
+    public AirportAction(OverlayService overlayService, BubbleState airportOption, int i) {
         super(0);
         this.kind = i;
         this.service = overlayService;

@@ -29,8 +29,8 @@ public abstract class AvailabilityChecker {
         ZoneId location = TimeZone.getTimeZone(timeZoneId).toZoneId();
         Instant timestamp = Instant.ofEpochMilli(timestampMs);
         ZoneId user = timeZone.toZoneId();
-        Evaluation dayInfo = TimeZoneUtils.computeDayInfo(location, timestamp, user);
-        if (!rules.allowsDay(dayInfo.dayDelta)) {
+        Evaluation dayInfo = TimeZoneUtils.computeEvaluation(location, timestamp, user);
+        if (!rules.allowsDayDelta(dayInfo.dayDelta)) {
             return new Evaluation2(false, "different_local_date", null, null, null);
         }
 

@@ -5,8 +5,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.ixrebex.OverlayService
 import app.ixrebex.R
-import app.ixrebex.json.JsonArray
-import app.ixrebex.json.JsonObject
+import json.JsonArray
+import json.JsonObject
 import com.esri.core.geometry.J0_2
 
 /**
@@ -74,7 +74,7 @@ class CategoryPanelFiller(
           container.addView(service.makeStaticHeaderRow(emptyText))
         }
         // Sorted by the first mapper, with the second only breaking ties.
-        filteredAreas.sortedWith(compareBy(ValueMapper.UNIT_TOGGLE_1, ValueMapper.TIMEZONE_OF)).forEach { area ->
+        filteredAreas.sortedWith(compareBy(ValueMapper.ORDER_OF as (JsonObject) -> Comparable<*>?, ValueMapper.TIMEZONE_OF as (JsonObject) -> Comparable<*>?)).forEach { area ->
           val name = if (area.map.containsKey("names")) {
             J0_2.B(
                 area,

@@ -1,6 +1,7 @@
 package app.ixrebex.overlay
 
 import app.ixrebex.OverlayCoordinatePasteActivity
+import json.JsonObject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -11,7 +12,7 @@ class CrossDateConfirmJob(
     private val result: JsonObject,
 ) {
     suspend fun run() {
-        val data = withContext(Dispatchers.IO) { CoordinatePasteAction(activity, walkId, result).run() }
+        val data = withContext(Dispatchers.IO) { CoordinatePasteAction(activity, walkId, result, null).g(Unit) as JsonObject }
         // This is reset before the lifecycle check, so the flag and the dialog are cleared even
         // when the activity is closing.
         activity.requestInFlight.set(false)
@@ -21,7 +22,7 @@ class CrossDateConfirmJob(
         // This server code asks the user to confirm before continuing. Any other response goes
         // straight to onConfirmed.
         if (data.optString("code", "") == "cross_date_confirmation_required")
-            showDateConfirmation(activity, data, ConfirmationInvoker(result, data, activity, walkId, onConfirmed), LazySupplier.EMPTY_SUPPLIER_2)
+            TimeZoneMode.showDateConfirmation(activity, data, ConfirmationInvoker(result, data, activity, walkId, onConfirmed), LazySupplier.EMPTY_SUPPLIER_2)
         else onConfirmed(data)
     }
 }

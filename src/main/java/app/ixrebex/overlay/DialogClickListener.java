@@ -49,22 +49,22 @@ public final class DialogClickListener implements View.OnClickListener {
         switch (kind) {
             case 0:
                 {
-                    ChoicePanel panel = (ChoicePanel) this.owner;
+                    IdleOverlay panel = (IdleOverlay) this.owner;
                     TextView anchorView = (TextView) this.anchor;
                     String[] options = (String[]) this.values;
-                    ChoiceHost choiceHost = (ChoiceHost) this.host;
+                    OverlayView choiceHost = (OverlayView) this.host;
                     LinearLayout row = (LinearLayout) this.container;
                     TextView labelView = this.label;
                     TextView valueView = (TextView) this.target;
                     // Each item's id and order is its index in options, so a clicked id maps
                     // straight back to its option.
-                    PopupMenu menu = new PopupMenu(panel.context, anchorView);
+                    PopupMenu menu = new PopupMenu(panel.service, anchorView);
                     int index = 0;
                     for (String option : options) {
                         menu.getMenu().add(0, index, index, option);
                         index++;
                     }
-                    menu.setOnMenuItemClickListener(new ChoiceMenuListener(row, anchorView, labelView, valueView, choiceHost, panel, options));
+                    menu.setOnMenuItemClickListener(new ThemeMenuListener(row, anchorView, labelView, valueView, choiceHost, panel, options));
                     menu.show();
                     return;
                 }
@@ -96,7 +96,7 @@ public final class DialogClickListener implements View.OnClickListener {
     /**
      * Constructor for opening the option menu (kind 0).
      */
-    public DialogClickListener(LinearLayout row, TextView anchorView, TextView labelView, TextView valueView, ChoiceHost choiceHost, ChoicePanel panel, String[] options) {
+    public DialogClickListener(LinearLayout row, TextView anchorView, TextView labelView, TextView valueView, OverlayView choiceHost, IdleOverlay panel, String[] options) {
         kind = 0;
         this.owner = panel;
         this.anchor = anchorView;

@@ -24,7 +24,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 MainActivity.showCustomCacheDirPrompt$lambda$8(this.activity, dialogInterface, i);
                 break;
             default:
-                MainActivity.uninstallLegacyDebugPackage$lambda$17(this.activity, dialogInterface, i);
+                this.activity.openLegacyDebugUninstallPage("app.ixrebex.debug");
                 break;
         }
     }

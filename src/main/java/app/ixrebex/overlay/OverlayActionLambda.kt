@@ -4,7 +4,7 @@ import app.ixrebex.OverlayService
 
 class OverlayActionLambda(
     private val service: OverlayService,
-    private val key: String,
+    private val key: String?,
     private val action: Int
 ) : () -> Unit {
     override operator fun invoke() {

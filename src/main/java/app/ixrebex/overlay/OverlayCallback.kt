@@ -28,7 +28,7 @@ class CoordinateInputParseCallback(
             activity.finish()
         } else {
             val fallback = activity.getString(R.string.error_unknown)
-            OverlayCoordinatePasteActivity.showError(activity, localizeError(activity, result, fallback))
+            OverlayCoordinatePasteActivity.showError(activity, RouteDialogs.localizeError(activity, result, fallback))
         }
     }
 }
@@ -64,7 +64,7 @@ class OverlayActionResultCallback(
             }
         } else if (!response.optBoolean("confirmation_pending", false)) {
             val fallback = service.getString(2131821000)
-            Toast.makeText(service, localizeError(service, response, fallback), Toast.LENGTH_LONG).show()
+            Toast.makeText(service, RouteDialogs.localizeError(service, response, fallback), Toast.LENGTH_LONG).show()
         }
         // Runs on every outcome, success or failure.
         service.refreshPanelStatus()
@@ -77,13 +77,13 @@ class OverlayActionResultCallback(
 class AirportLetterGridCallback(
     private val group: LinearLayout,
     private val service: OverlayService,
-) : (List<AirportOption>) -> Unit {
-    override fun invoke(airports: List<AirportOption>) {
+) : (List<BubbleState>) -> Unit {
+    override fun invoke(airports: List<BubbleState>) {
         // Clears earlier rows so repeated calls do not stack views.
         group.removeAllViews()
         group.addView(service.makeStaticHeaderRow(service.getString(2131820930, airports.size)))
         if (airports.isNotEmpty()) {
-            val counts = airports.groupingBy { airport -> airportLetter(airport.code) }.eachCount()
+            val counts = airports.groupingBy { airport -> TextNormalizer.sectionLetter(airport.code) }.eachCount()
             // Letters stay in A–Z order and only those with airports appear.
             val letters = ('A'..'Z').filter { letter -> counts.containsKey(letter) }
             // Keeps the current letter if it still has airports, otherwise moves to the first one,
@@ -109,7 +109,7 @@ class CategoryEntryLookup(
         val entry = entries.optJsonObject(key) ?: return null
         // Only the entry's category is normalized, so the category passed in must already be in
         // normalized form.
-        if (normalizeCategory(entry.optString("category", "")) != category) return null
+        if (CityDataValidator.normalizeCategory(entry.optString("category", "")) != category) return null
         // Name falls back to the key.
         return Triple(key, entry.optString("name", key), entry)
     }

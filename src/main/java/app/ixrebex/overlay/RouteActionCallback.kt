@@ -2,6 +2,7 @@ package app.ixrebex.overlay
 
 import app.ixrebex.OverlayService
 import app.ixrebex.R
+import json.JsonObject
 
 /**
  * The mode picks the action. Any value other than 0 to 6 opens special walks for this item.

@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.LinearLayout
 import app.ixrebex.OverlayService
 import app.ixrebex.R
+import json.JsonObject
 
 class RouteLibraryRenderer(private val generation: Int, private val service: OverlayService, private val panel: View, private val container: LinearLayout) : (JsonObject) -> Unit {
     override fun invoke(result: JsonObject) {
@@ -23,7 +24,7 @@ class RouteLibraryRenderer(private val generation: Int, private val service: Ove
             val item = routeArray.getObject(i)
             val zone = item.optString("_display_timezone", "").takeIf { it.isNotBlank() }
             // Routes without a display timezone show "--:--" and get no live clock.
-            service.makeCityRow(item.getString("name"), zone?.let { z -> describeArrival(service, z) } ?: "--:--", RouteActionCallback(service, item, 1)).also { if (zone != null) service.bindRouteClock(it, zone, "") }
+            service.makeCityRow(item.getString("name"), zone?.let { z -> TimeZoneMode.describeArrival(service, z) } ?: "--:--", RouteActionCallback(service, item, 1)).also { if (zone != null) service.bindRouteClock(it, zone, "") }
         }
         container.addView(service.makeCompactGrid(cards))
         if (service.routeLibraryPage > 0) container.addView(service.makeRouteRow("‹", service.getString(R.string.overlay_routes_previous), OverlayServiceAction(service, 20)))

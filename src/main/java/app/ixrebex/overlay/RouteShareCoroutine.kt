@@ -23,7 +23,7 @@ suspend fun OverlayService.shareRoute(
     includeManagement: Boolean,
 ) {
     try {
-        val response = withContext(Dispatchers.IO, RouteCoroutine(route, includeManagement))
+        val response = withContext(Dispatchers.IO) { RouteCoroutine(route, includeManagement, null).invokeSuspend(Unit) as JsonObject }
         shareUrlRef.element = response.getString("share_url")
         deleteTokenRef.element = "${shareUrlRef.element}#manage=${response.getString("delete_token")}"
         messageView.text = "${shareUrlRef.element}\n\n${getString(R.string.route_share_delete_notice)}\n${deleteTokenRef.element}"

@@ -15,9 +15,9 @@ import kotlinx.coroutines.withContext
 class SpecialWalkPreviewJob(private val activity: OverlayCoordinatePasteActivity, private val areaId: String) {
     suspend fun run() {
         try {
-            val preview = withContext(Dispatchers.IO) { SpecialWalkPreviewFetch(activity, areaId).run() }
+            val preview = withContext(Dispatchers.IO) { SpecialWalkPreviewFetch(activity, areaId, null).g(Unit) as json.JsonObject }
             if (!preview.optBoolean("success", false)) {
-                throw IllegalStateException(localizeError(activity, preview, activity.getString(R.string.overlay_request_failed)))
+                throw IllegalStateException(RouteDialogs.localizeError(activity, preview, activity.getString(R.string.overlay_request_failed)))
             }
             val points = preview.getArray("points").let { array ->
                 (0 until array.values.size).map {

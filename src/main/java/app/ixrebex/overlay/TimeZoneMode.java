@@ -45,7 +45,7 @@ public final class TimeZoneMode {
     public static boolean isZoneAllowed(Context context, String zone) {
         try {
             ZoneId zoneId = ZoneId.of(zone);
-            return TimeZoneUtils.checkDate$default(zoneId, null, 6).isAllowedBy(loadSettings(context));
+            return TimeZoneUtils.tzNow(zoneId, null, 6).isAllowed(loadSettings(context));
         } catch (DateTimeException e) {
             Log.w("TimeZoneMode", "Invalid destination timezone: ".concat(zone), e);
             return false;
@@ -80,7 +80,7 @@ public final class TimeZoneMode {
         dateCheckObject.v(destinationTime.format(DateTimeFormatter.ofPattern("HH:mm")), "destination_time");
         dateCheckObject.v(dayDelta, "day_delta");
         ZoneId destinationZoneId = ZoneId.of(destinationZone);
-        dateCheckObject.v(TimeZoneUtils.checkDate(destinationZoneId, instant, systemDefault).secondsUntilMidnight,
+        dateCheckObject.v(TimeZoneUtils.computeEvaluation(destinationZoneId, instant, systemDefault).secondsUntilMidnight,
                 "seconds_until_midnight");
         return dateCheckObject;
     }
@@ -90,8 +90,8 @@ public final class TimeZoneMode {
      * returned even when showing failed; in that case cancelled has already run.
      */
     public static AlertDialog showDateConfirmation(Context context, G1.c_2 response, m1.a_2 confirmed, m1.a_2 cancelled) {
-        Set set = UiTheme.registry;
-        AlertDialog.Builder builder = UiTheme.dialogBuilder(context).setTitle("Pik Flyer");
+        Set set = UiTheme.THEMES;
+        AlertDialog.Builder builder = UiTheme.createThemedDialogBuilder(context).setTitle("Pik Flyer");
         G1.c_2 dateCheck = response.q("date_check");
         if (dateCheck == null) {
             dateCheck = new G1.c_2();
@@ -192,7 +192,7 @@ public final class TimeZoneMode {
         String finalBody = (detected ? firstLine : unverifiedText) + estimateNote + "\n\n" + warningText;
 
         AlertDialog dialog = builder.setMessage(finalBody)
-                .setPositiveButton(android.R.string.ok, new DialogClickListener(confirmed))
+                .setPositiveButton(android.R.string.ok, new ClickHandler(confirmed))
                 .setNegativeButton(android.R.string.cancel, new DialogClickListener3(cancelled, 1))
                 .setOnCancelListener(new CancelListener(cancelled, 1)).create();
 
@@ -389,7 +389,7 @@ public final class TimeZoneMode {
         byte[] digest = instance.digest(bytes);
 
         // Identifies the request independent of any previous confirmation token
-        String fingerprint = action + "|" + b1.j_2.q0(digest, ValueMapper.HEX_BYTE_9) + "|"
+        String fingerprint = action + "|" + b1.j_2.q0(digest, ValueMapper.HEX_BYTE_0) + "|"
                 + b1.l_2.E0(b1.m_2.m0(new String[]{"detected", "destination_time_zone", "device_date", "destination_date"}),
                 "|", new JsonEntryMapper(1, dateCheck), 30);
 
@@ -429,9 +429,9 @@ public final class TimeZoneMode {
         return result;
     }
 
-    public final String describeArrival(Context context, String zone) {
+    public static String describeArrival(Context context, String zone) {
         // Mask 6 sets bit 2, so the null instant is replaced with now.
-        G1.c_2 build = buildDateCheck(this, zone, null, 6);
+        G1.c_2 build = buildDateCheck(INSTANCE, zone, null, 6);
         return describeDayDelta(context, build) + " " + build.i("destination_time");
     }
 

@@ -6,6 +6,7 @@ import android.widget.Spinner
 import androidx.lifecycle.lifecycleScope
 import app.ixrebex.OverlayCoordinatePasteActivity
 import app.ixrebex.OverlayService
+import json.JsonObject
 import kotlinx.coroutines.launch
 
 /**
