@@ -29,11 +29,11 @@ import app.ixrebex.overlay.MockLocationController
 import app.ixrebex.overlay.IxrebexWebViewClient
 import app.ixrebex.overlay.PlayBillingManager
 import app.ixrebex.overlay.UiTheme
-import app.ixrebex.overlay.UpdateCoordinator
+import app.ixrebex.overlay.UpdateManager
 import app.ixrebex.overlay.WalkControl
 import app.ixrebex.overlay.WalkSessionStore
-import app.ixrebex.overlay.checkPermissionCompat
-import app.ixrebex.overlay.startOverlay
+import app.ixrebex.overlay.RouteDialogs.checkPermissionCompat
+import app.ixrebex.overlay.OverlayUtilsKt.startOverlay
 import com.esri.core.geometry.J0_2
 import decor.WindowDecorHelper
 import json.JsonObject
@@ -56,11 +56,11 @@ class MainActivity : AppCompatActivity() {
         Log.d(TAG, "permission result: $granted")
         showBackgroundExecutionPromptIfNeeded()
     }
-    var updateCoordinator: UpdateCoordinator? = null
+    @JvmField var updateCoordinator: UpdateManager? = null
 
     private lateinit var bridge: IxrebexBridge
     private lateinit var licenseManager: LicenseManager
-    var pageReady = false
+    @JvmField var pageReady = false
     lateinit var playBillingManager: PlayBillingManager
 
     private fun uiText(resId: Int): String = J0_2.C(this).getString(resId, *arrayOf<Any>())
@@ -130,12 +130,12 @@ class MainActivity : AppCompatActivity() {
             showBackgroundExecutionPromptIfNeeded()
         }
 
-        updateCoordinator = UpdateCoordinator(this, licenseManager)
+        updateCoordinator = UpdateManager(this, licenseManager)
         val lm2 = licenseManager
         // The starter pack is fetched only when an API base URL is set and nothing is cached yet.
         // The daemon thread does not keep the process alive.
-        if (LicenseManager.apiBaseUrl().isNotBlank() && lm2.preferences().getString("starter_pack_json", null) == null) {
-            Thread { lm2.fetchStarterPack() }.apply { name = "IxrebexStarterPack"; isDaemon = true }.start()
+        if (LicenseManager.relayBaseUrl().isNotBlank() && lm2.preferences().getString("starter_pack_json", null) == null) {
+            Thread { lm2.prefetchStarterPack() }.apply { name = "IxrebexStarterPack"; isDaemon = true }.start()
         }
         showTrialReminderIfNeeded(licenseManager)
         showLegacyDebugUninstallPromptIfNeeded()
@@ -279,7 +279,7 @@ class MainActivity : AppCompatActivity() {
         InstallChecker.checkInBackground(appContext, onInstallExpired)
         // compareAndSet lets only one restore request through at a time. On failure it is reset so
         // a later resume can try again.
-        if (!WalkControl.isWalkActive() && WalkSessionStore(this).loadActiveSession() != null && WalkService.startPending.compareAndSet(false, true)) {
+        if (!WalkControl.hasCurrentEngine() && WalkSessionStore(this).loadSession() != null && WalkService.startPending.compareAndSet(false, true)) {
             val restoreIntent = Intent(this, WalkService::class.java).setAction("app.ixrebex.walk.RESTORE")
             try {
                 // From API 26 the service must be started as a foreground service. Background
@@ -313,7 +313,7 @@ class MainActivity : AppCompatActivity() {
                 // Cleared before showing, so focus regained after the dialog does not show the
                 // same prompt again.
                 updateCoordinator?.pendingPrompt = null
-                updateCoordinator?.showUpdatePrompt(pending.second, pending.first, pending.third)
+                updateCoordinator?.handleUpdateInfo(pending.second, pending.first, pending.third)
             }
         }
     }
@@ -554,26 +554,26 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    private fun showTrialReminderIfNeeded(license: LicenseManager) {
+    fun showTrialReminderIfNeeded(license: LicenseManager) {
         // Runs off the main thread, and any dialog is posted back with runOnUiThread. The daemon
         // flag keeps this thread from holding the process open.
         Thread(
             {
-                val status = if (license.hasPaidLicense()) {
+                val status = if (license.hasValidLicense()) {
                     JsonObject().apply {
                         putBoolean("success", true)
                         putBoolean("allowed", true)
                         putBoolean("paid", true)
                     }
-                } else if (LicenseManager.apiBaseUrl().isNotBlank()) {
+                } else if (LicenseManager.relayBaseUrl().isNotBlank()) {
                     license.fetchTrialStatus(false)
                 } else {
                     JsonObject().apply {
                         putBoolean("success", true)
-                        putBoolean("allowed", license.localTrialState().optBoolean("full_trial_active", false))
+                        putBoolean("allowed", license.localTrialStatus().optBoolean("full_trial_active", false))
                         putBoolean("paid", false)
-                        putValue(license.localTrialState(), "trial")
-                        putValue(license.localTrialUsage(), "trial_usage")
+                        putValue(license.localTrialStatus(), "trial")
+                        putValue(license.trialUsageSnapshot(), "trial_usage")
                         putValue("local_dev", "trial_source")
                     }
                 }
@@ -666,7 +666,7 @@ class MainActivity : AppCompatActivity() {
             false
         }
 
-    private fun openLegacyDebugUninstallPage(targetPackage: String) {
+    fun openLegacyDebugUninstallPage(targetPackage: String) {
         val uninstallIntent = Intent(Intent.ACTION_DELETE).apply {
             data = Uri.parse("package:$targetPackage")
         }

@@ -85,9 +85,9 @@ import app.ixrebex.overlay.UsageAnalytics;
 import app.ixrebex.overlay.LicenseManager;
 import app.ixrebex.overlay.RouteDialogs;
 import app.ixrebex.overlay.RouteSharing;
-import core.CancelListener;
+import app.ixrebex.overlay.CancelListener;
 import core.GenerateRouteListener;
-import core.DialogClickListener;
+import app.ixrebex.overlay.ClickHandler;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
@@ -290,12 +290,12 @@ public final class TaskRunnable implements Runnable {
             case 11: {
                 LicenseManager licenseManager = (LicenseManager) this.target;
                 Intrinsics.checkNotNullParameter(licenseManager, "this$0");
-                licenseManager.checkLicense();
+                licenseManager.hasValidLicense();
                 return;
             }
             case 12: {
                 NativeLocationTracker nativeLocationTracker = (NativeLocationTracker) this.target;
-                nativeLocationTracker.publish(new LocationResult(null, nativeLocationTracker.context.getString(R.string.route_location_permission_required), 1));
+                nativeLocationTracker.complete(new LocationResult(null, nativeLocationTracker.getContext().getString(R.string.route_location_permission_required), 1));
                 return;
             }
             case 13: {
@@ -368,8 +368,8 @@ public final class TaskRunnable implements Runnable {
                     button.setContentDescription(overlayCoordinatePasteActivity.getString(R.string.route_distance_label));
                     button.setOnClickListener(new RouteClickListener(overlayCoordinatePasteActivity, distanceRef, distances, button, 1));
                     linearLayout.addView(button);
-                    Spinner countSpinner = RouteDialogs.addCountSpinner(overlayCoordinatePasteActivity, linearLayout, 3, false);
-                    PendingDice pendingDice = RouteDialogs.addNumberInput(overlayCoordinatePasteActivity, linearLayout, 5.0d);
+                    Spinner countSpinner = RouteDialogs.addLoopCountSpinner(overlayCoordinatePasteActivity, linearLayout, 3, false);
+                    PendingDice pendingDice = RouteDialogs.createSpeedSpinner(overlayCoordinatePasteActivity, linearLayout, 5.0d);
                     TextView textView3 = new TextView(overlayCoordinatePasteActivity);
                     textView3.setText(R.string.route_shape_label);
                     linearLayout.addView(textView3);
@@ -387,11 +387,11 @@ public final class TaskRunnable implements Runnable {
                     shapeSpinner.setMinimumHeight((int) (48 * shapeSpinner.getResources().getDisplayMetrics().density));
                     shapeSpinner.setContentDescription(overlayCoordinatePasteActivity.getString(R.string.route_shape_label));
                     linearLayout.addView(shapeSpinner);
-                    Set themes = UiTheme.themes;
+                    Set themes = UiTheme.THEMES;
                     AlertDialog.Builder builder = UiTheme.createThemedDialogBuilder(overlayCoordinatePasteActivity).setTitle(R.string.special_walk_shape_title);
                     ScrollView scrollView = new ScrollView(overlayCoordinatePasteActivity);
                     scrollView.addView(linearLayout);
-                    AlertDialog alertDialogCreate = builder.setView(scrollView).setPositiveButton(R.string.special_walk_shape_generate, null).setNegativeButton(android.R.string.cancel, new DialogClickListener(finishAction, 1)).setOnCancelListener(new CancelListener(finishAction, 0)).create();
+                    AlertDialog alertDialogCreate = builder.setView(scrollView).setPositiveButton(R.string.special_walk_shape_generate, null).setNegativeButton(android.R.string.cancel, new ClickHandler(finishAction, 1)).setOnCancelListener(new CancelListener(finishAction, 0)).create();
                     alertDialogCreate.show();
                     // The real click listener is attached only after show(), because getButton
                     // returns null before that. A listener set this way does not dismiss the
@@ -405,7 +405,7 @@ public final class TaskRunnable implements Runnable {
                         // compareAndSet lets the preview job start at most once per activity, even
                         // if this task runs again.
                         if (overlayCoordinatePasteActivity.previewStarted.compareAndSet(false, true)) {
-                            CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(overlayCoordinatePasteActivity), null, new SpecialWalkPreviewJob(overlayCoordinatePasteActivity, stringExtra, null), 3);
+                            CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(overlayCoordinatePasteActivity), null, (scope, continuation) -> new SpecialWalkPreviewJob(overlayCoordinatePasteActivity, stringExtra).run((kotlin.coroutines.Continuation) continuation), 3);
                             return;
                         }
                         return;
@@ -495,10 +495,10 @@ public final class TaskRunnable implements Runnable {
                 SetupWizardActivity.runDeferred((SetupWizardActivity) this.target);
                 return;
             case 16: {
-                AtomicBoolean uploadInProgress = UsageAnalytics.uploadInProgress;
+                AtomicBoolean uploadInProgress = UsageAnalytics.UPLOADING;
                 UsageAnalytics usageAnalytics = (UsageAnalytics) this.target;
                 try {
-                    usageAnalytics.uploadDailyUsage();
+                    usageAnalytics.uploadUsage();
                 } catch (Exception e) {
                     Log.w("IxrebexAnalytics", "Daily usage upload failed; retained for a later retry", e);
                 } finally {
