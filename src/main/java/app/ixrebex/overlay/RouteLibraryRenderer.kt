@@ -24,7 +24,7 @@ class RouteLibraryRenderer(private val generation: Int, private val service: Ove
             val item = routeArray.getObject(i)
             val zone = item.optString("_display_timezone", "").takeIf { it.isNotBlank() }
             // Routes without a display timezone show "--:--" and get no live clock.
-            service.makeCityRow(item.getString("name"), zone?.let { z -> describeArrival(service, z) } ?: "--:--", RouteActionCallback(service, item, 1)).also { if (zone != null) service.bindRouteClock(it, zone, "") }
+            service.makeCityRow(item.getString("name"), zone?.let { z -> TimeZoneMode.describeArrival(service, z) } ?: "--:--", RouteActionCallback(service, item, 1)).also { if (zone != null) service.bindRouteClock(it, zone, "") }
         }
         container.addView(service.makeCompactGrid(cards))
         if (service.routeLibraryPage > 0) container.addView(service.makeRouteRow("‹", service.getString(R.string.overlay_routes_previous), OverlayServiceAction(service, 20)))
