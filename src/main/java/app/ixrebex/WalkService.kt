@@ -885,9 +885,9 @@ class WalkService : Service() {
         // The callbacks are built before the engine exists, so they reach it through this holder,
         // filled right after construction.
         val newEngineHolder =
-            Ref.ObjectRef<WalkEngine>()
+            n1.n_2<WalkEngine>()
         val progressState =
-            Ref.BooleanRef()
+            n1.m_2()
 
         val onLocationWrite =
             WalkLocationCallback(

@@ -8,7 +8,7 @@ import android.content.DialogInterface;
  */
 public final class CancelListener implements DialogInterface.OnCancelListener {
     public final int variant;
-    public final m1.a_2 action;
+    public final kotlin.jvm.functions.Function0 action;
 
     public CancelListener(m1.a_2 action, int variant) {
         this.variant = variant;
@@ -22,7 +22,7 @@ public final class CancelListener implements DialogInterface.OnCancelListener {
                 ((ActivityFinishAction) this.action).invoke();
                 return;
             default:
-                m1.a_2 cancelAction = this.action;
+                kotlin.jvm.functions.Function0 cancelAction = this.action;
                 n1.h.e(cancelAction, "$cancelled");
                 cancelAction.invoke();
                 return;

@@ -13,7 +13,7 @@ public final class ConfirmationInvoker extends n1.i implements m1.a_2 {
     public final String zone;
     public final n1.i callback;
 
-    public ConfirmationInvoker(G1.c_2 request, G1.c_2 dateCheck, OverlayCoordinatePasteActivity activity, String zone, m1.l_2 callback) {
+    public ConfirmationInvoker(G1.c_2 request, G1.c_2 dateCheck, OverlayCoordinatePasteActivity activity, String zone, kotlin.jvm.functions.Function1 callback) {
         super(0);
         this.request = request;
         this.dateCheck = dateCheck;

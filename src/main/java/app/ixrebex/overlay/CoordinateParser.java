@@ -52,7 +52,7 @@ public final class CoordinateParser {
      * Adds one candidate per match with groups 1 and 2 kept as raw text; parsing and range checks
      * happen later, so a candidate may still prove invalid.
      */
-    public static void collectCandidates(c1.b_2 candidates, v1.f_2 regex, String text, RouteOrder routeOrder, int priority) {
+    public static void collectCandidates(kotlin.collections.builders.ListBuilder candidates, v1.f_2 regex, String text, RouteOrder routeOrder, int priority) {
         k1.h matches = v1.f_2.a(regex, text);
         u1.f_2 matchIterator = new u1.f_2(matches);
         while (matchIterator.hasNext()) {
@@ -98,12 +98,12 @@ public final class CoordinateParser {
         // Maps dash and minus variants to '-' and remaining separator variants to ';' and '|', the
         // only forms the patterns and NUMBER accept.
         String cleaned = v1.q_2.a0(v1.q_2.a0(v1.q_2.a0(v1.q_2.a0(v1.q_2.a0(normalized, (char) 8722, '-'), (char) 8211, '-'), (char) 8212, '-'), (char) 65307, ';'), (char) 65372, '|');
-        c1.b_2 candidates = new c1.b_2();
+        kotlin.collections.builders.ListBuilder candidates = new kotlin.collections.builders.ListBuilder();
         collectCandidates(candidates, LAT_LNG_LABELED, cleaned, RouteOrder.LAT_LNG, 0);
         collectCandidates(candidates, LNG_LAT_LABELED, cleaned, RouteOrder.LNG_LAT, 0);
         collectCandidates(candidates, SEPARATED_PAIR, cleaned, RouteOrder.AUTO, 1);
         collectCandidates(candidates, SPACED_PAIR, cleaned, RouteOrder.AUTO, 2);
-        c1.b_2 builtCandidates = T.q_2.f(candidates);
+        kotlin.collections.builders.ListBuilder builtCandidates = T.q_2.f(candidates);
         CandidateComparator candidateComparator = new CandidateComparator(0);
         List sortedCandidates = b1.l_2.K0(builtCandidates, new C0.d_2(
                         new C0.d_2(candidateComparator, 1),

@@ -16,7 +16,7 @@ public final class CoordinatePasteAction extends g1.e_2 implements m1.p_2 {
     public final String endpoint;
     public final G1.c_2 coordinate;
 
-    public CoordinatePasteAction(OverlayCoordinatePasteActivity overlayCoordinatePasteActivity, String endpoint, G1.c_2 coordinate, e1.d_2 continuation) {
+    public CoordinatePasteAction(OverlayCoordinatePasteActivity overlayCoordinatePasteActivity, String endpoint, G1.c_2 coordinate, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.activity = overlayCoordinatePasteActivity;
         this.endpoint = endpoint;
@@ -24,15 +24,15 @@ public final class CoordinatePasteAction extends g1.e_2 implements m1.p_2 {
     }
 
     @Override // g1.e_2
-    public final e1.d_2 a(e1.d_2 continuation, Object obj) {
+    public final kotlin.coroutines.Continuation a(kotlin.coroutines.Continuation continuation, Object obj) {
         return new CoordinatePasteAction(this.activity, this.endpoint, this.coordinate, continuation);
     }
 
     @Override // m1.p_2
     public final Object e(Object obj, Object continuation) {
-        w1.l_2 scope = (w1.l_2) obj;
+        kotlinx.coroutines.CoroutineScope scope = (kotlinx.coroutines.CoroutineScope) obj;
         // Each call runs g on a fresh instance bound to the given continuation.
-        return ((CoordinatePasteAction) a((e1.d_2) continuation, scope)).g(a1.i.c);
+        return ((CoordinatePasteAction) a((kotlin.coroutines.Continuation) continuation, scope)).g(a1.i.c);
     }
 
     @Override // g1.e_2

@@ -26,7 +26,7 @@ public final class SpecialWalkPreviewFetch extends g1.e_2 implements Function2 {
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        w1.l_2 scope = (w1.l_2) obj;
+        kotlinx.coroutines.CoroutineScope scope = (kotlinx.coroutines.CoroutineScope) obj;
         return ((SpecialWalkPreviewFetch) a((Continuation) obj2, scope)).g(Unit.INSTANCE);
     }
 

@@ -1,0 +1,32 @@
+package u1;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+
+/** kotlin.sequences.SequencesKt members under the names the app calls. */
+public final class h {
+   /** Iterator.asSequence() */
+   public static a_2 S(Iterator iterator) {
+      return new a_2(SequencesKt.asSequence(iterator));
+   }
+
+   /** filter(predicate) */
+   public static e_2 T(Sequence sequence, Function1 predicate) {
+      return new e_2(sequence, true, predicate);
+   }
+
+   /** toList() */
+   public static List U(Sequence sequence) {
+      return SequencesKt.toList(sequence);
+   }
+
+   /** toCollection(ArrayList()) */
+   public static ArrayList V(Sequence sequence) {
+      return (ArrayList) SequencesKt.toCollection(sequence, new ArrayList());
+   }
+}
