@@ -1,7 +1,7 @@
 package ranges;
 
 /** kotlin.ranges.IntRange: first..last. */
-public final class ClosedSpan extends Progression {
+public final class ClosedSpan extends IndexRange {
 	public static final ClosedSpan EMPTY = new ClosedSpan(1, 0, 1);
 
 	public ClosedSpan(int first, int last, int step) { super(first, last, step); }

@@ -1,10 +1,8 @@
 package ranges;
 
-import kotlin.collections.IntIterator;
-
 /** Kotlin's IntIterator over indices: nextIndex() and a hasNext field. */
 public final class IndexIterator extends ProgressionIterator {
-	IndexIterator(IntIterator iterator) { super(iterator); }
+	IndexIterator(int first, int last, int step) { super(first, last, step); }
 
 	public int nextIndex() { return nextInt(); }
 }

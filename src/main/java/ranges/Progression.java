@@ -1,21 +1,18 @@
 package ranges;
 
-import kotlin.ranges.IntProgression;
-
 /** kotlin.ranges.IntProgression: first, last and step, with last fitted to the step as Kotlin does. */
-public class Progression implements Iterable<Integer> {
-	final IntProgression progression;
+public class Progression extends s1.f_2 {
 	public final int first;
 	public final int last;
 	public final int step;
 
 	public Progression(int first, int last, int step) {
-		progression = IntProgression.Companion.fromClosedRange(first, last, step);
-		this.first = progression.getFirst();
-		this.last = progression.getLast();
-		this.step = progression.getStep();
+		super(first, last, step);
+		this.first = getFirst();
+		this.last = getLast();
+		this.step = getStep();
 	}
 
 	@Override
-	public ProgressionIterator iterator() { return new ProgressionIterator(progression.iterator()); }
+	public ProgressionIterator iterator() { return new ProgressionIterator(first, last, step); }
 }

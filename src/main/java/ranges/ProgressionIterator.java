@@ -1,28 +1,18 @@
 package ranges;
 
-import java.util.Iterator;
-
-import kotlin.collections.IntIterator;
-
 /** Kotlin's IntProgressionIterator, with hasNext also kept as a field. */
-public class ProgressionIterator implements Iterator<Integer> {
-	private final IntIterator iterator;
+public class ProgressionIterator extends s1.e_2 {
 	public boolean hasNext;
 
-	ProgressionIterator(IntIterator iterator) {
-		this.iterator = iterator;
-		hasNext = iterator.hasNext();
+	ProgressionIterator(int first, int last, int step) {
+		super(first, last, step);
+		hasNext = c;
 	}
 
+	@Override
 	public int nextInt() {
-		int value = iterator.nextInt();
-		hasNext = iterator.hasNext();
+		int value = a();
+		hasNext = c;
 		return value;
 	}
-
-	@Override
-	public boolean hasNext() { return hasNext; }
-
-	@Override
-	public Integer next() { return nextInt(); }
 }

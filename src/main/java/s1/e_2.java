@@ -5,7 +5,7 @@ import java.util.NoSuchElementException;
 import kotlin.collections.IntIterator;
 
 /** kotlin.ranges.IntProgressionIterator: c tells whether an element is left, a() returns it. */
-public final class e_2 extends IntIterator {
+public class e_2 extends IntIterator {
    private final int step;
    private final int finalElement;
    public boolean c;

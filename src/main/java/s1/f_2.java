@@ -1,7 +1,7 @@
 package s1;
 
 /** kotlin.ranges.IntRange: start..endInclusive, made with its step (1 where the app builds one). */
-public final class f_2 extends d_2 {
+public class f_2 extends d_2 {
    public f_2(int start, int endInclusive, int step) {
       super(start, endInclusive, step);
    }

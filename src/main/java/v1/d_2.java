@@ -3,7 +3,7 @@ package v1;
 import java.util.regex.Matcher;
 
 /** kotlin.text's MatcherMatchResult: one match of a regex in input, held by the Matcher a. */
-public final class d_2 {
+public class d_2 {
    public final Matcher a;
    private final CharSequence input;
 

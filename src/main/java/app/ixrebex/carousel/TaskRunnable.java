@@ -52,7 +52,6 @@ import collections.ListUtils;
 import com.google.android.material.carousel.CarouselLayoutManager;
 import com.google.android.material.sidesheet.SideSheetBehavior;
 import com.google.android.material.textfield.TextInputLayout;
-import com.google.android.material.timepicker.RadialViewGroup;
 
 import content.ContextServices;
 
@@ -144,7 +143,8 @@ public final class TaskRunnable implements Runnable {
                 // this run ends early.
                 settlingTracker.settlingPosted = false;
                 SideSheetBehavior sideSheetBehavior = (SideSheetBehavior) settlingTracker.behavior;
-                DragHelper dragHelper = sideSheetBehavior.viewDragHelper;
+                Object viewDragHelper = HiddenMembers.get(sideSheetBehavior, "viewDragHelper");
+                DragHelper dragHelper = viewDragHelper == null ? null : new DragHelper((androidx.customview.widget.ViewDragHelper) viewDragHelper);
                 // Once the drag helper is absent or done, commit the target state, but only if the
                 // state is still 2; a state changed meanwhile is kept.
                 if (dragHelper == null || !dragHelper.continueSettling()) {
@@ -268,24 +268,24 @@ public final class TaskRunnable implements Runnable {
             case 9: {
                 ProcessLifecycleOwner processLifecycleOwner = (ProcessLifecycleOwner) this.target;
                 Intrinsics.checkNotNullParameter(processLifecycleOwner, "this$0");
-                int resumedCounter = processLifecycleOwner.resumedCounter;
+                int resumedCounter = (int) HiddenMembers.get(processLifecycleOwner, "mResumedCounter");
                 LifecycleRegistry registry = (LifecycleRegistry) processLifecycleOwner.getLifecycle();
                 // ON_PAUSE is sent only when no activity is resumed.
                 if (resumedCounter == 0) {
-                    processLifecycleOwner.pauseSent = true;
+                    HiddenMembers.set(processLifecycleOwner, "mPauseSent", true);
                     registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
                 }
                 // ON_STOP needs both no started activity and a pause already sent, so stop never
                 // comes before pause.
-                if (processLifecycleOwner.startedCounter == 0 && processLifecycleOwner.pauseSent) {
+                if ((int) HiddenMembers.get(processLifecycleOwner, "mStartedCounter") == 0 && (boolean) HiddenMembers.get(processLifecycleOwner, "mPauseSent")) {
                     registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
-                    processLifecycleOwner.stopSent = true;
+                    HiddenMembers.set(processLifecycleOwner, "mStopSent", true);
                     return;
                 }
                 return;
             }
             case 10:
-                ((RadialViewGroup) this.target).updateLayoutParams();
+                HiddenMembers.call(this.target, "updateLayoutParams");
                 return;
             case 11: {
                 LicenseManager licenseManager = (LicenseManager) this.target;

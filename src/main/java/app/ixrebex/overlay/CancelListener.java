@@ -10,7 +10,7 @@ public final class CancelListener implements DialogInterface.OnCancelListener {
     public final int variant;
     public final kotlin.jvm.functions.Function0 action;
 
-    public CancelListener(m1.a_2 action, int variant) {
+    public CancelListener(kotlin.jvm.functions.Function0 action, int variant) {
         this.variant = variant;
         this.action = action;
     }

@@ -382,8 +382,8 @@ public final class UpdateManager {
         }
     }
 
-    public static void onDownloadFinished(UpdateManager owner, okhttp3.Call call, n1.n_2 inputSafeFile,
-                                          n1.n_2 inputSafeError, String downloadUrl, String expectedSha256,
+    public static void onDownloadFinished(UpdateManager owner, okhttp3.Call call, kotlin.jvm.internal.Ref.ObjectRef inputSafeFile,
+                                          kotlin.jvm.internal.Ref.ObjectRef inputSafeError, String downloadUrl, String expectedSha256,
                                           long expectedSizeBytes, String latestVersion) {
         // Only clears the field when it still refers to this call, so a newer call is not
         // forgotten.
@@ -401,11 +401,11 @@ public final class UpdateManager {
             return;
         }
 
-        File apkFile = (File) inputSafeFile.a;
+        File apkFile = (File) inputSafeFile.element;
         if (apkFile != null) {
             owner.installApk(apkFile);
         } else {
-            Exception error = (Exception) inputSafeError.a;
+            Exception error = (Exception) inputSafeError.element;
             String message;
             if (error instanceof UnknownHostException) {
                 message = owner.getLocalizedString(new Object[0], 2131821256);
