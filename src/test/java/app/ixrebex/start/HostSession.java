@@ -1,0 +1,431 @@
+package app.ixrebex.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.Process;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import app.ixrebex.stubs.Stubs;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+/**
+ * The host's part of the start command: sets what a device user sets by hand, launches the
+ * launcher activity from the manifest (or the activity, service or link given), starts the
+ * activities and services the app starts, runs the steps and prints what shows after each.
+ * Not a test (surefire does not pick it up); AppStart runs it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HostSession {
+    static final String ARGS_PROPERTY = "ixrebex.start.args";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    private ActivityController<? extends Activity> foreground;
+    private int startId;
+    private int toastsSeen;
+
+    @Test
+    public void run() throws Exception {
+        Stubs.startAll();
+        String raw = System.getProperty(ARGS_PROPERTY, "");
+        List<String> args = raw.isEmpty() ? new ArrayList<>() : Arrays.asList(raw.split("\u0001"));
+        Intent launch = launcherIntent();
+        boolean launched = false;
+        for (int i = 0; i < args.size(); i++) {
+            String arg = args.get(i);
+            if (!launched) {
+                switch (arg) {
+                    case "--grant-location":
+                        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                                Manifest.permission.ACCESS_COARSE_LOCATION);
+                        continue;
+                    case "--mock-app":
+                        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                                AppOpsManager.OPSTR_MOCK_LOCATION, Process.myUid(), app.getPackageName(),
+                                AppOpsManager.MODE_ALLOWED);
+                        continue;
+                    case "--overlay":
+                        ShadowSettings.setCanDrawOverlays(true);
+                        continue;
+                    case "--clipboard":
+                        ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE))
+                                .setPrimaryClip(ClipData.newPlainText("text", args.get(++i)));
+                        continue;
+                    case "--uri":
+                        launch.setAction(Intent.ACTION_VIEW).setData(Uri.parse(args.get(++i)));
+                        continue;
+                    case "--activity":
+                    case "--service":
+                        launch = new Intent().setClassName(app, qualify(args.get(++i)));
+                        continue;
+                    case "--action":
+                        launch.setAction(args.get(++i));
+                        continue;
+                    case "--extra":
+                        putExtra(launch, args.get(++i));
+                        continue;
+                    default:
+                        launch(launch);
+                        launched = true;
+                }
+            }
+            i = step(args, i);
+        }
+        if (!launched) launch(launch);
+        screenshot(new File("target/start-screenshot.png"));
+    }
+
+    private Intent launcherIntent() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+        return new Intent(main).setClassName(app, found.get(0).activityInfo.name);
+    }
+
+    private String qualify(String name) {
+        return name.startsWith(".") ? app.getPackageName() + name : name;
+    }
+
+    private static void putExtra(Intent intent, String pair) {
+        String key = pair.substring(0, pair.indexOf('='));
+        String value = pair.substring(pair.indexOf('=') + 1);
+        if (value.equals("true") || value.equals("false")) intent.putExtra(key, Boolean.parseBoolean(value));
+        else if (value.matches("-?\\d+")) intent.putExtra(key, Integer.parseInt(value));
+        else if (value.matches("-?\\d+\\.\\d+")) intent.putExtra(key, Double.parseDouble(value));
+        else intent.putExtra(key, value);
+    }
+
+    private void launch(Intent intent) throws Exception {
+        Class<?> type = Class.forName(intent.getComponent().getClassName());
+        if (Service.class.isAssignableFrom(type)) deliverToService(intent);
+        else startActivity(intent);
+        settle(1);
+        report("launch " + describe(intent));
+    }
+
+    private int step(List<String> args, int i) throws Exception {
+        String arg = args.get(i);
+        switch (arg) {
+            case "--api":
+                callPage(args.get(i + 1), args.get(i + 2));
+                report("page calls " + args.get(i + 1));
+                return i + 2;
+            case "--tap":
+            case "--long-press":
+                View view = findView(args.get(i + 1));
+                if (view == null) throw new AssertionError("nothing shows \"" + args.get(i + 1) + "\"");
+                if (arg.equals("--tap")) view.performClick();
+                else view.performLongClick();
+                settle(1);
+                report(arg.substring(2) + " \"" + args.get(i + 1) + "\"");
+                return i + 1;
+            case "--new-intent":
+                foreground.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(args.get(i + 1))));
+                settle(1);
+                report("link " + args.get(i + 1));
+                return i + 1;
+            case "--send":
+                Intent intent = new Intent(args.get(i + 2)).setClassName(app, qualify(args.get(i + 1)));
+                deliverToService(intent);
+                settle(1);
+                report("intent " + args.get(i + 2));
+                return i + 2;
+            case "--back":
+                foreground.get().onBackPressed();
+                settle(1);
+                report("back");
+                return i;
+            case "--pause-resume":
+                foreground.pause().stop().restart().start().resume();
+                settle(1);
+                report("leave and come back");
+                return i;
+            case "--wait":
+                settle(Double.parseDouble(args.get(i + 1)));
+                report("after " + args.get(i + 1) + " s");
+                return i + 1;
+            case "--screenshot":
+                screenshot(new File(args.get(i + 1)));
+                return i + 1;
+            default:
+                throw new IllegalArgumentException("unknown step " + arg);
+        }
+    }
+
+    /** Calls the page's JavaScript entry of the bridge, off the main thread as a WebView does. */
+    private void callPage(String path, String body) throws Exception {
+        WebView webView = findWebView(foreground.get().getWindow().getDecorView());
+        Object bridge = shadowOf(webView).getJavascriptInterface("IxrebexBridge");
+        Method entry = null;
+        for (Method method : bridge.getClass().getMethods()) {
+            if (method.isAnnotationPresent(JavascriptInterface.class) && method.getParameterCount() == 3) entry = method;
+        }
+        Method call = entry;
+        AtomicReference<Object> answer = new AtomicReference<>();
+        Thread thread = new Thread(() -> {
+            try {
+                answer.set(call.invoke(bridge, path, body, "POST"));
+            } catch (ReflectiveOperationException e) {
+                answer.set(e.getCause());
+            }
+        });
+        thread.start();
+        while (thread.isAlive()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            thread.join(20);
+        }
+        settle(1);
+        System.out.println("answer: " + answer.get());
+    }
+
+    private void startActivity(Intent intent) {
+        if (foreground != null && !foreground.get().isFinishing()) foreground.pause().stop();
+        foreground = Robolectric.buildActivity(activityClass(intent), intent).setup();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void deliverToService(Intent intent) throws Exception {
+        String name = intent.getComponent().getClassName();
+        ServiceController<? extends Service> controller = services.get(name);
+        if (controller == null) {
+            controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+            services.put(name, controller);
+        }
+        controller.withIntent(intent).startCommand(0, ++startId);
+    }
+
+    /** Runs the main looper and what the app starts (activities, services) for the given time. */
+    private void settle(double seconds) throws Exception {
+        long end = System.currentTimeMillis() + (long) (seconds * 1000);
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started;
+            while ((started = shadowOf(app).getNextStartedActivity()) != null) {
+                ComponentName component = started.getComponent();
+                if (component != null && component.getPackageName().equals(app.getPackageName())) startActivity(started);
+                else System.out.println("opens outside the app: " + describe(started));
+            }
+            while ((started = shadowOf(app).getNextStartedService()) != null) deliverToService(started);
+            while ((started = shadowOf(app).getNextStoppedService()) != null) stopService(started.getComponent().getClassName());
+            for (String name : new ArrayList<>(services.keySet())) {
+                if (shadowOf(services.get(name).get()).isStoppedBySelf()) stopService(name);
+            }
+            Thread.sleep(25);
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void stopService(String name) {
+        ServiceController<? extends Service> controller = services.remove(name);
+        if (controller != null) controller.destroy();
+    }
+
+    private static String describe(Intent intent) {
+        StringBuilder text = new StringBuilder(String.valueOf(intent.getAction()));
+        if (intent.getData() != null) text.append(' ').append(intent.getData());
+        if (intent.getComponent() != null) text.append(" -> ").append(intent.getComponent().getShortClassName());
+        return text.toString();
+    }
+
+    private List<View> overlayWindows() {
+        WindowManager windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        List<View> windows = new ArrayList<>();
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews()) {
+            if (view.getContext() instanceof Activity || isDialogWindow(view)) continue;
+            windows.add(view);
+        }
+        return windows;
+    }
+
+    private static boolean isDialogWindow(View view) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.getWindow() != null && dialog.getWindow().peekDecorView() == view) return true;
+        }
+        return false;
+    }
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) roots.add(dialog.getWindow().getDecorView());
+        }
+        roots.addAll(overlayWindows());
+        if (foreground != null) roots.add(foreground.get().getWindow().getDecorView());
+        return roots;
+    }
+
+    private View findView(String text) {
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View found = find(roots.get(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        CharSequence shown = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
+        return shown != null && shown.toString().contains(text) && (view.isClickable() || view.isLongClickable()) ? view : null;
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void texts(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) out.add(text.toString().replace('\n', ' '));
+        } else if (view.getContentDescription() != null && !(view instanceof ViewGroup)) {
+            out.add("[" + view.getContentDescription() + "]");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    private static String joined(View view) {
+        List<String> out = new ArrayList<>();
+        texts(view, out);
+        return String.join(" | ", out);
+    }
+
+    private void report(String step) {
+        System.out.println("== " + step);
+        if (foreground != null) {
+            Activity activity = foreground.get();
+            System.out.println("activity: " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " (finished)" : ""));
+            if (!activity.isFinishing()) System.out.println("  shows: " + joined(activity.getWindow().getDecorView()));
+            WebView webView = findWebView(activity.getWindow().getDecorView());
+            if (webView != null) {
+                System.out.println("  page: " + shadowOf(webView).getLastLoadedUrl());
+                String js = shadowOf(webView).getLastEvaluatedJavascript();
+                if (js != null) System.out.println("  page script: " + js);
+            }
+        }
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) System.out.println("dialog: " + joined(dialog.getWindow().getDecorView()));
+        }
+        if (ShadowToast.shownToastCount() > toastsSeen) {
+            toastsSeen = ShadowToast.shownToastCount();
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        for (View window : overlayWindows()) System.out.println("overlay window: " + joined(window));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+            System.out.println("notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + " — " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+        for (String name : services.keySet()) System.out.println("service running: " + name.substring(name.lastIndexOf('.') + 1));
+        Location location = ((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        if (location != null) {
+            System.out.printf("mock location: %.6f, %.6f%n", location.getLatitude(), location.getLongitude());
+        }
+    }
+
+    /** Draws the activity, then each overlay window and dialog over it, into a PNG file. */
+    private void screenshot(File file) throws Exception {
+        if (foreground == null) return;
+        View decor = foreground.get().getWindow().getDecorView();
+        int width = Math.max(decor.getWidth(), 1);
+        int height = Math.max(decor.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
+        List<View> over = new ArrayList<>(overlayWindows());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) over.add(dialog.getWindow().getDecorView());
+        }
+        for (View view : over) {
+            int x = 0;
+            int y = 0;
+            if (view.getLayoutParams() instanceof WindowManager.LayoutParams) {
+                x = ((WindowManager.LayoutParams) view.getLayoutParams()).x;
+                y = ((WindowManager.LayoutParams) view.getLayoutParams()).y;
+            }
+            canvas.save();
+            canvas.translate(Math.max(0, x), Math.max(0, y));
+            view.draw(canvas);
+            canvas.restore();
+        }
+        File parent = file.getAbsoluteFile().getParentFile();
+        if (parent != null) parent.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot: " + file);
+    }
+}
