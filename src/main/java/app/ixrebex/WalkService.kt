@@ -38,6 +38,7 @@ import app.ixrebex.overlay.WalkLocationCallback
 import app.ixrebex.overlay.WalkProgressCallback
 import app.ixrebex.overlay.WalkRoute
 import app.ixrebex.overlay.WalkSession
+import app.ixrebex.overlay.WalkServiceTask
 import app.ixrebex.overlay.WalkSessionStore
 import app.ixrebex.overlay.WalkSnapshot
 import app.ixrebex.overlay.WalkWakelockRefresher
@@ -95,6 +96,25 @@ class WalkService : Service() {
         fun setPaused(paused: Boolean) {
             currentEngineRef.get()?.paused = paused
         }
+
+        /** The walk worker's body: runs the engine, then hands it back to the main thread. */
+        @JvmStatic
+        fun runEngineThread(service: WalkService, newEngineHolder: n1.n_2<WalkEngine>) {
+            try {
+                newEngineHolder.element.start()
+            } catch (error: Throwable) {
+                Log.e(TAG, "engine crashed", error)
+            } finally {
+                Log.d(TAG, "engine thread ended")
+                // The finished engine is posted to the main thread by identity, so
+                // clearFinishedEngine can tell it apart from a newer walk.
+                service.mainHandler.post(WalkServiceTask(service, newEngineHolder))
+            }
+        }
+
+        @JvmStatic
+        fun clearFinishedEngine(service: WalkService, newEngineHolder: n1.n_2<WalkEngine>) =
+            clearFinishedEngine(service, newEngineHolder.element)
 
         /** Runs on the main thread once the worker of [finishedEngine] has ended. */
         private fun clearFinishedEngine(
@@ -962,23 +982,7 @@ class WalkService : Service() {
             }
         )
         val engineTask =
-            Runnable {
-                try {
-                    newEngineHolder.element.start()
-                } catch (error: Throwable) {
-                    Log.e(TAG, "engine crashed", error)
-                } finally {
-                    Log.d(TAG, "engine thread ended")
-                    // The finished engine is posted to the main thread by identity, so
-                    // clearFinishedEngine can tell it apart from a newer walk.
-                    mainHandler.post {
-                        clearFinishedEngine(
-                            this,
-                            newEngineHolder.element
-                        )
-                    }
-                }
-            }
+            WalkServiceTask(newEngineHolder, this)
         val newThread =
             Thread(
                 engineTask,

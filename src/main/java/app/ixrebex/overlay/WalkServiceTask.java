@@ -1,11 +1,10 @@
 package app.ixrebex.overlay;
 
 import app.ixrebex.WalkService;
-import kotlin.jvm.internal.Ref.ObjectRef;
 
 public final class WalkServiceTask implements Runnable {
     public final int kind;
-    public WalkServiceTask(WalkService walkService, ObjectRef callback) { this.kind = 1; this.walkService = walkService; this.callback = callback; }
+    public WalkServiceTask(WalkService walkService, n1.n_2 callback) { this.kind = 1; this.walkService = walkService; this.callback = callback; }
     @Override
     public final void run() {
         switch (kind) {
@@ -15,6 +14,6 @@ public final class WalkServiceTask implements Runnable {
          break; }
     }
     public final WalkService walkService;
-    public WalkServiceTask(ObjectRef callback, WalkService owner) { this.kind = 0; this.callback = callback; this.walkService = owner; }
-    public final ObjectRef callback;
+    public WalkServiceTask(n1.n_2 callback, WalkService owner) { this.kind = 0; this.callback = callback; this.walkService = owner; }
+    public final n1.n_2 callback;
 }
