@@ -41,6 +41,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.ixrebex.stubs.Stubs;
+import app.ixrebex.stubs.TestProviderLocationManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,6 +65,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = TestProviderLocationManager.class)
 public class HostSession {
     static final String ARGS_PROPERTY = "ixrebex.start.args";
 
@@ -78,6 +81,8 @@ public class HostSession {
         String raw = System.getProperty(ARGS_PROPERTY, "");
         List<String> args = raw.isEmpty() ? new ArrayList<>() : Arrays.asList(raw.split("\u0001"));
         Intent launch = launcherIntent();
+        // As on a device, no app is the mock-location app until the user chooses one.
+        setMockApp(AppOpsManager.MODE_ERRORED);
         boolean launched = false;
         for (int i = 0; i < args.size(); i++) {
             String arg = args.get(i);
@@ -88,9 +93,7 @@ public class HostSession {
                                 Manifest.permission.ACCESS_COARSE_LOCATION);
                         continue;
                     case "--mock-app":
-                        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
-                                AppOpsManager.OPSTR_MOCK_LOCATION, Process.myUid(), app.getPackageName(),
-                                AppOpsManager.MODE_ALLOWED);
+                        setMockApp(AppOpsManager.MODE_ALLOWED);
                         continue;
                     case "--overlay":
                         ShadowSettings.setCanDrawOverlays(true);
@@ -121,6 +124,11 @@ public class HostSession {
         }
         if (!launched) launch(launch);
         screenshot(new File("target/start-screenshot.png"));
+    }
+
+    private void setMockApp(int mode) {
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OPSTR_MOCK_LOCATION, Process.myUid(), app.getPackageName(), mode);
     }
 
     private Intent launcherIntent() {
