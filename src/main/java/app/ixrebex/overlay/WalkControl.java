@@ -34,7 +34,7 @@ public final class WalkControl {
 	public static Boolean setPaused(boolean paused) {
 		WalkEngine engine = (WalkEngine) WalkService.currentEngineRef.get();
 		if (engine == null) return null;
-		if (!paused && (MockState.mockActive ||
+		if (!paused && (MockLocationController.mockActive ||
 		                WalkService.preparedEngineRef.get() == engine)) return engine.paused;
 		if (engine.paused != paused) engine.paused = paused;
 		return engine.paused;

@@ -21,7 +21,7 @@ public final class WalkLocationCallback extends n1.i implements a1.a_2 {
         double doubleValue2 = d2.doubleValue();
         float floatValue = f.floatValue();
         double doubleValue3 = d3.doubleValue();
-        if (MockLocationManager.setMockLocation(doubleValue, doubleValue2, floatValue, (float) doubleValue3, this.sessionId, 64)) {
+        if (MockLocationController.setMockLocation(doubleValue, doubleValue2, floatValue, (float) doubleValue3, this.sessionId)) {
             return;
         }
         Log.w("IxrebexWalkService", "Walk stopped because its mock-location writer was replaced or failed");
