@@ -71,6 +71,17 @@ class MainActivity : AppCompatActivity() {
         // 24 × 60 × 60 × 1000 = 86,400,000 ms, one day.
         private const val BACKGROUND_PROMPT_INTERVAL_MS = 24L * 60L * 60L * 1000L
         private const val KEY_BACKGROUND_PROMPT_LAST_SHOWN_AT = "background_execution_prompt_last_shown_at"
+
+        /** Shows a trial prompt (seen key, title, message) unless the activity is going away. */
+        @JvmStatic
+        fun showTrialPrompt(activity: MainActivity, prompt: Triple<String, String, String>) {
+            if (activity.isFinishing || activity.isDestroyed) return
+            UiTheme.createThemedDialog(activity)
+                .setTitle(prompt.second)
+                .setMessage(prompt.third)
+                .setPositiveButton(activity.uiText(R.string.ok), null)
+                .show()
+        }
     }
 
     /**
@@ -270,6 +281,16 @@ class MainActivity : AppCompatActivity() {
         val hasGps = checkPermissionCompat(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == 0
         val isMockApp = MockLocationController.isSelectedAsMockApp()
         return hasGps && isMockApp
+    }
+
+    /** Tells the user, with the licence's own expired text, that the stored licence has expired. */
+    fun startInstallExpiredFlow() {
+        if (isFinishing || isDestroyed) return
+        UiTheme.createThemedDialog(this)
+            .setTitle(uiText(R.string.install_expired_title))
+            .setMessage(LicenseManager.expiredLicenseResult().optString("error", ""))
+            .setPositiveButton(uiText(R.string.ok), null)
+            .show()
     }
 
     override fun onResume() {
@@ -504,7 +525,7 @@ class MainActivity : AppCompatActivity() {
             .show()
     }
 
-    private fun openBackgroundExecutionSettings() {
+    fun openBackgroundExecutionSettings() {
         val packageUri = Uri.parse("package:$packageName")
         // The request screen needs the package URI. If it is missing or blocked, the app details
         // screen is opened instead.

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import app.ixrebex.MainActivity;
 
 /**
- * which 0 runs the custom cache directory prompt handler, and any other value runs the legacy
- * debug package uninstall handler. The clicked button index is passed through.
+ * which 0 opens the battery-optimisation settings (the background-execution prompt's button), and
+ * any other value opens the legacy debug package's uninstall page.
  */
 public final class DialogClickListener2 implements DialogInterface.OnClickListener {
     public final MainActivity activity;
@@ -21,7 +21,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (this.which) {
             case 0:
-                MainActivity.showCustomCacheDirPrompt$lambda$8(this.activity, dialogInterface, i);
+                this.activity.openBackgroundExecutionSettings();
                 break;
             default:
                 this.activity.openLegacyDebugUninstallPage("app.ixrebex.debug");

@@ -21,7 +21,7 @@ public final class MainActivityTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                MainActivity.runDeferredTask(activity);
+                OverlayUtilsKt.startOverlay(activity);
                 return;
             case 1:
                 // No theme refresh is started from an activity that is finishing or destroyed.
