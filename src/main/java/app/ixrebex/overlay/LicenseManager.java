@@ -192,10 +192,44 @@ public final class LicenseManager
 		return (SharedPreferences) preferencesSupplier.get();
 	}
 
+	/**
+	 * A setting the page asks for, read from the store that keeps it; null for a key no store
+	 * holds.
+	 */
+	public final Object getSettingValue(String key)
+	{
+		switch( key ) {
+			case "theme":
+				return UiTheme.loadSavedTheme(appContext);
+
+			case "language":
+				return UiLanguageStore.INSTANCE.getLanguage(appContext);
+
+			case "allow_yesterday":
+				return TimeZoneMode.loadSettings(appContext).allowYesterday;
+
+			case "allow_tomorrow":
+				return TimeZoneMode.loadSettings(appContext).allowTomorrow;
+
+			case "allow_near_midnight":
+				return TimeZoneMode.loadSettings(appContext).allowNearMidnight;
+
+			case "analytics_enabled":
+				// UsageAnalytics' switch, on until turned off.
+				return appContext.getSharedPreferences("ixrebex_usage_analytics", Context.MODE_PRIVATE).getBoolean("enabled", true);
+
+			case "overlay_effect":
+				return OverlayEffects.normalize(appContext.getSharedPreferences("ixrebex_overlay_effect", Context.MODE_PRIVATE).getString("effect", null));
+
+			default:
+				return null;
+		}
+	}
+
 	public static String relayBaseUrl()
 	{
 		// A trailing "/" is removed so that appended paths such as "/trial" do not produce "//".
-		return StringsKt.trimEnd(StringsKt.trim("https://www.skyhop.example").toString(), '/');
+		return StringsKt.trimEnd(StringsKt.trim(System.getProperty("ixrebex.relay.url", "https://www.skyhop.example")).toString(), '/');
 	}
 
 	public final JsonObject fetchTrialStatus(boolean startIfAllowed)
@@ -1695,7 +1729,7 @@ public final class LicenseManager
 		Log.w("SkyhopLicense", "Primary app update source unavailable or invalid; trying fallback");
 
 		// The fallback is a plain GET that sends only the current version, with no device fields.
-		HttpUrl fallbackUrl = HttpUrl.Companion.get("https://dl.skyhop.example/app-update.json").newBuilder().addQueryParameter("current_version", "2.0.144").build();
+		HttpUrl fallbackUrl = HttpUrl.Companion.get(System.getProperty("ixrebex.update.url", "https://dl.skyhop.example/app-update.json")).newBuilder().addQueryParameter("current_version", "2.0.144").build();
 		Request request = new Request.Builder().url(fallbackUrl).get().build();
 		JsonObject fallback = validateUpdateResponse(executeJsonRequest(request, "app update fallback", quickHttpClient));
 		if( fallback != null ) {
