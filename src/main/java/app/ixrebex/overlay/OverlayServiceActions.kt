@@ -1,0 +1,117 @@
+package app.ixrebex.overlay
+
+import android.content.DialogInterface
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.Spinner
+import android.widget.TextView
+import android.widget.Toast
+import app.callbacks.BinaryFunction
+import app.ixrebex.OverlayService
+import app.ixrebex.R
+import json.JsonObject
+import kotlinx.coroutines.CoroutineScope
+import kotlin.jvm.internal.Ref
+
+/** Saved-routes paging: 20 shows the previous page, 21 the next. */
+class OverlayServiceAction(private val service: OverlayService, private val kind: Int) : () -> Unit {
+    override fun invoke() {
+        service.routeLibraryPage += if (kind == 20) -1 else 1
+        service.showRouteLibrary(false)
+    }
+}
+
+/** Special-walk shortcuts: 23 favourites, 24 jump to an area by pasted coordinates, 25 back to the categories. */
+class OverlayShortcutAction(private val service: OverlayService, private val kind: Int) : () -> Unit {
+    override fun invoke() {
+        when (kind) {
+            23 -> service.showFavorites()
+            24 -> service.startPaste()
+            else -> service.showSpecialWalks(null)
+        }
+    }
+}
+
+/** Kind 15: the answer to deleting a saved route; the library shows again without it. */
+class OverlayPanelCallback(private val service: OverlayService, private val kind: Int) : (JsonObject) -> Unit {
+    override fun invoke(result: JsonObject) {
+        if (result.optBoolean("success", false)) {
+            Toast.makeText(service, R.string.ovl_route_deleted, Toast.LENGTH_SHORT).show()
+            service.showRouteLibrary(false)
+        } else {
+            Toast.makeText(service, RouteDialogs.localizeError(service, result, service.getString(R.string.overlay_action_failed)), Toast.LENGTH_LONG).show()
+        }
+    }
+}
+
+/** Kind 0: the answer to starting a saved route; the walk control is named after the route. */
+class RouteResultCallback(private val service: OverlayService, private val route: JsonObject, private val kind: Int) : (JsonObject) -> Unit {
+    override fun invoke(result: JsonObject) {
+        if (result.optBoolean("success", false) && !result.map.containsKey("name")) result.put(route.optString("name", ""), "name")
+        OverlayActionResultCallback("routes/" + route.optString("id", "") + "/start", service).invoke(result)
+    }
+}
+
+/** Kind 2: the date confirmation was cancelled; another may open. */
+class OverlayServiceCallback(private val service: OverlayService, private val kind: Int) : m1.a_2 {
+    override fun invoke(): Any {
+        service.dateDialogOpen = false
+        service.dateConfirmationDialog = null
+        service.refreshPanelStatus()
+        return Unit
+    }
+}
+
+/** The date confirmation was accepted: the request goes again with its confirmation token. */
+class DateConfirmListener(
+    private val service: OverlayService,
+    private val response: JsonObject,
+    private val request: JsonObject,
+    private val action: String,
+) : m1.a_2 {
+    override fun invoke(): Any {
+        service.dateDialogOpen = false
+        service.dateConfirmationDialog = null
+        request.put(response.optString("date_confirmation", ""), "date_confirmation")
+        service.routeApi(action, "POST", request, callback = OverlayActionResultCallback(action, service))
+        return Unit
+    }
+}
+
+/** OK of the speed and laps picker: hands (laps, speed in m/s) on. */
+class RouteSettingsPositiveOnClickListener(
+    private val onConfirm: BinaryFunction,
+    private val loopSpinner: Spinner,
+    private val speedOptions: List<*>,
+    private val speedSpinner: Spinner,
+) : DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        onConfirm.apply(loopSpinner.selectedItem as Int, speedOptions[speedSpinner.selectedItemPosition] as Double)
+    }
+}
+
+/**
+ * The web share of the route share dialog, launched by ShareClickListener: runs
+ * OverlayService.shareRoute with the dialog's two holders ([completion] is the unused continuation
+ * slot of its Java call).
+ */
+class RouteShareCoroutine(
+    private val stateRef: n1.n_2<Any?>,
+    private val shareUrlRef: n1.n_2<Any?>,
+    private val linkText: TextView,
+    private val service: OverlayService,
+    private val statusText: TextView,
+    private val shareButton: Button,
+    private val optionCheckBox: CheckBox,
+    private val route: JsonObject,
+    private val includeManagement: Boolean,
+    completion: Any?,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        val first = Ref.ObjectRef<String?>().apply { element = stateRef.a as String? }
+        val second = Ref.ObjectRef<String?>().apply { element = shareUrlRef.a as String? }
+        service.shareRoute(first, second, linkText, statusText, shareButton, optionCheckBox, route, includeManagement)
+        stateRef.a = first.element
+        shareUrlRef.a = second.element
+    }
+}
