@@ -8,9 +8,9 @@ import kotlin.jvm.functions.Function1;
 
 /** kotlin.collections.ArraysKt members under the names the app calls. */
 public final class j_2 {
-   /** asList() */
+   /** filterNotNull(): its one caller (ThemeMenuListener) tints each entry of getCompoundDrawables(), whose empty slots are null. */
    public static <T> List<T> p0(T[] array) {
-      return ArraysKt.asList(array);
+      return ArraysKt.filterNotNull(array);
    }
 
    /** joinToString(separator = "", transform): each byte mapped by transform, joined. */
