@@ -259,16 +259,16 @@ public abstract class RouteDialogs {
     public static AlertDialog showRouteShareDialog(OverlayService service, JsonObject route) {
         ContextThemeWrapper wrapper = new ContextThemeWrapper(service, R.style.Theme_App_Dialog_Alert);
         UiTheme.applyTheme(wrapper, UiTheme.loadSavedTheme(wrapper));
-        DialogHolder message = new DialogHolder();
+        n1.n_2 message = new n1.n_2();
         String routeCode = RouteShareCodec.encodeSharedRoute(route);
         // Speed is stored in m/s and shown in km/h: 1.4 m/s shows as 5.04.
-        message.message = service.getString(R.string.share_route_message, route.getString("name")) + '\n' + service.getString(R.string.share_route_message_meta, Double.valueOf(route.getDouble("speed") * 3.6d), Integer.valueOf(route.optInt(1, "repeat_count"))) + "\nhttps://www.walkroutes.example/\n\n" + routeCode;
-        DialogHolder dialogLinkUrl = new DialogHolder();
+        message.a = service.getString(R.string.share_route_message, route.getString("name")) + '\n' + service.getString(R.string.share_route_message_meta, Double.valueOf(route.getDouble("speed") * 3.6d), Integer.valueOf(route.optInt(1, "repeat_count"))) + "\nhttps://www.walkroutes.example/\n\n" + routeCode;
+        n1.n_2 dialogLinkUrl = new n1.n_2();
         ExecutionContext scopeContext = J0_2.y(new RootJob(), MainDispatcherHolder.dispatcher.immediate);
         // Give the scope its own job when the context carries none
-        RouteHolder routeHolder = new RouteHolder(scopeContext.get(JobKey.INSTANCE) == null ? scopeContext.plus(new StandaloneJob()) : scopeContext);
+        A1.c_2 routeHolder = new A1.c_2(scopeContext.get(JobKey.INSTANCE) == null ? scopeContext.plus(new StandaloneJob()) : scopeContext);
         TextView messageView = new TextView(wrapper);
-        messageView.setText((CharSequence) message.message);
+        messageView.setText((CharSequence) message.a);
         messageView.setTextIsSelectable(true);
         messageView.setTextSize(14.0f);
         CheckBox disableTtsCheckbox = new CheckBox(wrapper);
@@ -286,7 +286,7 @@ public abstract class RouteDialogs {
         layout.addView(heading);
         // Messages over 8000 chars get a warning line above the text; the web button is still
         // created.
-        if (((String) message.message).length() > 8000) {
+        if (((String) message.a).length() > 8000) {
             TextView warningView = new TextView(wrapper);
             warningView.setText(R.string.share_route_too_long_to_link);
             layout.addView(warningView);
@@ -330,7 +330,7 @@ public abstract class RouteDialogs {
                 routeHolder,
                 message,
                 messageView,
-                route));
+                G1.c_2.of(route)));
         shareDialog.getButton(DialogInterface.BUTTON_POSITIVE)
                 .setOnClickListener(new OverlayClickListener2(service, message, shareDialog));
         return shareDialog;

@@ -7,14 +7,15 @@ import android.widget.TextView
 import app.ixrebex.OverlayService
 import app.ixrebex.R
 import json.JsonObject
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.util.concurrent.CancellationException
-import kotlin.jvm.internal.Ref
+import kotlin.coroutines.Continuation
 
 suspend fun OverlayService.shareRoute(
-    shareUrlRef: Ref.ObjectRef<String?>,
-    deleteTokenRef: Ref.ObjectRef<String?>,
+    shareUrlRef: n1.n_2<String?>,
+    deleteTokenRef: n1.n_2<String?>,
     messageView: TextView,
     statusView: TextView,
     shareButton: Button,
@@ -37,4 +38,21 @@ suspend fun OverlayService.shareRoute(
         includeManagementBox.isEnabled = true
         shareButton.isEnabled = includeManagementBox.isChecked
     }
+}
+
+/** The coroutine ShareClickListener launches: shareRoute above, run on the service with the share dialog's views. */
+class RouteShareCoroutine(
+    private val shareUrlRef: n1.n_2<String?>,
+    private val deleteTokenRef: n1.n_2<String?>,
+    private val messageView: TextView,
+    private val service: OverlayService,
+    private val statusView: TextView,
+    private val shareButton: Button,
+    private val includeManagementBox: CheckBox,
+    private val route: JsonObject,
+    private val includeManagement: Boolean,
+    completion: Continuation<*>?,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) =
+        service.shareRoute(shareUrlRef, deleteTokenRef, messageView, statusView, shareButton, includeManagementBox, route, includeManagement)
 }
