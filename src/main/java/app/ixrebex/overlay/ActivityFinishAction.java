@@ -8,7 +8,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-public final class ActivityFinishAction extends Lambda implements Function0 {
+public final class ActivityFinishAction extends Lambda implements m1.a_2 {
     public final int kind;
     public final OverlayCoordinatePasteActivity activity;
 

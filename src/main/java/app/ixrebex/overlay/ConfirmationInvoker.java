@@ -11,7 +11,7 @@ public final class ConfirmationInvoker extends n1.i implements m1.a_2 {
     public final G1.c_2 dateCheck;
     public final OverlayCoordinatePasteActivity activity;
     public final String zone;
-    public final n1.i callback;
+    public final kotlin.jvm.functions.Function1 callback;
 
     public ConfirmationInvoker(json.JsonObject request, json.JsonObject dateCheck, OverlayCoordinatePasteActivity activity, String zone, kotlin.jvm.functions.Function1 callback) {
         super(0);
@@ -19,7 +19,7 @@ public final class ConfirmationInvoker extends n1.i implements m1.a_2 {
         this.dateCheck = G1.c_2.of(dateCheck);
         this.activity = activity;
         this.zone = zone;
-        this.callback = (n1.i) callback;
+        this.callback = callback;
     }
 
     @Override
@@ -30,7 +30,7 @@ public final class ConfirmationInvoker extends n1.i implements m1.a_2 {
         G1.c_2 requestWithConfirmation = this.request;
         requestWithConfirmation.v(token, "date_confirmation");
         int flags = OverlayCoordinatePasteActivity.flags;
-        this.activity.sendCommand(this.zone, requestWithConfirmation, (m1.l_2) this.callback);
+        this.activity.sendCommand(this.zone, requestWithConfirmation, this.callback);
         return a1.i.c;
     }
 }

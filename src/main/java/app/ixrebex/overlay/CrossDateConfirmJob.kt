@@ -12,7 +12,7 @@ class CrossDateConfirmJob(
     private val result: JsonObject,
 ) {
     suspend fun run() {
-        val data = withContext(Dispatchers.IO) { CoordinatePasteAction(activity, walkId, result, null).g(Unit) as JsonObject }
+        val data = withContext(Dispatchers.IO) { CoordinatePasteAction(activity, walkId, result, null).g(Unit) as G1.c_2 }
         // This is reset before the lifecycle check, so the flag and the dialog are cleared even
         // when the activity is closing.
         activity.requestInFlight.set(false)
