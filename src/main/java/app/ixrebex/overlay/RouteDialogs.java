@@ -266,7 +266,7 @@ public abstract class RouteDialogs {
         n1.n_2 dialogLinkUrl = new n1.n_2();
         ExecutionContext scopeContext = J0_2.y(new RootJob(), MainDispatcherHolder.dispatcher.immediate);
         // Give the scope its own job when the context carries none
-        RouteHolder routeHolder = new RouteHolder(scopeContext.get(JobKey.INSTANCE) == null ? scopeContext.plus(new StandaloneJob()) : scopeContext);
+        A1.c_2 routeHolder = new A1.c_2(scopeContext.get(JobKey.INSTANCE) == null ? scopeContext.plus(new StandaloneJob()) : scopeContext);
         TextView messageView = new TextView(wrapper);
         messageView.setText((CharSequence) message.a);
         messageView.setTextIsSelectable(true);
@@ -330,7 +330,7 @@ public abstract class RouteDialogs {
                 routeHolder,
                 message,
                 messageView,
-                route));
+                G1.c_2.of(route)));
         shareDialog.getButton(DialogInterface.BUTTON_POSITIVE)
                 .setOnClickListener(new OverlayClickListener2(service, message, shareDialog));
         return shareDialog;
