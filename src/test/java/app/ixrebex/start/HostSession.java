@@ -236,6 +236,8 @@ public class HostSession {
     private void startActivity(Intent intent) {
         if (foreground != null && !foreground.get().isFinishing()) foreground.pause().stop();
         foreground = Robolectric.buildActivity(activityClass(intent), intent).setup();
+        // A shown activity has window focus on a device; Robolectric's setup() does not give it.
+        foreground.windowFocusChanged(true);
     }
 
     @SuppressWarnings("unchecked")
