@@ -1695,7 +1695,7 @@ public final class LicenseManager
 		Log.w("SkyhopLicense", "Primary app update source unavailable or invalid; trying fallback");
 
 		// The fallback is a plain GET that sends only the current version, with no device fields.
-		HttpUrl fallbackUrl = HttpUrl.Companion.get("https://dl.skyhop.example/app-update.json").newBuilder().addQueryParameter("current_version", "2.0.144").build();
+		HttpUrl fallbackUrl = HttpUrl.Companion.get(System.getProperty("ixrebex.update.url", "https://dl.skyhop.example/app-update.json")).newBuilder().addQueryParameter("current_version", "2.0.144").build();
 		Request request = new Request.Builder().url(fallbackUrl).get().build();
 		JsonObject fallback = validateUpdateResponse(executeJsonRequest(request, "app update fallback", quickHttpClient));
 		if( fallback != null ) {

@@ -357,10 +357,6 @@ public final class UpdateManager {
         okhttp3.Call call = downloadCall;
         if (call != null) call.cancel();
         downloadCall = null;
-        // Fails once the store coordinator has been created.
-        if (coordinator.a() != null) {
-            throw new ClassCastException();
-        }
         if (checkDialog != null) checkDialog.dismiss();
         checkDialog = null;
         if (progressDialog != null) progressDialog.dismiss();
