@@ -140,6 +140,7 @@ class MainActivity : AppCompatActivity() {
         showTrialReminderIfNeeded(licenseManager)
         showLegacyDebugUninstallPromptIfNeeded()
         updateCoordinator?.checkForUpdates(true)
+        app.ixrebex.overlay.NamedThreadFactory(1).newThread(app.tasks.TaskRunnable(applicationContext, app.ixrebex.overlay.MainActivityProvider(this, 2), 16)).start()
         onBackPressedDispatcher.addCallback(
             this,
             object : OnBackPressedCallback(true) {
