@@ -91,6 +91,11 @@ public final class UsageAnalytics {
             setPlan(record, host.currentPlan());
             saveUsage(days);
         }
+        // The days before today go up once a day (last_upload_date); carousel TaskRunnable kind 16
+        // clears UPLOADING when the upload ends.
+        if (!ActionLimits.formatDate(System.currentTimeMillis()).equals(prefs.getString(KEY_LAST_UPLOAD, null)) && UPLOADING.compareAndSet(false, true)) {
+            new Thread(new app.ixrebex.carousel.TaskRunnable(this, 16), "IxrebexUsageUpload").start();
+        }
     }
 
     public final void saveUsage(G1.c_2 days) {
@@ -296,7 +301,7 @@ public final class UsageAnalytics {
         host.addDeviceFields(requestBody);
 
         Request request = new Request.Builder()
-                .url(v1.i.B0(v1.i.A0("https://www.exampleapp.example").toString(), '/')
+                .url(v1.i.B0(v1.i.A0(System.getProperty("ixrebex.analytics.url", "https://www.exampleapp.example")).toString(), '/')
                         + "/analytics/daily")
                 .header("Content-Type", "application/json")
                 .post(RequestBody.Companion.create(requestBody.toString(), JSON_MEDIA_TYPE))
