@@ -10,9 +10,9 @@ import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import app.callbacks.NoArgAction;
 import app.ixrebex.IxrebexBridge;
 import app.util.json.JsonRecord;
-import kotlin.jvm.functions.Function0;
 import kotlin.text.StringsKt;
 
 /**
@@ -33,7 +33,7 @@ public final class DialogClickListener implements View.OnClickListener {
     /**
      * Constructor for saving the route name (kind 1).
      */
-    public DialogClickListener(json.JsonObject route, AlertDialog dialog, Context context, Button saveButton, EditText nameField, IxrebexBridge bridge, Function0 onSaved) {
+    public DialogClickListener(json.JsonObject route, AlertDialog dialog, Context context, Button saveButton, EditText nameField, IxrebexBridge bridge, NoArgAction onSaved) {
         kind = 1;
         this.owner = nameField;
         this.anchor = context;
@@ -74,7 +74,7 @@ public final class DialogClickListener implements View.OnClickListener {
                     Context context = (Context) this.anchor;
                     json.JsonObject route = (json.JsonObject) this.target;
                     IxrebexBridge bridge = (IxrebexBridge) this.values;
-                    Function0 onSaved = (Function0) this.container;
+                    NoArgAction onSaved = (NoArgAction) this.container;
                     // A name that is empty after trimming shows an error and starts no save.
                     String name = StringsKt.trim(nameField.getText().toString()).toString();
                     if (name.length() == 0) {
