@@ -14,6 +14,7 @@ public final class AppStart {
 
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        System.setProperty("java.awt.headless", "true");
         System.setProperty(HostSession.ARGS_PROPERTY, String.join("\u0001", args));
         Result result = new JUnitCore().run(HostSession.class);
         for (Failure failure : result.getFailures()) {

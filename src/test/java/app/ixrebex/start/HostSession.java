@@ -16,8 +16,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -30,8 +29,13 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.font.TextAttribute;
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.text.AttributedString;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,6 +43,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
+
+import javax.imageio.ImageIO;
 
 import app.ixrebex.stubs.Stubs;
 import app.ixrebex.stubs.TestProviderLocationManager;
@@ -50,7 +56,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -64,7 +69,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * Not a test (surefire does not pick it up); AppStart runs it.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = TestProviderLocationManager.class)
 public class HostSession {
     static final String ARGS_PROPERTY = "ixrebex.start.args";
@@ -72,8 +76,10 @@ public class HostSession {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private ActivityController<? extends Activity> foreground;
+    private final List<Activity> activities = new ArrayList<>();
     private int startId;
     private int toastsSeen;
+    private String pageFinished;
 
     @Test
     public void run() throws Exception {
@@ -236,6 +242,7 @@ public class HostSession {
     private void startActivity(Intent intent) {
         if (foreground != null && !foreground.get().isFinishing()) foreground.pause().stop();
         foreground = Robolectric.buildActivity(activityClass(intent), intent).setup();
+        activities.add(foreground.get());
         // A shown activity has window focus on a device; Robolectric's setup() does not give it.
         foreground.windowFocusChanged(true);
     }
@@ -272,6 +279,7 @@ public class HostSession {
                 else System.out.println("opens outside the app: " + describe(started));
             }
             while ((started = shadowOf(app).getNextStartedService()) != null) deliverToService(started);
+            finishPageLoad();
             while ((started = shadowOf(app).getNextStoppedService()) != null) stopService(started.getComponent().getClassName());
             for (String name : new ArrayList<>(services.keySet())) {
                 if (shadowOf(services.get(name).get()).isStoppedBySelf()) stopService(name);
@@ -279,6 +287,16 @@ public class HostSession {
             Thread.sleep(25);
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A device's WebView tells its client when the page has loaded; Robolectric's does not. */
+    private void finishPageLoad() {
+        if (foreground == null) return;
+        WebView webView = findWebView(foreground.get().getWindow().getDecorView());
+        String url = webView == null ? null : shadowOf(webView).getLastLoadedUrl();
+        if (url == null || url.equals(pageFinished) || shadowOf(webView).getWebViewClient() == null) return;
+        pageFinished = url;
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
     }
 
     private void stopService(String name) {
@@ -297,10 +315,17 @@ public class HostSession {
         WindowManager windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
         List<View> windows = new ArrayList<>();
         for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews()) {
-            if (view.getContext() instanceof Activity || isDialogWindow(view)) continue;
+            if (isActivityWindow(view) || isDialogWindow(view)) continue;
             windows.add(view);
         }
         return windows;
+    }
+
+    private boolean isActivityWindow(View view) {
+        for (Activity activity : activities) {
+            if (activity.getWindow().peekDecorView() == view) return true;
+        }
+        return false;
     }
 
     private static boolean isDialogWindow(View view) {
@@ -406,36 +431,75 @@ public class HostSession {
         }
     }
 
-    /** Draws the activity, then each overlay window and dialog over it, into a PNG file. */
+    /**
+     * Draws the activity, then each overlay window and dialog over it, into a PNG file: view
+     * backgrounds of one colour and texts, in the fallback font of Robolectric's native runtime
+     * (Robolectric's own canvas draws no text).
+     */
     private void screenshot(File file) throws Exception {
         if (foreground == null) return;
         View decor = foreground.get().getWindow().getDecorView();
-        int width = Math.max(decor.getWidth(), 1);
-        int height = Math.max(decor.getHeight(), 1);
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        decor.draw(canvas);
+        BufferedImage image = new BufferedImage(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), BufferedImage.TYPE_INT_ARGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+        java.awt.Font[] fonts = {font("Roboto-Regular.ttf"), font("DroidSansFallback.ttf")};
+        paint(graphics, fonts, decor, 0, 0);
         List<View> over = new ArrayList<>(overlayWindows());
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) over.add(dialog.getWindow().getDecorView());
         }
         for (View view : over) {
-            int x = 0;
-            int y = 0;
-            if (view.getLayoutParams() instanceof WindowManager.LayoutParams) {
+            int x = (image.getWidth() - view.getWidth()) / 2;
+            int y = (image.getHeight() - view.getHeight()) / 2;
+            if (view.getLayoutParams() instanceof WindowManager.LayoutParams && !isDialogWindow(view)) {
                 x = ((WindowManager.LayoutParams) view.getLayoutParams()).x;
                 y = ((WindowManager.LayoutParams) view.getLayoutParams()).y;
             }
-            canvas.save();
-            canvas.translate(Math.max(0, x), Math.max(0, y));
-            view.draw(canvas);
-            canvas.restore();
+            paint(graphics, fonts, view, Math.max(0, x), Math.max(0, y));
         }
         File parent = file.getAbsoluteFile().getParentFile();
         if (parent != null) parent.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        ImageIO.write(image, "png", file);
         System.out.println("screenshot: " + file);
+    }
+
+    private static java.awt.Font font(String name) throws Exception {
+        try (InputStream in = HostSession.class.getClassLoader().getResourceAsStream("fonts/" + name)) {
+            return java.awt.Font.createFont(java.awt.Font.TRUETYPE_FONT, in);
+        }
+    }
+
+    /** Text in the first font that has each character. */
+    private static AttributedString styled(String text, java.awt.Font[] fonts, float size) {
+        AttributedString styled = new AttributedString(text);
+        for (int i = 0; i < text.length(); i++) {
+            java.awt.Font chosen = fonts[0].canDisplay(text.charAt(i)) ? fonts[0] : fonts[1];
+            styled.addAttribute(TextAttribute.FONT, chosen.deriveFont(size), i, i + 1);
+        }
+        return styled;
+    }
+
+    private static void paint(Graphics2D graphics, java.awt.Font[] fonts, View view, int x, int y) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view.getBackground() instanceof ColorDrawable) {
+            graphics.setColor(new java.awt.Color(((ColorDrawable) view.getBackground()).getColor(), true));
+            graphics.fillRect(x, y, view.getWidth(), view.getHeight());
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            TextView textView = (TextView) view;
+            graphics.setColor(new java.awt.Color(textView.getCurrentTextColor(), true));
+            int line = y + textView.getPaddingTop() + (int) textView.getTextSize();
+            for (String text : textView.getText().toString().split("\n")) {
+                if (!text.isEmpty()) graphics.drawString(styled(text, fonts, textView.getTextSize()).getIterator(), x + textView.getPaddingLeft(), line);
+                line += (int) (textView.getTextSize() * 1.3f);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                paint(graphics, fonts, child, x + child.getLeft() - view.getScrollX(), y + child.getTop() - view.getScrollY());
+            }
+        }
     }
 }
