@@ -43,6 +43,7 @@ public final class RelayStub {
 			pois = loadPois();
 			HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 			server.createContext("/", RelayStub::handle);
+			UpdateStub.register(server);
 			server.setExecutor(Executors.newCachedThreadPool(task -> {
 				Thread thread = new Thread(task, "relay-stub");
 				thread.setDaemon(true);

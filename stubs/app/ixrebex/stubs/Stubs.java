@@ -10,7 +10,16 @@ public final class Stubs {
 	public static synchronized void startAll() {
 		if (started) return;
 		FakeAndroidKeyStore.install();
-		System.setProperty("ixrebex.relay.url", RelayStub.start());
+		String relay = RelayStub.start();
+		System.setProperty("ixrebex.relay.url", relay);
+		System.setProperty("ixrebex.update.url", relay + "/app-update.json");
+		try {
+			System.setProperty("ixrebex.share.url", ShareStub.start());
+			System.setProperty("ixrebex.runtime.url", RuntimeDataStub.start());
+			System.setProperty("ixrebex.analytics.url", AnalyticsStub.start());
+		} catch (Exception e) {
+			throw new IllegalStateException("A stand-in did not start", e);
+		}
 		started = true;
 	}
 }
