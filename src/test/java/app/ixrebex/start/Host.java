@@ -1,0 +1,457 @@
+package app.ixrebex.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.drawable.ColorDrawable;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.Process;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.font.TextAttribute;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.text.AttributedString;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.imageio.ImageIO;
+
+import app.ixrebex.stubs.Stubs;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+/**
+ * Robolectric's part as the app's host, for the start command and the tests: sets what a device
+ * user sets by hand, launches activities and services, starts the activities and services the app
+ * starts, lets a WebView's page finish loading, calls the page's bridge, taps what shows, and
+ * prints and draws what shows. Runs inside a Robolectric test with
+ * {@code @Config(shadows = TestProviderLocationManager.class)}.
+ */
+public final class Host {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    private ActivityController<? extends Activity> foreground;
+    private final List<Activity> activities = new ArrayList<>();
+    private int startId;
+    private int toastsSeen;
+    private String pageFinished;
+
+    public Host() {
+        Stubs.startAll();
+        // As on a device, no app is the mock-location app until the user chooses one.
+        chooseMockApp(false);
+    }
+
+    public void grantLocation() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    public void chooseMockApp(boolean chosen) {
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_MOCK_LOCATION,
+                Process.myUid(), app.getPackageName(), chosen ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
+    }
+
+    public void allowOverlay() {
+        ShadowSettings.setCanDrawOverlays(true);
+    }
+
+    public void setClipboard(String text) {
+        ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("text", text));
+    }
+
+    /** The launcher activity's intent, from the manifest. */
+    public Intent launcherIntent() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+        return new Intent(main).setClassName(app, found.get(0).activityInfo.name);
+    }
+
+    public String qualify(String name) {
+        return name.startsWith(".") ? app.getPackageName() + name : name;
+    }
+
+    /** Launches an activity or delivers an intent to a service, then lets the app run a second. */
+    public void launch(Intent intent) throws Exception {
+        Class<?> type = Class.forName(intent.getComponent().getClassName());
+        if (Service.class.isAssignableFrom(type)) deliverToService(intent);
+        else startActivity(intent);
+        settle(1);
+    }
+
+    public void tap(String text) throws Exception {
+        shown(text).performClick();
+        settle(1);
+    }
+
+    public void longPress(String text) throws Exception {
+        shown(text).performLongClick();
+        settle(1);
+    }
+
+    /** Delivers a link to the shown activity, as a device does for a singleTop activity. */
+    public void newIntent(Intent intent) throws Exception {
+        foreground.newIntent(intent);
+        settle(1);
+    }
+
+    /** Sends an intent to a service (as a notification action or another component does). */
+    public void send(String service, String action) throws Exception {
+        deliverToService(new Intent(action).setClassName(app, qualify(service)));
+        settle(1);
+    }
+
+    public void back() throws Exception {
+        foreground.get().onBackPressed();
+        settle(1);
+    }
+
+    /** The user leaves the shown activity and comes back to it. */
+    public void pauseResume() throws Exception {
+        foreground.pause().stop().restart().start().resume();
+        settle(1);
+    }
+
+    private View shown(String text) {
+        View view = findView(text);
+        if (view == null) throw new AssertionError("nothing shows \"" + text + "\"");
+        return view;
+    }
+
+    public Activity foreground() {
+        return foreground == null ? null : foreground.get();
+    }
+
+    /** The running instance of a service the app started, or null. */
+    public <T extends Service> T service(Class<T> type) {
+        ServiceController<? extends Service> controller = services.get(type.getName());
+        return controller == null ? null : type.cast(controller.get());
+    }
+
+    /** Calls the page's JavaScript entry of the bridge, off the main thread as a WebView does. */
+    public String callPage(String path, String body) throws Exception {
+        WebView webView = findWebView(foreground.get().getWindow().getDecorView());
+        Object bridge = shadowOf(webView).getJavascriptInterface("IxrebexBridge");
+        Method entry = null;
+        for (Method method : bridge.getClass().getMethods()) {
+            if (method.isAnnotationPresent(JavascriptInterface.class) && method.getParameterCount() == 3) entry = method;
+        }
+        Method call = entry;
+        AtomicReference<Object> answer = new AtomicReference<>();
+        Thread thread = new Thread(() -> {
+            try {
+                answer.set(call.invoke(bridge, path, body, "POST"));
+            } catch (ReflectiveOperationException e) {
+                answer.set(e.getCause());
+            }
+        });
+        thread.start();
+        while (thread.isAlive()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            thread.join(20);
+        }
+        settle(1);
+        return String.valueOf(answer.get());
+    }
+
+    private void startActivity(Intent intent) {
+        if (foreground != null && !foreground.get().isFinishing()) foreground.pause().stop();
+        foreground = Robolectric.buildActivity(activityClass(intent), intent).setup();
+        activities.add(foreground.get());
+        // A shown activity has window focus on a device; Robolectric's setup() does not give it.
+        foreground.windowFocusChanged(true);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void deliverToService(Intent intent) throws Exception {
+        String name = intent.getComponent().getClassName();
+        ServiceController<? extends Service> controller = services.get(name);
+        if (controller == null) {
+            controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+            services.put(name, controller);
+        }
+        controller.withIntent(intent).startCommand(0, ++startId);
+    }
+
+    /** Runs the main looper and what the app starts (activities, services) for the given time. */
+    public void settle(double seconds) throws Exception {
+        long end = System.currentTimeMillis() + (long) (seconds * 1000);
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started;
+            while ((started = shadowOf(app).getNextStartedActivity()) != null) {
+                ComponentName component = started.getComponent();
+                if (component != null && component.getPackageName().equals(app.getPackageName())) startActivity(started);
+                else System.out.println("opens outside the app: " + describe(started));
+            }
+            while ((started = shadowOf(app).getNextStartedService()) != null) deliverToService(started);
+            finishPageLoad();
+            while ((started = shadowOf(app).getNextStoppedService()) != null) stopService(started.getComponent().getClassName());
+            for (String name : new ArrayList<>(services.keySet())) {
+                if (shadowOf(services.get(name).get()).isStoppedBySelf()) stopService(name);
+            }
+            Thread.sleep(25);
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A device's WebView tells its client when the page has loaded; Robolectric's does not. */
+    private void finishPageLoad() {
+        if (foreground == null) return;
+        WebView webView = findWebView(foreground.get().getWindow().getDecorView());
+        String url = webView == null ? null : shadowOf(webView).getLastLoadedUrl();
+        if (url == null || url.equals(pageFinished) || shadowOf(webView).getWebViewClient() == null) return;
+        pageFinished = url;
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
+    }
+
+    private void stopService(String name) {
+        ServiceController<? extends Service> controller = services.remove(name);
+        if (controller != null) controller.destroy();
+    }
+
+    public static String describe(Intent intent) {
+        StringBuilder text = new StringBuilder(String.valueOf(intent.getAction()));
+        if (intent.getData() != null) text.append(' ').append(intent.getData());
+        if (intent.getComponent() != null) text.append(" -> ").append(intent.getComponent().getShortClassName());
+        return text.toString();
+    }
+
+    public List<View> overlayWindows() {
+        WindowManager windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        List<View> windows = new ArrayList<>();
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews()) {
+            if (isActivityWindow(view) || isDialogWindow(view)) continue;
+            windows.add(view);
+        }
+        return windows;
+    }
+
+    private boolean isActivityWindow(View view) {
+        for (Activity activity : activities) {
+            if (activity.getWindow().peekDecorView() == view) return true;
+        }
+        return false;
+    }
+
+    private static boolean isDialogWindow(View view) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.getWindow() != null && dialog.getWindow().peekDecorView() == view) return true;
+        }
+        return false;
+    }
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) roots.add(dialog.getWindow().getDecorView());
+        }
+        roots.addAll(overlayWindows());
+        if (foreground != null) roots.add(foreground.get().getWindow().getDecorView());
+        return roots;
+    }
+
+    public View findView(String text) {
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View found = find(roots.get(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        CharSequence shown = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
+        return shown != null && shown.toString().contains(text) && (view.isClickable() || view.isLongClickable()) ? view : null;
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void texts(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) out.add(text.toString().replace('\n', ' '));
+        } else if (view.getContentDescription() != null && !(view instanceof ViewGroup)) {
+            out.add("[" + view.getContentDescription() + "]");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    /** The texts a window shows, in order, joined by " | ". */
+    public static String joined(View view) {
+        List<String> out = new ArrayList<>();
+        texts(view, out);
+        return String.join(" | ", out);
+    }
+
+    public void report(String step) {
+        System.out.println("== " + step);
+        if (foreground != null) {
+            Activity activity = foreground.get();
+            System.out.println("activity: " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " (finished)" : ""));
+            if (!activity.isFinishing()) System.out.println("  shows: " + joined(activity.getWindow().getDecorView()));
+            WebView webView = findWebView(activity.getWindow().getDecorView());
+            if (webView != null) {
+                System.out.println("  page: " + shadowOf(webView).getLastLoadedUrl());
+                String js = shadowOf(webView).getLastEvaluatedJavascript();
+                if (js != null) System.out.println("  page script: " + js);
+            }
+        }
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) System.out.println("dialog: " + joined(dialog.getWindow().getDecorView()));
+        }
+        if (ShadowToast.shownToastCount() > toastsSeen) {
+            toastsSeen = ShadowToast.shownToastCount();
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        for (View window : overlayWindows()) System.out.println("overlay window: " + joined(window));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+            System.out.println("notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + " — " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+        for (String name : services.keySet()) System.out.println("service running: " + name.substring(name.lastIndexOf('.') + 1));
+        Location location = ((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        if (location != null) {
+            System.out.printf("mock location: %.6f, %.6f%n", location.getLatitude(), location.getLongitude());
+        }
+    }
+
+    /**
+     * Draws the activity, then each overlay window and dialog over it, into a PNG file: view
+     * backgrounds of one colour and texts, in the fallback font of Robolectric's native runtime
+     * (Robolectric's own canvas draws no text).
+     */
+    public void screenshot(File file) throws Exception {
+        if (foreground == null) return;
+        View decor = foreground.get().getWindow().getDecorView();
+        BufferedImage image = new BufferedImage(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), BufferedImage.TYPE_INT_ARGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+        java.awt.Font[] fonts = {font("Roboto-Regular.ttf"), font("DroidSansFallback.ttf")};
+        paint(graphics, fonts, decor, 0, 0);
+        List<View> over = new ArrayList<>(overlayWindows());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) over.add(dialog.getWindow().getDecorView());
+        }
+        for (View view : over) {
+            int x = (image.getWidth() - view.getWidth()) / 2;
+            int y = (image.getHeight() - view.getHeight()) / 2;
+            if (view.getLayoutParams() instanceof WindowManager.LayoutParams && !isDialogWindow(view)) {
+                x = ((WindowManager.LayoutParams) view.getLayoutParams()).x;
+                y = ((WindowManager.LayoutParams) view.getLayoutParams()).y;
+            }
+            paint(graphics, fonts, view, Math.max(0, x), Math.max(0, y));
+        }
+        File parent = file.getAbsoluteFile().getParentFile();
+        if (parent != null) parent.mkdirs();
+        ImageIO.write(image, "png", file);
+        System.out.println("screenshot: " + file);
+    }
+
+    private static java.awt.Font font(String name) throws Exception {
+        try (InputStream in = HostSession.class.getClassLoader().getResourceAsStream("fonts/" + name)) {
+            return java.awt.Font.createFont(java.awt.Font.TRUETYPE_FONT, in);
+        }
+    }
+
+    /** Text in the first font that has each character. */
+    private static AttributedString styled(String text, java.awt.Font[] fonts, float size) {
+        AttributedString styled = new AttributedString(text);
+        for (int i = 0; i < text.length(); i++) {
+            java.awt.Font chosen = fonts[0].canDisplay(text.charAt(i)) ? fonts[0] : fonts[1];
+            styled.addAttribute(TextAttribute.FONT, chosen.deriveFont(size), i, i + 1);
+        }
+        return styled;
+    }
+
+    private static void paint(Graphics2D graphics, java.awt.Font[] fonts, View view, int x, int y) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view.getBackground() instanceof ColorDrawable) {
+            graphics.setColor(new java.awt.Color(((ColorDrawable) view.getBackground()).getColor(), true));
+            graphics.fillRect(x, y, view.getWidth(), view.getHeight());
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            TextView textView = (TextView) view;
+            graphics.setColor(new java.awt.Color(textView.getCurrentTextColor(), true));
+            int line = y + textView.getPaddingTop() + (int) textView.getTextSize();
+            for (String text : textView.getText().toString().split("\n")) {
+                if (!text.isEmpty()) graphics.drawString(styled(text, fonts, textView.getTextSize()).getIterator(), x + textView.getPaddingLeft(), line);
+                line += (int) (textView.getTextSize() * 1.3f);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                paint(graphics, fonts, child, x + child.getLeft() - view.getScrollX(), y + child.getTop() - view.getScrollY());
+            }
+        }
+    }
+}
