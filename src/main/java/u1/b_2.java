@@ -2,11 +2,13 @@ package u1;
 
 import java.util.Iterator;
 
-/** The iterator of a u1.l_2 sequence. */
-public final class b_2 implements Iterator<Object> {
+import kotlin.sequences.Sequence;
+
+/** The iterator of a sequence (u1.l_2; and, through its subclasses, u1.e_2 and k1.h). */
+public class b_2 implements Iterator<Object> {
    private final Iterator<Object> iterator;
 
-   public b_2(l_2 sequence) {
+   public b_2(Sequence<Object> sequence) {
       iterator = sequence.iterator();
    }
 
