@@ -56,7 +56,12 @@ object MockLocationController {
     fun initialize(context: Context) {
         val app = context.applicationContext
         appContext = app
-        if (locationManager == null) locationManager = app.getSystemService(LocationManager::class.java)
+        // Writes go through this application's LocationManager; a new one starts without the test providers.
+        val manager = app.getSystemService(LocationManager::class.java)
+        synchronized(lock) {
+            if (manager !== locationManager) testProviderAdded = false
+            locationManager = manager
+        }
     }
 
     fun init(context: Context) = initialize(context)
