@@ -51,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
@@ -69,6 +70,8 @@ public final class Host {
     private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private ActivityController<? extends Activity> foreground;
     private final List<Activity> activities = new ArrayList<>();
+    /** The intents the app sent outside itself (system screens, other apps), in order. */
+    public final List<Intent> outside = new ArrayList<>();
     private int startId;
     private int toastsSeen;
     private String pageFinished;
@@ -90,6 +93,11 @@ public final class Host {
 
     public void allowOverlay() {
         ShadowSettings.setCanDrawOverlays(true);
+    }
+
+    /** Another app installed on the device. */
+    public void install(String packageName) {
+        shadowOf(app.getPackageManager()).addPackage(packageName);
     }
 
     public void setClipboard(String text) {
@@ -128,6 +136,24 @@ public final class Host {
     /** Delivers a link to the shown activity, as a device does for a singleTop activity. */
     public void newIntent(Intent intent) throws Exception {
         foreground.newIntent(intent);
+        settle(1);
+    }
+
+    /** The page follows a link: the WebView's client decides, and the WebView loads it if the client lets it. */
+    public void pageLink(String url) throws Exception {
+        WebView webView = findWebView(foreground.get().getWindow().getDecorView());
+        if (!shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url)) webView.loadUrl(url);
+        settle(1);
+    }
+
+    /** The user answers the system's permission dialog over the shown activity. */
+    public void answerPermissions(boolean allow) throws Exception {
+        ShadowActivity.PermissionsRequest asked = shadowOf(foreground.get()).getLastRequestedPermission();
+        if (asked == null) throw new AssertionError("no permission is asked");
+        if (allow) shadowOf(app).grantPermissions(asked.requestedPermissions);
+        int[] results = new int[asked.requestedPermissions.length];
+        for (int k = 0; k < results.length; k++) results[k] = app.checkSelfPermission(asked.requestedPermissions[k]);
+        foreground.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
         settle(1);
     }
 
@@ -227,7 +253,10 @@ public final class Host {
             while ((started = shadowOf(app).getNextStartedActivity()) != null) {
                 ComponentName component = started.getComponent();
                 if (component != null && component.getPackageName().equals(app.getPackageName())) startActivity(started);
-                else System.out.println("opens outside the app: " + describe(started));
+                else {
+                    outside.add(started);
+                    System.out.println("opens outside the app: " + describe(started));
+                }
             }
             while ((started = shadowOf(app).getNextStartedService()) != null) deliverToService(started);
             finishPageLoad();

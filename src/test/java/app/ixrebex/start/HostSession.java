@@ -33,12 +33,16 @@ public class HostSession {
         boolean launched = false;
         for (int i = 0; i < args.size(); i++) {
             String arg = args.get(i);
+            // What the user sets on the device, before the launch or between steps.
+            switch (arg) {
+                case "--grant-location": host.grantLocation(); continue;
+                case "--mock-app": host.chooseMockApp(true); continue;
+                case "--overlay": host.allowOverlay(); continue;
+                case "--clipboard": host.setClipboard(args.get(++i)); continue;
+                case "--installed": host.install(args.get(++i)); continue;
+            }
             if (!launched) {
                 switch (arg) {
-                    case "--grant-location": host.grantLocation(); continue;
-                    case "--mock-app": host.chooseMockApp(true); continue;
-                    case "--overlay": host.allowOverlay(); continue;
-                    case "--clipboard": host.setClipboard(args.get(++i)); continue;
                     case "--uri": launch.setAction(Intent.ACTION_VIEW).setData(Uri.parse(args.get(++i))); continue;
                     case "--activity":
                     case "--service": launch = new Intent().setClassName("app.ixrebex", host.qualify(args.get(++i))); continue;
@@ -78,6 +82,14 @@ public class HostSession {
             case "--new-intent":
                 host.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(args.get(i + 1))));
                 host.report("link " + args.get(i + 1));
+                return i + 1;
+            case "--page-link":
+                host.pageLink(args.get(i + 1));
+                host.report("page link " + args.get(i + 1));
+                return i + 1;
+            case "--permissions":
+                host.answerPermissions(args.get(i + 1).equals("allow"));
+                host.report("permissions " + args.get(i + 1));
                 return i + 1;
             case "--send":
                 host.send(args.get(i + 1), args.get(i + 2));
