@@ -36,15 +36,18 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.text.AttributedString;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
 
+import app.ixrebex.overlay.MockLocationController;
 import app.ixrebex.stubs.Stubs;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -75,6 +78,8 @@ public final class Host {
 
     public Host() {
         Stubs.startAll();
+        // Each Host is a fresh app process, but Robolectric keeps the app's singletons between tests.
+        MockLocationController.locationManager = app.getSystemService(LocationManager.class);
         // As on a device, no app is the mock-location app until the user chooses one.
         chooseMockApp(false);
     }
@@ -164,8 +169,12 @@ public final class Host {
         return controller == null ? null : type.cast(controller.get());
     }
 
-    /** Calls the page's JavaScript entry of the bridge, off the main thread as a WebView does. */
     public String callPage(String path, String body) throws Exception {
+        return callPage("POST", path, body);
+    }
+
+    /** Calls the page's JavaScript entry of the bridge, off the main thread as a WebView does. */
+    public String callPage(String verb, String path, String body) throws Exception {
         WebView webView = findWebView(foreground.get().getWindow().getDecorView());
         Object bridge = shadowOf(webView).getJavascriptInterface("IxrebexBridge");
         Method entry = null;
@@ -173,21 +182,26 @@ public final class Host {
             if (method.isAnnotationPresent(JavascriptInterface.class) && method.getParameterCount() == 3) entry = method;
         }
         Method call = entry;
+        return String.valueOf(offMain(() -> call.invoke(bridge, path, body, verb)));
+    }
+
+    /** Runs a call off the main thread (as a WebView or a worker thread does) while the app runs; returns its result or what it threw. */
+    public Object offMain(Callable<?> task) throws Exception {
         AtomicReference<Object> answer = new AtomicReference<>();
         Thread thread = new Thread(() -> {
             try {
-                answer.set(call.invoke(bridge, path, body, "POST"));
-            } catch (ReflectiveOperationException e) {
-                answer.set(e.getCause());
+                answer.set(task.call());
+            } catch (Exception e) {
+                answer.set(e instanceof InvocationTargetException ? e.getCause() : e);
             }
         });
         thread.start();
         while (thread.isAlive()) {
-            shadowOf(Looper.getMainLooper()).idle();
+            settle(0);
             thread.join(20);
         }
         settle(1);
-        return String.valueOf(answer.get());
+        return answer.get();
     }
 
     private void startActivity(Intent intent) {

@@ -7,8 +7,13 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import app.ixrebex.stubs.TestProviderLocationManager;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +28,8 @@ import org.robolectric.annotation.Config;
 @Config(shadows = TestProviderLocationManager.class)
 public class HostSession {
     static final String ARGS_PROPERTY = "ixrebex.start.args";
+    /** The fields of the answers so far, each from the latest answer that has it. */
+    private static final JSONObject answers = new JSONObject();
 
     @Test
     public void run() throws Exception {
@@ -37,6 +44,7 @@ public class HostSession {
                 switch (arg) {
                     case "--grant-location": host.grantLocation(); continue;
                     case "--mock-app": host.chooseMockApp(true); continue;
+                    case "--timezone": TimeZone.setDefault(TimeZone.getTimeZone(args.get(++i))); continue;
                     case "--overlay": host.allowOverlay(); continue;
                     case "--clipboard": host.setClipboard(args.get(++i)); continue;
                     case "--uri": launch.setAction(Intent.ACTION_VIEW).setData(Uri.parse(args.get(++i))); continue;
@@ -64,7 +72,15 @@ public class HostSession {
         String arg = args.get(i);
         switch (arg) {
             case "--api":
-                System.out.println("answer: " + host.callPage(args.get(i + 1), args.get(i + 2)));
+                // "[METHOD ]PATH"; {{a.0.b}} in PATH or BODY takes field a.0.b of the answers so far.
+                String[] call = fill(args.get(i + 1)).split(" ", 2);
+                String answer = call.length == 2 ? host.callPage(call[0], call[1], fill(args.get(i + 2))) : host.callPage(call[0], fill(args.get(i + 2)));
+                System.out.println("answer: " + answer);
+                JSONObject fields = answer.startsWith("{") ? new JSONObject(answer) : new JSONObject();
+                for (java.util.Iterator<String> keys = fields.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    answers.put(key, fields.get(key));
+                }
                 host.report("page calls " + args.get(i + 1));
                 return i + 2;
             case "--tap":
@@ -101,6 +117,19 @@ public class HostSession {
             default:
                 throw new IllegalArgumentException("unknown step " + arg);
         }
+    }
+
+    private static String fill(String text) throws Exception {
+        Matcher field = Pattern.compile("\\{\\{([\\w.]+)}}").matcher(text);
+        StringBuffer out = new StringBuffer();
+        while (field.find()) {
+            Object value = answers;
+            for (String key : field.group(1).split("\\.")) {
+                value = value instanceof JSONArray ? ((JSONArray) value).get(Integer.parseInt(key)) : ((JSONObject) value).get(key);
+            }
+            field.appendReplacement(out, Matcher.quoteReplacement(String.valueOf(value)));
+        }
+        return field.appendTail(out).toString();
     }
 
     private static void putExtra(Intent intent, String pair) {
