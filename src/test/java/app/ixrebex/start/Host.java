@@ -92,6 +92,20 @@ public final class Host {
         ShadowSettings.setCanDrawOverlays(true);
     }
 
+    /** A fresh, fine GPS fix arrives a second after the last, from the receiver or (mock) the mock-location app. */
+    public void fix(double lat, double lng, boolean mock) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setAccuracy(10f);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        fix.setMock(mock);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        settle(1);
+    }
+
     public void setClipboard(String text) {
         ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("text", text));
     }
@@ -379,7 +393,7 @@ public final class Host {
         Location location = ((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .getLastKnownLocation(LocationManager.GPS_PROVIDER);
         if (location != null) {
-            System.out.printf("mock location: %.6f, %.6f%n", location.getLatitude(), location.getLongitude());
+            System.out.printf("%s location: %.6f, %.6f%n", location.isMock() ? "mock" : "real", location.getLatitude(), location.getLongitude());
         }
     }
 

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The start command's session: reads the options and steps (README.md, "Start the app"), runs them
@@ -83,6 +84,15 @@ public class HostSession {
                 host.send(args.get(i + 1), args.get(i + 2));
                 host.report("intent " + args.get(i + 2));
                 return i + 2;
+            case "--fix":
+            case "--mock-fix":
+                String[] at = args.get(i + 1).split(",");
+                host.fix(Double.parseDouble(at[0]), Double.parseDouble(at[1]), arg.equals("--mock-fix"));
+                host.report((arg.equals("--fix") ? "GPS fix " : "mock fix ") + args.get(i + 1));
+                return i + 1;
+            case "--log":
+                for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(args.get(i + 1))) System.out.println("log: " + item.msg);
+                return i + 1;
             case "--back":
                 host.back();
                 host.report("back");
