@@ -56,7 +56,16 @@ object MockLocationController {
     fun initialize(context: Context) {
         val app = context.applicationContext
         appContext = app
-        if (locationManager == null) locationManager = app.getSystemService(LocationManager::class.java)
+        // One manager per application; a new one (a fresh host in tests) has no test provider and no held point yet.
+        val manager = app.getSystemService(LocationManager::class.java)
+        synchronized(lock) {
+            if (manager !== locationManager) {
+                locationManager = manager
+                testProviderAdded = false
+                pendingLat = null
+                pendingLng = null
+            }
+        }
     }
 
     fun init(context: Context) = initialize(context)

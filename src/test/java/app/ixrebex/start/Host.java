@@ -21,6 +21,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,6 +53,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -137,6 +139,45 @@ public final class Host {
         settle(1);
     }
 
+    /** The system ends a service, as when it reclaims memory: onDestroy, with no stop from the app. */
+    public void kill(String service) throws Exception {
+        stopService(qualify(service));
+        settle(1);
+    }
+
+    /** The system restarts a sticky service it ended: a new instance gets a null intent. */
+    public void restart(String service) throws Exception {
+        String name = qualify(service);
+        stopService(name);
+        ServiceController<? extends Service> controller = Robolectric.buildService(Class.forName(name).asSubclass(Service.class)).create();
+        services.put(name, controller);
+        controller.get().onStartCommand(null, 0, ++startId);
+        settle(1);
+    }
+
+    /** Taps a notification's action labelled TEXT, else the notification whose title shows TEXT. */
+    public void tapNotification(String text) throws Exception {
+        for (Notification notification : notifications()) {
+            for (Notification.Action action : notification.actions == null ? new Notification.Action[0] : notification.actions) {
+                if (String.valueOf(action.title).contains(text)) {
+                    action.actionIntent.send();
+                    settle(1);
+                    return;
+                }
+            }
+            if (String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)).contains(text)) {
+                notification.contentIntent.send();
+                settle(1);
+                return;
+            }
+        }
+        throw new AssertionError("no notification shows \"" + text + "\"");
+    }
+
+    public List<Notification> notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
     public void back() throws Exception {
         foreground.get().onBackPressed();
         settle(1);
@@ -184,6 +225,9 @@ public final class Host {
         thread.start();
         while (thread.isAlive()) {
             shadowOf(Looper.getMainLooper()).idle();
+            // A walk start waits for the service the bridge starts.
+            Intent started;
+            while ((started = shadowOf(app).getNextStartedService()) != null) deliverToService(started);
             thread.join(20);
         }
         settle(1);
@@ -370,12 +414,13 @@ public final class Host {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
         for (View window : overlayWindows()) System.out.println("overlay window: " + joined(window));
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+        for (Notification notification : notifications()) {
             System.out.println("notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
                     + " — " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
         }
         for (String name : services.keySet()) System.out.println("service running: " + name.substring(name.lastIndexOf('.') + 1));
+        PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+        if (wakeLock != null && wakeLock.isHeld()) System.out.println("wake lock held: " + shadowOf(wakeLock).getTag());
         Location location = ((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .getLastKnownLocation(LocationManager.GPS_PROVIDER);
         if (location != null) {

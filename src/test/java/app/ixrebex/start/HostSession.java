@@ -83,6 +83,18 @@ public class HostSession {
                 host.send(args.get(i + 1), args.get(i + 2));
                 host.report("intent " + args.get(i + 2));
                 return i + 2;
+            case "--kill":
+                host.kill(args.get(i + 1));
+                host.report("the system ends " + args.get(i + 1));
+                return i + 1;
+            case "--restart":
+                host.restart(args.get(i + 1));
+                host.report("the system restarts " + args.get(i + 1));
+                return i + 1;
+            case "--tap-notification":
+                host.tapNotification(args.get(i + 1));
+                host.report("tap notification \"" + args.get(i + 1) + "\"");
+                return i + 1;
             case "--back":
                 host.back();
                 host.report("back");
