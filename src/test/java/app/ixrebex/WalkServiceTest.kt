@@ -61,18 +61,18 @@ class WalkServiceTest {
     fun walksTheRouteAtItsSpeedForItsLapsThenEnds() {
         val fixes = mutableListOf<Location>()
         locations.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0f, { fixes.add(it) }, Looper.getMainLooper())
-        host.launch(start(short, 5.0, 2))
+        host.launch(start(short, 5.0, 3))
         val notification = host.notifications().single()
         assertEquals("正在移動", notification.extras.getCharSequence("android.title").toString())
         assertEquals("停止", notification.actions.single().title.toString())
-        host.settle(12.0)
+        host.settle(17.0)
 
         assertFalse(running())
         assertTrue(host.notifications().isEmpty())
         assertNull(sessions.loadSession())
-        // Two laps of a closed route: north to the far point and back, twice, at 5 m/s.
+        // Three laps of a closed route: north to the far point and back, three times, at 5 m/s.
         val lats = fixes.map { it.latitude }.zipWithNext().filter { (a, b) -> a != b }
-        assertEquals(2, lats.zipWithNext().count { (a, b) -> a.second > a.first && b.second < b.first })
+        assertEquals(3, lats.zipWithNext().count { (a, b) -> a.second > a.first && b.second < b.first })
         assertTrue(fixes.maxOf { it.latitude } > 25.00008)
         assertEquals(25.0, fixes.last().latitude, 1e-9)
         assertEquals(5f, fixes.first { it.latitude > 25.0 }.speed)
