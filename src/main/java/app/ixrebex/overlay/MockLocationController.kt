@@ -56,11 +56,15 @@ object MockLocationController {
     fun initialize(context: Context) {
         val app = context.applicationContext
         appContext = app
-        // Writes go through this application's LocationManager; a new one starts without the test providers.
+        // One manager per application; a new one has no test provider and no held point yet.
         val manager = app.getSystemService(LocationManager::class.java)
         synchronized(lock) {
-            if (manager !== locationManager) testProviderAdded = false
-            locationManager = manager
+            if (manager !== locationManager) {
+                locationManager = manager
+                testProviderAdded = false
+                pendingLat = null
+                pendingLng = null
+            }
         }
     }
 

@@ -121,6 +121,18 @@ public class HostSession {
             case "--log":
                 for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(args.get(i + 1))) System.out.println("log: " + item.msg);
                 return i + 1;
+            case "--kill":
+                host.kill(args.get(i + 1));
+                host.report("the system ends " + args.get(i + 1));
+                return i + 1;
+            case "--restart":
+                host.restart(args.get(i + 1));
+                host.report("the system restarts " + args.get(i + 1));
+                return i + 1;
+            case "--tap-notification":
+                host.tapNotification(args.get(i + 1));
+                host.report("tap notification \"" + args.get(i + 1) + "\"");
+                return i + 1;
             case "--back":
                 host.back();
                 host.report("back");
