@@ -191,9 +191,11 @@ class WalkServiceTest {
     }
 
     @Test
-    fun thePageStartsAWalkThatRunsOnceCommitted() {
+    fun thePageStartsASavedRouteThatRunsOnceCommitted() {
         val bridge = IxrebexBridge(app)
-        val answer = JsonObject(onWorker { bridge.doApi("walk/start", """{"name":"河濱","points":$long,"speed":5}""") })
+        val saved = JsonObject(onWorker { bridge.doApi("routes", """{"name":"河濱","points":$long,"speed":5}""") })
+        val id = saved.getJsonObject("route").optString("id", "")
+        val answer = JsonObject(onWorker { bridge.doApi("routes/$id/start", "{}") })
         assertTrue(answer.toString(), answer.optBoolean("success", false))
         val engine = WalkControl.currentEngine()
         assertFalse(engine.paused)
