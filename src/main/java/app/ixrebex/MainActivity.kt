@@ -131,6 +131,7 @@ class MainActivity : AppCompatActivity() {
             onPlayBillingState = { payload -> dispatchPlayBillingState(payload) },
             onAppThemeChanged = { theme -> runOnUiThread { applyNativeUiTheme(theme) } },
             onOpenOverlay = { runOnUiThread { startOverlay(this) } },
+            onCheckForUpdates = { app.ixrebex.overlay.MainActivityProvider(this, 1).invoke() },
             onRequestPlayPurchase = { runOnUiThread { launchPlayStorePurchase() } }
         )
 

@@ -36,6 +36,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.text.AttributedString;
+import java.time.Duration;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -75,6 +76,9 @@ public final class Host {
 
     public Host() {
         Stubs.startAll();
+        // A device grants the manifest's normal permissions at install.
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.FOREGROUND_SERVICE, Manifest.permission.WAKE_LOCK,
+                Manifest.permission.HIDE_OVERLAY_WINDOWS, Manifest.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, Manifest.permission.REQUEST_DELETE_PACKAGES);
         // As on a device, no app is the mock-location app until the user chooses one.
         chooseMockApp(false);
     }
@@ -145,6 +149,12 @@ public final class Host {
     /** The user leaves the shown activity and comes back to it. */
     public void pauseResume() throws Exception {
         foreground.pause().stop().restart().start().resume();
+        settle(1);
+    }
+
+    /** The device clock (SystemClock, not the wall clock) moves on; what falls due on the main thread runs. */
+    public void later(double seconds) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (seconds * 1000)));
         settle(1);
     }
 

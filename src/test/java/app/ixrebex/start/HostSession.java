@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.ixrebex.stubs.TestProviderLocationManager;
+import app.ixrebex.stubs.UpdateStub;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,6 +45,7 @@ public class HostSession {
                     case "--service": launch = new Intent().setClassName("app.ixrebex", host.qualify(args.get(++i))); continue;
                     case "--action": launch.setAction(args.get(++i)); continue;
                     case "--extra": putExtra(launch, args.get(++i)); continue;
+                    case "--release": UpdateStub.record = new File(args.get(++i)); continue;
                     default:
                         launch(host, launch);
                         launched = true;
@@ -94,6 +96,13 @@ public class HostSession {
             case "--wait":
                 host.settle(Double.parseDouble(args.get(i + 1)));
                 host.report("after " + args.get(i + 1) + " s");
+                return i + 1;
+            case "--release":
+                UpdateStub.record = new File(args.get(i + 1));
+                return i + 1;
+            case "--later":
+                host.later(Double.parseDouble(args.get(i + 1)));
+                host.report("device clock " + args.get(i + 1) + " s later");
                 return i + 1;
             case "--screenshot":
                 host.screenshot(new File(args.get(i + 1)));
