@@ -2,9 +2,9 @@ package app.ixrebex.overlay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 
@@ -54,7 +54,8 @@ public class UpdateFlowTest {
         Host host = new Host();
         start(host, "release-required.json");
         assertEquals("必須更新到 2.0.145 | 此版本已停止支援，請更新後繼續使用。 | 結束應用程式 | 下載更新", awaitDialog(host, "結束應用程式"));
-        assertFalse(shadowOf(showing("結束應用程式")).isCancelable());
+        host.back();
+        assertNotNull(showing("結束應用程式"));
         host.tap("結束應用程式");
         assertTrue(host.foreground().isFinishing());
     }

@@ -142,7 +142,11 @@ public final class Host {
     }
 
     public void back() throws Exception {
-        foreground.get().onBackPressed();
+        Dialog top = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) if (dialog.isShowing()) top = dialog;
+        // As on a device, back goes to the window on top: a showing dialog before the activity.
+        if (top != null) top.onBackPressed();
+        else foreground.get().onBackPressed();
         settle(1);
     }
 
