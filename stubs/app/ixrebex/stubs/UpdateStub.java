@@ -17,9 +17,10 @@ import java.security.NoSuchAlgorithmException;
 /**
  * Stands in for the app-update source: the licence relay's POST /app/update and the fallback
  * GET https://dl.skyhop.example/app-update.json?current_version=... (LicenseManager.fetchAppUpdate).
- * It answers from a release record (stubs/update/release.json): latest_version, min_supported,
- * the release file (a placeholder standing in for the APK) whose size and SHA-256 it computes, and
- * download_base, an https host the app's allow-list accepts. update_available = latest > current,
+ * It answers from a release record (stubs/update/release.json, or the one the start command's
+ * --release names; a missing record answers 503): latest_version, min_supported, the release file
+ * (a placeholder standing in for the APK) whose size and SHA-256 it computes, and download_base, an
+ * https host the app's allow-list accepts. update_available = latest > current,
  * update_required = current < min_supported (numeric parts compared). GET /releases/<file> serves
  * the file's bytes with their length.
  */
