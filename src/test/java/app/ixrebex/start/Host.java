@@ -38,6 +38,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.text.AttributedString;
 import java.lang.reflect.InvocationTargetException;
+import java.time.Duration;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -83,8 +84,11 @@ public final class Host {
 
     public Host() {
         Stubs.startAll();
+        // A device grants the manifest's normal permissions at install.
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.FOREGROUND_SERVICE, Manifest.permission.WAKE_LOCK,
+                Manifest.permission.HIDE_OVERLAY_WINDOWS, Manifest.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, Manifest.permission.REQUEST_DELETE_PACKAGES);
         // Each Host is a fresh app process, but Robolectric keeps the app's singletons between tests.
-        MockLocationController.locationManager = app.getSystemService(LocationManager.class);
+        MockLocationController.initialize(app);
         // As on a device, no app is the mock-location app until the user chooses one.
         chooseMockApp(false);
     }
@@ -224,13 +228,23 @@ public final class Host {
     }
 
     public void back() throws Exception {
-        foreground.get().onBackPressed();
+        Dialog top = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) if (dialog.isShowing()) top = dialog;
+        // As on a device, back goes to the window on top: a showing dialog before the activity.
+        if (top != null) top.onBackPressed();
+        else foreground.get().onBackPressed();
         settle(1);
     }
 
     /** The user leaves the shown activity and comes back to it. */
     public void pauseResume() throws Exception {
         foreground.pause().stop().restart().start().resume();
+        settle(1);
+    }
+
+    /** The device clock (SystemClock, not the wall clock) moves on; what falls due on the main thread runs. */
+    public void later(double seconds) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (seconds * 1000)));
         settle(1);
     }
 
