@@ -15,9 +15,9 @@ public final class h {
       return new a_2(SequencesKt.asSequence(iterator));
    }
 
-   /** filter(predicate) */
-   public static e_2 T(Sequence sequence, Function1 predicate) {
-      return new e_2(sequence, true, predicate);
+   /** mapNotNull(transform): the transformed elements, nulls left out */
+   public static e_2 T(Sequence sequence, Function1 transform) {
+      return new e_2(SequencesKt.map(sequence, transform), false, (Function1<Object, Boolean>) value -> value == null);
    }
 
    /** toList() */
