@@ -17,16 +17,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
+import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.awt.Graphics2D;
@@ -36,15 +42,18 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.text.AttributedString;
+import java.time.Duration;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
 
+import app.ixrebex.stubs.PlaceGeocoder;
 import app.ixrebex.stubs.Stubs;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -92,6 +101,14 @@ public final class Host {
         ShadowSettings.setCanDrawOverlays(true);
     }
 
+    /** The device's geocoder names every spot "PLACE, COUNTRY" (needs the PlaceGeocoder shadow). */
+    public void setPlace(String placeAndCountry) {
+        Address address = new Address(Locale.getDefault());
+        address.setLocality(placeAndCountry.split(", ")[0]);
+        address.setCountryName(placeAndCountry.substring(placeAndCountry.indexOf(", ") + 2));
+        PlaceGeocoder.setPlace(address);
+    }
+
     public void setClipboard(String text) {
         ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("text", text));
     }
@@ -115,13 +132,66 @@ public final class Host {
         settle(1);
     }
 
+    /** A click, or a finger's tap on a view that takes its own touches (a bubble). */
     public void tap(String text) throws Exception {
-        shown(text).performClick();
+        View view = shown(text);
+        if (view.isClickable()) view.performClick();
+        else touch(view, 0, 0, 0);
         settle(1);
     }
 
+    /** A long click, or a finger held on a view that takes its own touches. */
     public void longPress(String text) throws Exception {
-        shown(text).performLongClick();
+        View view = shown(text);
+        if (view.isLongClickable()) view.performLongClick();
+        else touch(view, 0, 0, ViewConfiguration.getLongPressTimeout() * 3L);
+        settle(1);
+    }
+
+    /** Picks the entry TEXT of a shown spinner, as a user does from its drop-down. */
+    public void choose(String text) throws Exception {
+        List<View> views = roots();
+        for (int at = 0; at < views.size(); at++) {
+            View view = views.get(at);
+            if (view.getVisibility() != View.VISIBLE) continue;
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) views.add(((ViewGroup) view).getChildAt(i));
+            }
+            for (int i = 0; view instanceof Spinner && i < ((Spinner) view).getCount(); i++) {
+                if (!String.valueOf(((Spinner) view).getItemAtPosition(i)).equals(text)) continue;
+                ((Spinner) view).setSelection(i);
+                settle(1);
+                return;
+            }
+        }
+        throw new AssertionError("no list offers \"" + text + "\"");
+    }
+
+    /** Types TEXT into the focused text field, in place of what it holds. */
+    public void type(String text) throws Exception {
+        for (View root : roots()) {
+            if (!(root.findFocus() instanceof EditText)) continue;
+            ((EditText) root.findFocus()).setText(text);
+            settle(1);
+            return;
+        }
+        throw new AssertionError("no text field has focus");
+    }
+
+    /** A finger down on the middle of a view with its own touch handling, moved by dx, dy, held, lifted. */
+    public void touch(View view, float dx, float dy, long heldMs) {
+        long down = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        if (dx != 0 || dy != 0) view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(heldMs));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+    }
+
+    /** Drags from the middle of what shows TEXT by dx, dy and holds for the given time. */
+    public void drag(String text, float dx, float dy, double seconds) throws Exception {
+        touch(shown(text), dx, dy, (long) (seconds * 1000));
         settle(1);
     }
 
@@ -133,7 +203,11 @@ public final class Host {
 
     /** Sends an intent to a service (as a notification action or another component does). */
     public void send(String service, String action) throws Exception {
-        deliverToService(new Intent(action).setClassName(app, qualify(service)));
+        send(service, new Intent(action));
+    }
+
+    public void send(String service, Intent intent) throws Exception {
+        deliverToService(intent.setClassName(app, qualify(service)));
         settle(1);
     }
 
@@ -182,10 +256,8 @@ public final class Host {
             }
         });
         thread.start();
-        while (thread.isAlive()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            thread.join(20);
-        }
+        // Meanwhile the app runs as on a device: a walk's bridge call waits for WalkService to start.
+        while (thread.isAlive()) settle(0);
         settle(1);
         return String.valueOf(answer.get());
     }
@@ -222,7 +294,8 @@ public final class Host {
     public void settle(double seconds) throws Exception {
         long end = System.currentTimeMillis() + (long) (seconds * 1000);
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The main looper's clock is Robolectric's own: it moves as the host runs.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
             Intent started;
             while ((started = shadowOf(app).getNextStartedActivity()) != null) {
                 ComponentName component = started.getComponent();
@@ -315,7 +388,10 @@ public final class Host {
             }
         }
         CharSequence shown = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
-        return shown != null && shown.toString().contains(text) && (view.isClickable() || view.isLongClickable()) ? view : null;
+        boolean touchable = shadowOf(view).getOnTouchListener() != null;
+        // A row or bubble (a group that takes taps) shows its children's texts.
+        if (shown == null && view instanceof ViewGroup) shown = joined(view);
+        return shown != null && shown.toString().contains(text) && (view.isClickable() || view.isLongClickable() || touchable) ? view : null;
     }
 
     private static WebView findWebView(View view) {

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.ixrebex.stubs.PlaceGeocoder;
 import app.ixrebex.stubs.TestProviderLocationManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +21,7 @@ import org.robolectric.annotation.Config;
  * AppStart runs it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TestProviderLocationManager.class)
+@Config(shadows = {TestProviderLocationManager.class, PlaceGeocoder.class})
 public class HostSession {
     static final String ARGS_PROPERTY = "ixrebex.start.args";
 
@@ -39,6 +40,7 @@ public class HostSession {
                     case "--mock-app": host.chooseMockApp(true); continue;
                     case "--overlay": host.allowOverlay(); continue;
                     case "--clipboard": host.setClipboard(args.get(++i)); continue;
+                    case "--place": host.setPlace(args.get(++i)); continue;
                     case "--uri": launch.setAction(Intent.ACTION_VIEW).setData(Uri.parse(args.get(++i))); continue;
                     case "--activity":
                     case "--service": launch = new Intent().setClassName("app.ixrebex", host.qualify(args.get(++i))); continue;
@@ -75,14 +77,29 @@ public class HostSession {
                 host.longPress(args.get(i + 1));
                 host.report("long press \"" + args.get(i + 1) + "\"");
                 return i + 1;
+            case "--type":
+                host.type(args.get(i + 1));
+                host.report("type \"" + args.get(i + 1) + "\"");
+                return i + 1;
+            case "--choose":
+                host.choose(args.get(i + 1));
+                host.report("choose \"" + args.get(i + 1) + "\"");
+                return i + 1;
+            case "--drag":
+                host.drag(args.get(i + 1), Float.parseFloat(args.get(i + 2)), Float.parseFloat(args.get(i + 3)), Double.parseDouble(args.get(i + 4)));
+                host.report("drag \"" + args.get(i + 1) + "\"");
+                return i + 4;
             case "--new-intent":
                 host.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(args.get(i + 1))));
                 host.report("link " + args.get(i + 1));
                 return i + 1;
             case "--send":
-                host.send(args.get(i + 1), args.get(i + 2));
+                Intent sent = new Intent(args.get(i + 2));
+                int last = i + 2;
+                for (; last + 2 < args.size() && args.get(last + 1).equals("--extra"); last += 2) putExtra(sent, args.get(last + 2));
+                host.send(args.get(i + 1), sent);
                 host.report("intent " + args.get(i + 2));
-                return i + 2;
+                return last;
             case "--back":
                 host.back();
                 host.report("back");
