@@ -6,11 +6,13 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -23,6 +25,7 @@ import app.ixrebex.overlay.RouteShareCodec;
  * RouteShareCodec.validateRoute checks shared routes, under a new random code and answers its
  * link (base/r/code) and, when management is asked for, its delete token; GET /api/routes/code
  * serves the stored route; DELETE /api/routes/code {delete_token} deletes it when the token fits.
+ * Routes others have shared start stored: stubs/share/<code>.json, each checked the same way.
  */
 public final class ShareStub {
     /** The stored routes by code: the route's JSON text and its delete token. */
@@ -33,9 +36,15 @@ public final class ShareStub {
     private ShareStub() {}
 
     /** Returns the base URL, the value of ixrebex.share.url. */
-    public static String start() throws IOException {
+    public static String start() throws IOException, JSONException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        File[] shared = new File("stubs/share").listFiles((dir, name) -> name.endsWith(".json"));
+        for (File file : shared == null ? new File[0] : shared) {
+            String route = new JSONObject(Files.readString(file.toPath())).toString();
+            RouteShareCodec.validateRoute(new G1.c_2(route));
+            ROUTES.put(file.getName().replaceFirst("\\.json$", ""), new String[]{route, random("0123456789abcdef", 32)});
+        }
         server.createContext("/api/routes", exchange -> routes(exchange, base));
         server.start();
         return base;

@@ -39,7 +39,7 @@ public class HostSession {
                     case "--mock-app": host.chooseMockApp(true); continue;
                     case "--overlay": host.allowOverlay(); continue;
                     case "--clipboard": host.setClipboard(args.get(++i)); continue;
-                    case "--uri": launch.setAction(Intent.ACTION_VIEW).setData(Uri.parse(args.get(++i))); continue;
+                    case "--uri": launch.setAction(Intent.ACTION_VIEW).setData(Uri.parse(link(args.get(++i)))); continue;
                     case "--activity":
                     case "--service": launch = new Intent().setClassName("app.ixrebex", host.qualify(args.get(++i))); continue;
                     case "--action": launch.setAction(args.get(++i)); continue;
@@ -76,7 +76,7 @@ public class HostSession {
                 host.report("long press \"" + args.get(i + 1) + "\"");
                 return i + 1;
             case "--new-intent":
-                host.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(args.get(i + 1))));
+                host.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link(args.get(i + 1)))));
                 host.report("link " + args.get(i + 1));
                 return i + 1;
             case "--send":
@@ -101,6 +101,11 @@ public class HostSession {
             default:
                 throw new IllegalArgumentException("unknown step " + arg);
         }
+    }
+
+    /** {share} in a link stands for the route-sharing stand-in's address. */
+    private static String link(String uri) {
+        return uri.replace("{share}", System.getProperty("ixrebex.share.url"));
     }
 
     private static void putExtra(Intent intent, String pair) {
