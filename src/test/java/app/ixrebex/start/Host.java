@@ -21,6 +21,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,22 +37,28 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.text.AttributedString;
+import java.lang.reflect.InvocationTargetException;
+import java.time.Duration;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
 
+import app.ixrebex.overlay.MockLocationController;
 import app.ixrebex.stubs.Stubs;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -69,12 +76,19 @@ public final class Host {
     private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private ActivityController<? extends Activity> foreground;
     private final List<Activity> activities = new ArrayList<>();
+    /** The intents the app sent outside itself (system screens, other apps), in order. */
+    public final List<Intent> outside = new ArrayList<>();
     private int startId;
     private int toastsSeen;
     private String pageFinished;
 
     public Host() {
         Stubs.startAll();
+        // A device grants the manifest's normal permissions at install.
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.FOREGROUND_SERVICE, Manifest.permission.WAKE_LOCK,
+                Manifest.permission.HIDE_OVERLAY_WINDOWS, Manifest.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, Manifest.permission.REQUEST_DELETE_PACKAGES);
+        // Each Host is a fresh app process, but Robolectric keeps the app's singletons between tests.
+        MockLocationController.initialize(app);
         // As on a device, no app is the mock-location app until the user chooses one.
         chooseMockApp(false);
     }
@@ -90,6 +104,25 @@ public final class Host {
 
     public void allowOverlay() {
         ShadowSettings.setCanDrawOverlays(true);
+    }
+
+    /** Another app installed on the device. */
+    public void install(String packageName) {
+        shadowOf(app.getPackageManager()).addPackage(packageName);
+    }
+
+    /** A fresh, fine GPS fix arrives a second after the last, from the receiver or (mock) the mock-location app. */
+    public void fix(double lat, double lng, boolean mock) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setAccuracy(10f);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        fix.setMock(mock);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        settle(1);
     }
 
     public void setClipboard(String text) {
@@ -131,20 +164,87 @@ public final class Host {
         settle(1);
     }
 
+    /** The page follows a link: the WebView's client decides, and the WebView loads it if the client lets it. */
+    public void pageLink(String url) throws Exception {
+        WebView webView = findWebView(foreground.get().getWindow().getDecorView());
+        if (!shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url)) webView.loadUrl(url);
+        settle(1);
+    }
+
+    /** The user answers the system's permission dialog over the shown activity. */
+    public void answerPermissions(boolean allow) throws Exception {
+        ShadowActivity.PermissionsRequest asked = shadowOf(foreground.get()).getLastRequestedPermission();
+        if (asked == null) throw new AssertionError("no permission is asked");
+        if (allow) shadowOf(app).grantPermissions(asked.requestedPermissions);
+        int[] results = new int[asked.requestedPermissions.length];
+        for (int k = 0; k < results.length; k++) results[k] = app.checkSelfPermission(asked.requestedPermissions[k]);
+        foreground.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        settle(1);
+    }
+
     /** Sends an intent to a service (as a notification action or another component does). */
     public void send(String service, String action) throws Exception {
         deliverToService(new Intent(action).setClassName(app, qualify(service)));
         settle(1);
     }
 
+    /** The system ends a service, as when it reclaims memory: onDestroy, with no stop from the app. */
+    public void kill(String service) throws Exception {
+        stopService(qualify(service));
+        settle(1);
+    }
+
+    /** The system restarts a sticky service it ended: a new instance gets a null intent. */
+    public void restart(String service) throws Exception {
+        String name = qualify(service);
+        stopService(name);
+        ServiceController<? extends Service> controller = Robolectric.buildService(Class.forName(name).asSubclass(Service.class)).create();
+        services.put(name, controller);
+        controller.get().onStartCommand(null, 0, ++startId);
+        settle(1);
+    }
+
+    /** Taps a notification's action labelled TEXT, else the notification whose title shows TEXT. */
+    public void tapNotification(String text) throws Exception {
+        for (Notification notification : notifications()) {
+            for (Notification.Action action : notification.actions == null ? new Notification.Action[0] : notification.actions) {
+                if (String.valueOf(action.title).contains(text)) {
+                    action.actionIntent.send();
+                    settle(1);
+                    return;
+                }
+            }
+            if (String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)).contains(text)) {
+                notification.contentIntent.send();
+                settle(1);
+                return;
+            }
+        }
+        throw new AssertionError("no notification shows \"" + text + "\"");
+    }
+
+    public List<Notification> notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
     public void back() throws Exception {
-        foreground.get().onBackPressed();
+        Dialog top = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) if (dialog.isShowing()) top = dialog;
+        // As on a device, back goes to the window on top: a showing dialog before the activity.
+        if (top != null) top.onBackPressed();
+        else foreground.get().onBackPressed();
         settle(1);
     }
 
     /** The user leaves the shown activity and comes back to it. */
     public void pauseResume() throws Exception {
         foreground.pause().stop().restart().start().resume();
+        settle(1);
+    }
+
+    /** The device clock (SystemClock, not the wall clock) moves on; what falls due on the main thread runs. */
+    public void later(double seconds) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (seconds * 1000)));
         settle(1);
     }
 
@@ -164,8 +264,12 @@ public final class Host {
         return controller == null ? null : type.cast(controller.get());
     }
 
-    /** Calls the page's JavaScript entry of the bridge, off the main thread as a WebView does. */
     public String callPage(String path, String body) throws Exception {
+        return callPage("POST", path, body);
+    }
+
+    /** Calls the page's JavaScript entry of the bridge, off the main thread as a WebView does. */
+    public String callPage(String verb, String path, String body) throws Exception {
         WebView webView = findWebView(foreground.get().getWindow().getDecorView());
         Object bridge = shadowOf(webView).getJavascriptInterface("IxrebexBridge");
         Method entry = null;
@@ -173,21 +277,26 @@ public final class Host {
             if (method.isAnnotationPresent(JavascriptInterface.class) && method.getParameterCount() == 3) entry = method;
         }
         Method call = entry;
+        return String.valueOf(offMain(() -> call.invoke(bridge, path, body, verb)));
+    }
+
+    /** Runs a call off the main thread (as a WebView or a worker thread does) while the app runs; returns its result or what it threw. */
+    public Object offMain(Callable<?> task) throws Exception {
         AtomicReference<Object> answer = new AtomicReference<>();
         Thread thread = new Thread(() -> {
             try {
-                answer.set(call.invoke(bridge, path, body, "POST"));
-            } catch (ReflectiveOperationException e) {
-                answer.set(e.getCause());
+                answer.set(task.call());
+            } catch (Exception e) {
+                answer.set(e instanceof InvocationTargetException ? e.getCause() : e);
             }
         });
         thread.start();
         while (thread.isAlive()) {
-            shadowOf(Looper.getMainLooper()).idle();
+            settle(0);
             thread.join(20);
         }
         settle(1);
-        return String.valueOf(answer.get());
+        return answer.get();
     }
 
     private void startActivity(Intent intent) {
@@ -227,7 +336,10 @@ public final class Host {
             while ((started = shadowOf(app).getNextStartedActivity()) != null) {
                 ComponentName component = started.getComponent();
                 if (component != null && component.getPackageName().equals(app.getPackageName())) startActivity(started);
-                else System.out.println("opens outside the app: " + describe(started));
+                else {
+                    outside.add(started);
+                    System.out.println("opens outside the app: " + describe(started));
+                }
             }
             while ((started = shadowOf(app).getNextStartedService()) != null) deliverToService(started);
             finishPageLoad();
@@ -370,16 +482,17 @@ public final class Host {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
         for (View window : overlayWindows()) System.out.println("overlay window: " + joined(window));
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+        for (Notification notification : notifications()) {
             System.out.println("notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
                     + " — " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
         }
         for (String name : services.keySet()) System.out.println("service running: " + name.substring(name.lastIndexOf('.') + 1));
+        PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+        if (wakeLock != null && wakeLock.isHeld()) System.out.println("wake lock held: " + shadowOf(wakeLock).getTag());
         Location location = ((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .getLastKnownLocation(LocationManager.GPS_PROVIDER);
         if (location != null) {
-            System.out.printf("mock location: %.6f, %.6f%n", location.getLatitude(), location.getLongitude());
+            System.out.printf("%s location: %.6f, %.6f%n", location.isMock() ? "mock" : "real", location.getLatitude(), location.getLongitude());
         }
     }
 
