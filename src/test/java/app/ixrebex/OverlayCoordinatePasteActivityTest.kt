@@ -5,7 +5,9 @@ import android.content.Context
 import android.content.Intent
 import android.location.LocationManager
 import android.net.Uri
+import android.webkit.WebResourceRequest
 import android.widget.EditText
+import android.widget.Spinner
 import app.ixrebex.overlay.ImportResultHandler
 import app.ixrebex.overlay.JumpResultHandler
 import app.ixrebex.overlay.LatLng
@@ -15,6 +17,7 @@ import app.ixrebex.start.Host
 import app.ixrebex.stubs.TestProviderLocationManager
 import json.JsonObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -25,7 +28,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.util.Locale
 import kotlin.math.abs
+import kotlin.math.roundToInt
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [TestProviderLocationManager::class])
@@ -44,10 +49,10 @@ class OverlayCoordinatePasteActivityTest {
             previewScript(activity),
         )
         host.tap("開始散步")
-        await(host) { activity.isFinishing }
+        // walk/start (a manual batch import) needs a trial or a subscription: the relay refuses, and the activity shows it.
+        await(host) { latest().startsWith("TRL-2001") }
+        walkBehindTheGate(host, activity, listOf(LatLng(25.0330, 121.5654), LatLng(25.0340, 121.5664), LatLng(25.0350, 121.5654)))
         assertEquals("已開始散步：3 個點，5 公里/小時", ShadowToast.getTextOfLatestToast())
-        assertTrue(host.service(WalkService::class.java) != null)
-        await(host) { location() != null }
         assertEquals(25.0330, location()!!.latitude, 1e-3)
     }
 
@@ -75,6 +80,28 @@ class OverlayCoordinatePasteActivityTest {
         assertEquals("已傳送到 25.03300, 121.56540", ShadowToast.getTextOfLatestToast())
         assertTrue(activity.isFinishing)
         assertEquals(121.5654, location()!!.longitude, 1e-6)
+    }
+
+    @Test
+    fun previewPageIsServedOnlyItsOwnFiles() {
+        val host = device()
+        host.setClipboard("25.0330, 121.5654")
+        host.launch(paste())
+        val map = (host.foreground() as OverlayCoordinatePasteActivity).previewView!!.webView
+        val client = shadowOf(map).webViewClient
+        fun served(url: String) = client.shouldInterceptRequest(map, object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(url)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }).data.available() > 0
+        assertTrue(served("https://appassets.androidplatform.net/assets/coordinate-preview.html"))
+        assertTrue(served("https://appassets.androidplatform.net/assets/static/vendor/leaflet/leaflet.min.js"))
+        // Not the app's page with its bridge, nor anything from outside.
+        assertFalse(served("https://appassets.androidplatform.net/assets/index.html"))
+        assertFalse(served("https://tile.openstreetmap.org/1/1/1.png"))
     }
 
     @Test
@@ -158,24 +185,36 @@ class OverlayCoordinatePasteActivityTest {
         val activity = host.foreground() as OverlayCoordinatePasteActivity
         // The map preview is handed the area's boundary with the route.
         assertTrue(previewScript(activity).contains(""","en-US",{"boundary":{"outer":[[25.0"""))
-        val first = activity.previewResult!!
+        (host.findView("速度") as Spinner).setSelection(3)
+        (host.findView("重複次數") as Spinner).setSelection(1)
+        val first = ShadowDialog.getLatestDialog()
         host.tap("換一條")
-        await(host) { activity.previewResult !== first }
+        await(host) { ShadowDialog.getLatestDialog() !== first }
+        // Another route, with the speed and laps chosen; the estimate is for 3 laps at 10 km/h.
+        val meters = 3 * activity.previewResult!!.getDouble("distance_m")
+        val estimate = String.format(Locale.US, "全長 %.1f 公里，約 %d 分鐘", meters / 1000, (meters / 1000 / 10 * 60).roundToInt())
+        assertTrue(latest(), latest().startsWith("大安森林公園 | 速度 | 10 公里/小時 | 重複次數 | 3 | $estimate"))
         host.tap("開始散步")
         // specialwalk/start needs a trial or a subscription: the relay refuses, and the activity shows it.
         await(host) { latest().startsWith("TRL-2001") }
 
-        // Behind the gate: the bridge walks the previewed route; its answer closes the activity.
+        val points = activity.previewResult!!.getArray("points").values.map { LatLng((it as JsonObject).getDouble("lat"), it.getDouble("lng")) }
+        walkBehindTheGate(host, activity, points)
+        assertEquals("已開始散步：${points.size} 個點，10 公里/小時", ShadowToast.getTextOfLatestToast())
+    }
+
+    /**
+     * Behind the gate: the bridge walks the route the activity builds from the points and its
+     * chosen speed and laps; the answer closes the activity.
+     */
+    private fun walkBehindTheGate(host: Host, activity: OverlayCoordinatePasteActivity, points: List<LatLng>) {
         val preset = activity.presets[activity.selectedIndex]
-        val points = activity.previewResult!!.getArray("points")
-        var answer: JsonObject? = null
-        val walk = Thread { answer = IxrebexBridge(app).beginWalk(points, preset.metersPerSecond, false, "大安森林公園", 1, null) }
-        walk.start()
-        while (walk.isAlive) host.settle(0.2)
-        ImportResultHandler(activity, points.values, preset)(G1.c_2(answer.toString()))
-        assertEquals("已開始散步：${points.values.size} 個點，5 公里/小時", ShadowToast.getTextOfLatestToast())
+        val route = activity.buildRoutePayload(points, preset)
+        val answer = host.offMain { IxrebexBridge(app).beginWalk(route.getArray("points"), route.getDouble("speed"), route.optBoolean("loop", false), route.getString("name"), route.getInt("repeat_count"), null) }
+        ImportResultHandler(activity, points, preset)(G1.c_2(answer.toString()))
         assertTrue(activity.isFinishing)
         assertTrue(host.service(WalkService::class.java) != null)
+        await(host) { location() != null }
     }
 
     private val share get() = System.getProperty("ixrebex.share.url")
@@ -190,7 +229,7 @@ class OverlayCoordinatePasteActivityTest {
     private fun link(uri: String): Intent = paste().setAction(Intent.ACTION_VIEW).setData(Uri.parse(uri))
 
     /** The texts of the dialog shown last. */
-    private fun latest(): String = Host.joined(ShadowDialog.getLatestDialog().window!!.decorView)
+    private fun latest(): String = ShadowDialog.getLatestDialog()?.let { Host.joined(it.window!!.decorView) }.orEmpty()
 
     /** What the map preview's page is handed once it has loaded. */
     private fun previewScript(activity: OverlayCoordinatePasteActivity): String {

@@ -63,7 +63,7 @@ class RouteSharingTest {
         return host
     }
 
-    private fun latest(): String = Host.joined(ShadowDialog.getLatestDialog().window!!.decorView)
+    private fun latest(): String = ShadowDialog.getLatestDialog()?.let { Host.joined(it.window!!.decorView) }.orEmpty()
 
     /** Lets the app run until done holds (at most a minute: the machine may be slow). */
     private fun await(host: Host, done: () -> Boolean) {
