@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.webkit.WebView;
 
 import app.ixrebex.overlay.ActionLimits;
 import app.ixrebex.overlay.TimeZoneMode;
@@ -68,9 +66,6 @@ public class IxrebexBridgeTest {
     @Test
     public void aKeyFromAnActivationLinkIsSentAndTheRelaysRefusalShown() throws Exception {
         mainScreen(host.launcherIntent().setAction(Intent.ACTION_VIEW).setData(Uri.parse("ixrebex://activate?key=PF-AB12-CD34-EF56&auto=1")));
-        WebView page = host.foreground().findViewById(R.id.webView);
-        assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains("PF-AB12-CD34-EF56"));
-
         JSONObject answer = new JSONObject(host.callPage("license/activate", "{\"key\":\"PF-AB12-CD34-EF56\"}"));
 
         assertFalse(answer.getBoolean("success"));

@@ -90,7 +90,12 @@ public final class Host {
     private int toastsSeen;
     private String pageFinished;
 
+    /** The host of the previous test in this JVM; its app is ended before the next one starts. */
+    private static Host previous;
+
     public Host() {
+        if (previous != null) previous.end();
+        previous = this;
         Stubs.startAll();
         // A device grants the manifest's normal permissions at install.
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.FOREGROUND_SERVICE, Manifest.permission.WAKE_LOCK,
@@ -432,6 +437,20 @@ public final class Host {
         if (url == null || url.equals(pageFinished) || shadowOf(webView).getWebViewClient() == null) return;
         pageFinished = url;
         shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
+    }
+
+    /** The app's process ends: its services and activities are destroyed. */
+    private void end() {
+        for (String name : new ArrayList<>(services.keySet())) {
+            try {
+                stopService(name);
+            } catch (RuntimeException ignored) {
+                // A service that fails in onDestroy is gone all the same.
+            }
+        }
+        for (Activity activity : activities) {
+            if (!activity.isDestroyed()) activity.finish();
+        }
     }
 
     private void stopService(String name) {

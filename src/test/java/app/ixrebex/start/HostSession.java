@@ -55,7 +55,7 @@ public class HostSession {
                 switch (arg) {
                     case "--timezone": TimeZone.setDefault(TimeZone.getTimeZone(args.get(++i))); continue;
                     case "--place": host.setPlace(args.get(++i)); continue;
-                    case "--uri": launch.setAction(Intent.ACTION_VIEW).setData(Uri.parse(args.get(++i))); continue;
+                    case "--uri": launch.setAction(Intent.ACTION_VIEW).setData(Uri.parse(link(args.get(++i)))); continue;
                     case "--activity":
                     case "--service": launch = new Intent().setClassName("app.ixrebex", host.qualify(args.get(++i))); continue;
                     case "--action": launch.setAction(args.get(++i)); continue;
@@ -113,7 +113,7 @@ public class HostSession {
                 host.report("drag \"" + args.get(i + 1) + "\"");
                 return i + 4;
             case "--new-intent":
-                host.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(args.get(i + 1))));
+                host.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link(args.get(i + 1)))));
                 host.report("link " + args.get(i + 1));
                 return i + 1;
             case "--page-link":
@@ -177,6 +177,11 @@ public class HostSession {
             default:
                 throw new IllegalArgumentException("unknown step " + arg);
         }
+    }
+
+    /** {share} in a link stands for the route-sharing stand-in's address. */
+    private static String link(String uri) {
+        return uri.replace("{share}", System.getProperty("ixrebex.share.url"));
     }
 
     private static String fill(String text) throws Exception {
