@@ -13,7 +13,7 @@ import org.robolectric.annotation.Resetter;
 /**
  * Stand-in for the device's geocoder, which under Robolectric knows no place: it names every spot
  * by the place the host sets (the start command's {@code --place}), and nothing when none is set.
- * Used through {@code @Config(shadows = ...)}.
+ * Named in robolectric.properties' shadows.
  */
 @Implements(Geocoder.class)
 public class PlaceGeocoder {

@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 /**
  * Stand-in for the device's test-provider support, which Robolectric's LocationManager lacks: a
  * location set on a test provider becomes that provider's last known fix and reaches its
- * listeners, marked as mock, as it does on a device. Used through {@code @Config(shadows = ...)}.
+ * listeners, marked as mock, as it does on a device. Named in robolectric.properties' shadows.
  */
 @Implements(LocationManager.class)
 public class TestProviderLocationManager extends ShadowLocationManager {

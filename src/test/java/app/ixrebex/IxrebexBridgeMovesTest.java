@@ -21,7 +21,6 @@ import app.ixrebex.overlay.Result;
 import app.ixrebex.overlay.WalkControl;
 import app.ixrebex.overlay.WalkingRouteBuilder;
 import app.ixrebex.start.Host;
-import app.ixrebex.stubs.TestProviderLocationManager;
 import json.JsonArray;
 import json.JsonObject;
 import org.json.JSONArray;
@@ -31,14 +30,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The bridge's API, part 2 (issue 10): each gated move is refused by the relay, then the code
  * behind the gate is called; the time-zone rules of a move.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TestProviderLocationManager.class)
 public class IxrebexBridgeMovesTest {
     private final Host host = new Host();
     private final Application app = RuntimeEnvironment.getApplication();

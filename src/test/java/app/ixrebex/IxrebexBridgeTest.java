@@ -17,18 +17,15 @@ import app.ixrebex.overlay.UiLanguageStore;
 import app.ixrebex.overlay.UiTheme;
 import app.ixrebex.overlay.WalkControl;
 import app.ixrebex.start.Host;
-import app.ixrebex.stubs.TestProviderLocationManager;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The bridge's API, part 1 (issue 9): licence and trial, settings, favourites, presets, saved routes, walk control. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TestProviderLocationManager.class)
 public class IxrebexBridgeTest {
     static final String ROUTE = "{\"name\":\"信義散步\",\"speed\":1.4,\"points\":[{\"lat\":25.034,\"lng\":121.5645},{\"lat\":25.033,\"lng\":121.5654},{\"lat\":25.0325,\"lng\":121.567}]}";
 

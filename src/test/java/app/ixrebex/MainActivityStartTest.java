@@ -26,7 +26,6 @@ import java.util.List;
 import app.ixrebex.overlay.LicenseManager;
 import app.ixrebex.overlay.UiTheme;
 import app.ixrebex.start.Host;
-import app.ixrebex.stubs.TestProviderLocationManager;
 import app.ixrebex.stubs.UpdateStub;
 import org.junit.After;
 import org.junit.Before;
@@ -34,12 +33,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The start jobs (jobs.md M1-M8), each run through MainActivity as the start command runs it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TestProviderLocationManager.class)
 public class MainActivityStartTest {
     private Host host;
     private File release;

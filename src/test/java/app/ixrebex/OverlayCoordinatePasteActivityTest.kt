@@ -14,7 +14,6 @@ import app.ixrebex.overlay.LatLng
 import app.ixrebex.overlay.RouteShareCodec
 import app.ixrebex.overlay.RouteStore
 import app.ixrebex.start.Host
-import app.ixrebex.stubs.TestProviderLocationManager
 import json.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.util.Locale
@@ -33,7 +31,6 @@ import kotlin.math.abs
 import kotlin.math.roundToInt
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [TestProviderLocationManager::class])
 class OverlayCoordinatePasteActivityTest {
     private val app = RuntimeEnvironment.getApplication()
 

@@ -23,8 +23,6 @@ import app.ixrebex.overlay.MovementLogStore;
 import app.ixrebex.overlay.OverlayActionResultCallback;
 import app.ixrebex.overlay.PippiControl;
 import app.ixrebex.start.Host;
-import app.ixrebex.stubs.PlaceGeocoder;
-import app.ixrebex.stubs.TestProviderLocationManager;
 import json.JsonObject;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,13 +32,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The overlay's lists and panels, run from its main list. Gated actions end at the relay's refusal, shown as a toast. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {TestProviderLocationManager.class, PlaceGeocoder.class})
 public class OverlayPanelsTest {
     /** The relay's refusal of trials and quotas, as the overlay shows it. */
     private static final String REFUSED = "TRL-2001";

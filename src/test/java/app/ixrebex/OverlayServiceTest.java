@@ -23,18 +23,15 @@ import app.ixrebex.overlay.UiTheme;
 import app.ixrebex.overlay.WalkControl;
 import app.ixrebex.start.Host;
 import app.ixrebex.stubs.PlaceGeocoder;
-import app.ixrebex.stubs.TestProviderLocationManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The overlay's bubble, panel, walk control, joystick, location card, result card and theme, run through the service. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {TestProviderLocationManager.class, PlaceGeocoder.class})
 public class OverlayServiceTest {
     private Host host;
     private final Context app = RuntimeEnvironment.getApplication();

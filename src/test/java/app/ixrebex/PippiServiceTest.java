@@ -24,7 +24,6 @@ import app.ixrebex.overlay.LicenseManager;
 import app.ixrebex.overlay.MockLocationController;
 import app.ixrebex.overlay.PippiControl;
 import app.ixrebex.start.Host;
-import app.ixrebex.stubs.TestProviderLocationManager;
 import json.JsonArray;
 import json.JsonObject;
 import org.junit.After;
@@ -32,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * Pippi through PippiControl and the service. The relay refuses the time allowance, so the tests
@@ -40,7 +38,6 @@ import org.robolectric.annotation.Config;
  * hop, PippiService.runDeferred, themselves.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TestProviderLocationManager.class)
 public class PippiServiceTest {
     private static final double HOME_LAT = 25.0330, HOME_LNG = 121.5654;
     private final Host host = new Host();

@@ -13,7 +13,6 @@ import app.ixrebex.overlay.WalkControl
 import app.ixrebex.overlay.WalkEngine
 import app.ixrebex.overlay.WalkSessionStore
 import app.ixrebex.start.Host
-import app.ixrebex.stubs.TestProviderLocationManager
 import json.JsonArray
 import json.JsonObject
 import java.time.Duration
@@ -29,11 +28,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowPowerManager
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [TestProviderLocationManager::class])
 class WalkServiceTest {
     private val host = Host().apply { grantLocation(); chooseMockApp(true) }
     private val app = RuntimeEnvironment.getApplication()

@@ -13,17 +13,14 @@ import java.util.List;
 
 import app.ixrebex.OverlayService;
 import app.ixrebex.start.Host;
-import app.ixrebex.stubs.TestProviderLocationManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** One letter's airports in the overlay: an airport row asks to confirm that airport, "+ more" shows the next 60. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TestProviderLocationManager.class)
 public class CoreAirportLetterSectionTest {
 
     /** The innermost clickable view whose texts contain text. */

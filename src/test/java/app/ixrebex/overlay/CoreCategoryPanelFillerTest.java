@@ -10,17 +10,14 @@ import java.util.List;
 
 import app.ixrebex.OverlayService;
 import app.ixrebex.start.Host;
-import app.ixrebex.stubs.TestProviderLocationManager;
 import json.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** A special-walk category in the overlay lists its areas by their order, then by time zone. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TestProviderLocationManager.class)
 public class CoreCategoryPanelFillerTest {
 
     @Test

@@ -6,15 +6,12 @@ import static org.junit.Assert.assertFalse;
 import java.util.List;
 
 import app.ixrebex.start.Host;
-import app.ixrebex.stubs.TestProviderLocationManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Pasted text read by CoordinateParser, whose patterns, sequences and sorting run on the Kotlin-runtime stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TestProviderLocationManager.class)
 public class CoreCoordinateParserTest {
 
     private static void assertPoints(String text, double... latLng) {

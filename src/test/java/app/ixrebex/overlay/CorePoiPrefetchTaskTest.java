@@ -5,18 +5,15 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 
 import app.ixrebex.start.Host;
-import app.ixrebex.stubs.TestProviderLocationManager;
 import json.JsonArray;
 import json.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** LicenseManager.prefetchPoiGroup asks the relay for POIs near the caller's position and caches them under it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TestProviderLocationManager.class)
 public class CorePoiPrefetchTaskTest {
 
     /** The name of the first POI the relay sent for the group and tag near this latitude. */

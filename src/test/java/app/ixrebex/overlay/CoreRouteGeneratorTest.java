@@ -9,15 +9,12 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 import app.ixrebex.start.Host;
-import app.ixrebex.stubs.TestProviderLocationManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** City walks measured in metres (com.esri.core.geometry.J0_2's distance between two coordinates). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TestProviderLocationManager.class)
 public class CoreRouteGeneratorTest {
 
     @Test

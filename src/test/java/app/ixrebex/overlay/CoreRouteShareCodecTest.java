@@ -6,16 +6,13 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import app.ixrebex.start.Host;
-import app.ixrebex.stubs.TestProviderLocationManager;
 import json.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The shared route text: written and read back by RouteShareCodec, and its checks on damaged text. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TestProviderLocationManager.class)
 public class CoreRouteShareCodecTest {
     private static final String ROUTE = "{\"name\":\"河濱 loop\",\"speed\":1.4,\"repeat_count\":3,\"loop\":true,"
             + "\"points\":[{\"lat\":25.0330,\"lng\":121.5654},{\"lat\":25.0478,\"lng\":121.517},{\"lat\":-33.8568,\"lng\":151.2153}]}";

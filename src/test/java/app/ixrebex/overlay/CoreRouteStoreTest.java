@@ -12,18 +12,15 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import app.ixrebex.start.Host;
-import app.ixrebex.stubs.TestProviderLocationManager;
 import json.JsonArray;
 import json.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The route files: the page saves routes through the bridge, a walk leaves its last-walk file. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TestProviderLocationManager.class)
 public class CoreRouteStoreTest {
     private static final String ROUTE = "{\"name\":\"河濱\",\"speed\":1.4,\"points\":[{\"lat\":25.03,\"lng\":121.56},{\"lat\":25.04,\"lng\":121.57}]}";
     private final Context app = RuntimeEnvironment.getApplication();

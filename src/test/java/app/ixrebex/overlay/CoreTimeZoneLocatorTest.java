@@ -6,19 +6,16 @@ import static org.junit.Assert.assertNull;
 import android.content.Context;
 
 import app.ixrebex.start.Host;
-import app.ixrebex.stubs.TestProviderLocationManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The offline zone of a destination (assets/timezones/), which the bridge asks before every move;
  * the moves themselves stop at the relay's refusal, so the look-up is called as the bridge calls it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TestProviderLocationManager.class)
 public class CoreTimeZoneLocatorTest {
 
     @Test

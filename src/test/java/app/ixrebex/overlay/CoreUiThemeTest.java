@@ -10,17 +10,14 @@ import android.util.TypedValue;
 
 import app.ixrebex.R;
 import app.ixrebex.start.Host;
-import app.ixrebex.stubs.TestProviderLocationManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Dialogs wear the theme the user chose (UiTheme.createThemedDialog, dialog theme 0x7f1201b2). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TestProviderLocationManager.class)
 public class CoreUiThemeTest {
 
     private static int attr(Dialog dialog, int attr) {

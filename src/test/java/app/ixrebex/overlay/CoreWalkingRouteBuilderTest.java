@@ -8,18 +8,15 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 import app.ixrebex.start.Host;
-import app.ixrebex.stubs.TestProviderLocationManager;
 import json.JsonArray;
 import json.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Walking loops over a park's walk network, checked against its boundary (com.esri.core.geometry.m0). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TestProviderLocationManager.class)
 public class CoreWalkingRouteBuilderTest {
 
     @Test

@@ -9,15 +9,12 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import app.ixrebex.start.Host;
-import app.ixrebex.stubs.TestProviderLocationManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TestProviderLocationManager.class)
 public class MockLocationControllerTest {
     private static final MockLocationController MOCK = MockLocationController.INSTANCE;
 

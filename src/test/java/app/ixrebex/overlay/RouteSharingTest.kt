@@ -6,7 +6,6 @@ import android.widget.TextView
 import app.ixrebex.OverlayCoordinatePasteActivity
 import app.ixrebex.OverlayService
 import app.ixrebex.start.Host
-import app.ixrebex.stubs.TestProviderLocationManager
 import json.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -14,11 +13,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [TestProviderLocationManager::class])
 class RouteSharingTest {
     private val app = RuntimeEnvironment.getApplication()
 

@@ -18,16 +18,13 @@ import java.nio.file.Paths;
 import app.ixrebex.MainActivity;
 import app.ixrebex.start.Host;
 import app.ixrebex.stubs.RuntimeDataStub;
-import app.ixrebex.stubs.TestProviderLocationManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Shared runtime data against RuntimeDataStub: fetched on start, checked, kept and read before the built-in data. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TestProviderLocationManager.class)
 public class RuntimeDataUpdaterTest {
 
     @Test

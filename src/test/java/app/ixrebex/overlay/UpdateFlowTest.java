@@ -13,19 +13,16 @@ import java.util.function.BooleanSupplier;
 
 import app.ixrebex.MainActivity;
 import app.ixrebex.start.Host;
-import app.ixrebex.stubs.TestProviderLocationManager;
 import app.ixrebex.stubs.UpdateStub;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The update chain as MainActivity starts it, against the relay stand-in's /app/update. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TestProviderLocationManager.class)
 public class UpdateFlowTest {
     private static final String OPTIONAL = "有新版本 2.0.145 | 修正錯誤並改善穩定性。 | 取消 | 下載更新";
 

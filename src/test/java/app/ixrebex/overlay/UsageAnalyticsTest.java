@@ -11,16 +11,13 @@ import android.content.SharedPreferences;
 
 import app.ixrebex.start.Host;
 import app.ixrebex.stubs.AnalyticsStub;
-import app.ixrebex.stubs.TestProviderLocationManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Usage statistics as the bridge records them, uploaded to AnalyticsStub. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TestProviderLocationManager.class)
 public class UsageAnalyticsTest {
     private final Context app = RuntimeEnvironment.getApplication();
 

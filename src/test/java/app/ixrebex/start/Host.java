@@ -75,8 +75,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * Robolectric's part as the app's host, for the start command and the tests: sets what a device
  * user sets by hand, launches activities and services, starts the activities and services the app
  * starts, lets a WebView's page finish loading, calls the page's bridge, taps what shows, and
- * prints and draws what shows. Runs inside a Robolectric test with
- * {@code @Config(shadows = TestProviderLocationManager.class)}.
+ * prints and draws what shows. Runs inside a Robolectric test, whose shadows
+ * robolectric.properties names.
  */
 public final class Host {
 

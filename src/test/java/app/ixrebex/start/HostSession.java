@@ -11,15 +11,12 @@ import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.ixrebex.stubs.PlaceGeocoder;
-import app.ixrebex.stubs.TestProviderLocationManager;
 import app.ixrebex.stubs.UpdateStub;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -28,7 +25,6 @@ import org.robolectric.shadows.ShadowLog;
  * AppStart runs it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {TestProviderLocationManager.class, PlaceGeocoder.class})
 public class HostSession {
     static final String ARGS_PROPERTY = "ixrebex.start.args";
     /** The fields of the answers so far, each from the latest answer that has it. */
