@@ -7,11 +7,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.text.Normalizer;
 import java.time.Instant;
 import java.time.ZoneId;
@@ -71,7 +69,7 @@ public final class RelayStub {
 				case "/validate":
 					boolean noKey = body.optString("key", body.optString("license_key", "")).trim().isEmpty();
 					status = noKey ? 400 : 403;
-					answer = refusal(noKey ? "invalid_request" : "license_invalid", noKey ? "缺少授權序號。" : "此授權序號無效或已停用。")
+					answer = UpdateStub.error(noKey ? "invalid_request" : "license_invalid", noKey ? "缺少授權序號。" : "此授權序號無效或已停用。")
 							.put("valid", false);
 					if (!noKey) answer.put("detail", "本版本不發放授權。");
 					break;
@@ -83,7 +81,7 @@ public final class RelayStub {
 				case "/quota/issue":
 				case "/trial":
 					status = 403;
-					answer = refusal("trial_unavailable", "試用與每日額度目前不開放，請改用 Pro 授權。").put("allowed", false);
+					answer = UpdateStub.error("trial_unavailable", "試用與每日額度目前不開放，請改用 Pro 授權。").put("allowed", false);
 					break;
 				case "/poi/prefetch":
 					status = 200;
@@ -92,7 +90,7 @@ public final class RelayStub {
 				case "/poi/starter":
 					status = 200;
 					JSONArray results = new JSONArray(starter());
-					answer = new JSONObject().put("success", true).put("pack_id", sha256(results.toString())).put("results", results);
+					answer = new JSONObject().put("success", true).put("pack_id", UpdateStub.sha256(results.toString().getBytes(StandardCharsets.UTF_8))).put("results", results);
 					break;
 				default:
 					status = 404;
@@ -106,16 +104,7 @@ public final class RelayStub {
 			} catch (JSONException ignored) {
 			}
 		}
-		byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-		exchange.sendResponseHeaders(status, bytes.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(bytes);
-		}
-	}
-
-	private static JSONObject refusal(String code, String error) throws JSONException {
-		return new JSONObject().put("success", false).put("code", code).put("error", error);
+		UpdateStub.send(exchange, status, answer);
 	}
 
 	/**
@@ -185,22 +174,8 @@ public final class RelayStub {
 		return 2 * 6_371_000 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
 	}
 
-	private static String sha256(String text) {
-		try {
-			StringBuilder hex = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
-				hex.append(String.format("%02x", b));
-			}
-			return hex.toString();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
 	private static List<JSONObject> loadPois() throws IOException, JSONException {
-		InputStream in = RelayStub.class.getResourceAsStream("poi.json");
-		if (in == null) in = new FileInputStream("stubs/app/ixrebex/stubs/poi.json");
-		JSONArray array = new JSONArray(text(in));
+		JSONArray array = new JSONArray(text(new FileInputStream("stubs/app/ixrebex/stubs/poi.json")));
 		List<JSONObject> list = new ArrayList<>();
 		for (int i = 0; i < array.length(); i++) list.add(array.getJSONObject(i));
 		return list;

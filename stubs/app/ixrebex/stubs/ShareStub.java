@@ -8,7 +8,6 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -63,22 +62,22 @@ public final class ShareStub {
                 ROUTES.put(newCode, new String[]{route, token});
                 JSONObject answer = new JSONObject().put("success", true).put("code", newCode).put("share_url", base + "/r/" + newCode);
                 if (body.optBoolean("include_management")) answer.put("delete_token", token);
-                send(exchange, 201, answer);
+                UpdateStub.send(exchange, 201, answer);
                 return;
             }
             String[] stored = code.isEmpty() ? null : ROUTES.get(code);
             if (stored == null || !(method.equals("GET") || method.equals("DELETE"))) {
-                send(exchange, 404, new JSONObject().put("success", false).put("error", "no such route"));
+                UpdateStub.send(exchange, 404, new JSONObject().put("success", false).put("error", "no such route"));
             } else if (method.equals("GET")) {
-                send(exchange, 200, new JSONObject().put("success", true).put("route", new JSONObject(stored[0])));
+                UpdateStub.send(exchange, 200, new JSONObject().put("success", true).put("route", new JSONObject(stored[0])));
             } else if (stored[1].equals(body.optString("delete_token"))) {
                 ROUTES.remove(code);
-                send(exchange, 200, new JSONObject().put("success", true));
+                UpdateStub.send(exchange, 200, new JSONObject().put("success", true));
             } else {
-                send(exchange, 403, new JSONObject().put("success", false).put("error", "wrong delete token"));
+                UpdateStub.send(exchange, 403, new JSONObject().put("success", false).put("error", "wrong delete token"));
             }
         } catch (JSONException | IllegalArgumentException e) {
-            send(exchange, 400, "{\"success\":false,\"error\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}");
+            UpdateStub.send(exchange, 400, "{\"success\":false,\"error\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}");
         }
     }
 
@@ -86,14 +85,5 @@ public final class ShareStub {
         StringBuilder text = new StringBuilder(length);
         for (int i = 0; i < length; i++) text.append(alphabet.charAt(RANDOM.nextInt(alphabet.length())));
         return text.toString();
-    }
-
-    private static void send(HttpExchange exchange, int status, Object answer) throws IOException {
-        byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }

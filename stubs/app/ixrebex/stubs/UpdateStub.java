@@ -125,7 +125,7 @@ public final class UpdateStub {
         return null;
     }
 
-    private static JSONObject error(String code, String message) throws IOException {
+    static JSONObject error(String code, String message) throws IOException {
         try {
             return new JSONObject().put("success", false).put("code", code).put("error", message);
         } catch (org.json.JSONException e) {
@@ -133,13 +133,17 @@ public final class UpdateStub {
         }
     }
 
-    static String sha256(byte[] bytes) throws NoSuchAlgorithmException {
+    static String sha256(byte[] bytes) {
         StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("SHA-256").digest(bytes)) hex.append(String.format("%02x", b));
+        try {
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(bytes)) hex.append(String.format("%02x", b));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
         return hex.toString();
     }
 
-    static void send(HttpExchange exchange, int status, JSONObject body) throws IOException {
+    static void send(HttpExchange exchange, int status, Object body) throws IOException {
         byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
