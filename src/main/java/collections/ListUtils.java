@@ -26,7 +26,7 @@ public final class ListUtils {
 
 	public static <T> List<T> dropFirst(Iterable<? extends T> iterable) { return CollectionsKt.drop(iterable, 1); }
 
-	public static <T> List<T> withoutFirst(Iterable<? extends T> iterable) { return CollectionsKt.drop(iterable, 1); }
+	public static <T> List<T> withoutFirst(Iterable<? extends T> iterable) { return dropFirst(iterable); }
 
 	public static <T> T first(List<? extends T> list) { return CollectionsKt.first(list); }
 

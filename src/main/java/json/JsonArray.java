@@ -43,7 +43,7 @@ public class JsonArray {
     }
 
     public void put(Object value) {
-        values.add(value);
+        add(value);
     }
 
     public Object get(int index) {

@@ -8,9 +8,6 @@ public final class JsonHelper {
     }
 
     public static JsonObject objectOf(String key1, boolean value1, String key2, String value2) {
-        JsonObject object = new JsonObject();
-        object.putBoolean(key1, value1);
-        object.put(value2, key2);
-        return object;
+        return format.StringFormat.jsonOf(key1, value1, key2, value2);
     }
 }
