@@ -27,6 +27,7 @@ import app.ixrebex.overlay.PasteDialogCancelListener
 import app.ixrebex.overlay.PasteDismissListener
 import app.ixrebex.overlay.RouteShareCodec
 import app.ixrebex.overlay.ShowRouteDialogCoroutine
+import app.ixrebex.overlay.TimeZoneUtils
 import app.ixrebex.overlay.UiTheme
 import json.JsonObject
 import kotlinx.coroutines.launch
@@ -248,7 +249,7 @@ class OverlayCoordinatePasteActivity : ComponentActivity() {
         /** 1 to 20,000 finite points in range; otherwise the error is shown. */
         @JvmStatic
         fun isValidBatch(activity: OverlayCoordinatePasteActivity, points: List<LatLng>): Boolean {
-            val valid = points.size in 1..20_000 && points.all { it.lat.isFinite() && it.lng.isFinite() && it.lat in -90.0..90.0 && it.lng in -180.0..180.0 }
+            val valid = points.size in 1..20_000 && points.all { TimeZoneUtils.isValidCoordinate(it.lat, it.lng) }
             if (!valid) activity.showError(null, activity.getString(R.string.route_rejected))
             return valid
         }
