@@ -14,6 +14,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
@@ -197,6 +199,28 @@ public class OverlayPanelsTest {
         assertTrue(shown(), shown().contains("🚶 河濱 31 | 第 1/3 圈"));
         assertTrue(shown(), shown().contains("| 5.0 公里/小時 |"));
         host.tap("⏹");
+    }
+
+    @Test
+    public void aSavedRouteToAnotherDateStartsOnceTheDateIsConfirmed() throws Exception {
+        TimeZone deviceZone = TimeZone.getDefault();
+        // A device zone whose date differs from Tokyo's now.
+        TimeZone.setDefault(TimeZone.getTimeZone(ZonedDateTime.now(ZoneId.of("Asia/Tokyo")).getHour() >= 21 ? "GMT+14:00" : "GMT-12:00"));
+        try {
+            bridge().doApi("settings/timezone", "{\"allow_yesterday\":true,\"allow_tomorrow\":true,\"allow_near_midnight\":true}");
+            bridge().doApi("routes", "{\"name\":\"澀谷\",\"points\":[{\"lat\":35.658,\"lng\":139.7016},{\"lat\":35.6702,\"lng\":139.7027}]}");
+            host.tap("路線");
+            host.tap("澀谷");
+            host.tap("開始散步");
+            host.tap("設定");
+            assertTrue(service().dateDialogOpen);
+            assertFalse(shown(), shown().contains("🚶 澀谷"));
+            host.tap("OK");
+            assertTrue(shown(), shown().contains("🚶 澀谷 | 第 1/1 圈"));
+            host.tap("⏹");
+        } finally {
+            TimeZone.setDefault(deviceZone);
+        }
     }
 
     @Test

@@ -219,7 +219,7 @@ public final class LicenseManager
 				return appContext.getSharedPreferences("ixrebex_usage_analytics", Context.MODE_PRIVATE).getBoolean("enabled", true);
 
 			case "overlay_effect":
-				return OverlayEffects.normalize(appContext.getSharedPreferences("ixrebex_overlay_effect", Context.MODE_PRIVATE).getString("effect", null));
+				return OverlayEffects.load(appContext);
 
 			default:
 				return null;

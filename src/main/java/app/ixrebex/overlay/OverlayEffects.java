@@ -37,6 +37,11 @@ public abstract class OverlayEffects {
         return "soft-wave";
     }
 
+    /** The saved effect, normalized. */
+    public static String load(Context context) {
+        return normalize(context.getSharedPreferences("ixrebex_overlay_effect", 0).getString("effect", null));
+    }
+
     public static String save(Context context, String str) {
         String normalize = normalize(str);
         // commit is synchronous, so a failed write throws instead of being lost. Only normalized

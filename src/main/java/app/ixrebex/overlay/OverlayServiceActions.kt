@@ -1,17 +1,9 @@
 package app.ixrebex.overlay
 
-import android.content.DialogInterface
-import android.widget.Button
-import android.widget.CheckBox
-import android.widget.Spinner
-import android.widget.TextView
 import android.widget.Toast
-import app.callbacks.BinaryFunction
 import app.ixrebex.OverlayService
 import app.ixrebex.R
 import json.JsonObject
-import kotlinx.coroutines.CoroutineScope
-import kotlin.jvm.internal.Ref
 
 /** Saved-routes paging: 20 shows the previous page, 21 the next. */
 class OverlayServiceAction(private val service: OverlayService, private val kind: Int) : () -> Unit {
@@ -53,27 +45,33 @@ class RouteResultCallback(private val service: OverlayService, private val route
 }
 
 /** Kind 2: the date confirmation was cancelled; another may open. */
-class OverlayServiceCallback(private val service: OverlayService, private val kind: Int) : m1.a_2 {
+class OverlayServiceCallback(private val service: OverlayService, private val kind: Int) : n1.i(0), m1.a_2 {
     override fun invoke(): Any {
         service.dateDialogOpen = false
         service.dateConfirmationDialog = null
+        service.dateConfirmCallback = null
         service.refreshPanelStatus()
         return Unit
     }
 }
 
-/** The date confirmation was accepted: the request goes again with its confirmation token. */
+/**
+ * The date confirmation was accepted: the request goes again with its confirmation token. A
+ * Lambda, as the dialog's ClickHandler takes its action as one.
+ */
 class DateConfirmListener(
     private val service: OverlayService,
     private val response: JsonObject,
     private val request: JsonObject,
     private val action: String,
-) : m1.a_2 {
+) : n1.i(0), m1.a_2 {
     override fun invoke(): Any {
         service.dateDialogOpen = false
         service.dateConfirmationDialog = null
         request.put(response.optString("date_confirmation", ""), "date_confirmation")
-        service.routeApi(action, "POST", request, callback = OverlayActionResultCallback(action, service))
+        val callback = service.dateConfirmCallback ?: OverlayActionResultCallback(action, service)
+        service.dateConfirmCallback = null
+        service.routeApi(action, "POST", request, callback = callback)
         return Unit
     }
 }
