@@ -13,7 +13,6 @@ import android.app.Application;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.util.List;
-import java.util.TimeZone;
 
 import app.ixrebex.overlay.PippiControl;
 import app.ixrebex.overlay.Point;
@@ -40,7 +39,6 @@ public class IxrebexBridgeMovesTest {
     private final Host host = new Host();
     private final Application app = RuntimeEnvironment.getApplication();
     private final IxrebexBridge bridge = IxrebexBridgeTest.bridge(app);
-    private final TimeZone deviceZone = TimeZone.getDefault();
 
     public IxrebexBridgeMovesTest() {
         host.grantLocation();
@@ -51,7 +49,6 @@ public class IxrebexBridgeMovesTest {
     public void stopWalk() throws Exception {
         call(bridge, "walk/control", "{\"action\":\"stop\"}");
         host.settle(0.2);
-        TimeZone.setDefault(deviceZone);
     }
 
     /** Three cities of eight hotspots, the least CityDataValidator takes (the app's city file is not shipped). */
@@ -249,7 +246,7 @@ public class IxrebexBridgeMovesTest {
     public void aMoveToAnotherDateAsksForConfirmationAndGoesOnOnceConfirmed() throws Exception {
         // A device zone whose date differs from Tokyo's now.
         boolean lateInTokyo = ZonedDateTime.now(ZoneId.of("Asia/Tokyo")).getHour() >= 21;
-        TimeZone.setDefault(TimeZone.getTimeZone(lateInTokyo ? "GMT+14:00" : "GMT-12:00"));
+        host.setTimeZone(lateInTokyo ? "GMT+14:00" : "GMT-12:00");
         allowEveryDate();
         String id = call(bridge, "routes", "{\"name\":\"澀谷\",\"points\":[{\"lat\":35.658,\"lng\":139.7016},{\"lat\":35.6702,\"lng\":139.7027}]}")
                 .getJSONObject("route").getString("id");
@@ -269,7 +266,7 @@ public class IxrebexBridgeMovesTest {
     @Test
     public void aDateTheRulesDoNotAllowIsRefusedAndAZoneIsEstimatedFromANearbyCityOrUnknown() throws Exception {
         // Kiritimati (UTC+14) is always a day or two ahead of a device at UTC-12.
-        TimeZone.setDefault(TimeZone.getTimeZone("GMT-12:00"));
+        host.setTimeZone("GMT-12:00");
         call(bridge, "settings/timezone", "{\"allow_near_midnight\":true}");
         call(bridge, "settings/language", "{\"language\":\"zh-TW\"}");
         bridge.loadCityData(cities());

@@ -50,6 +50,12 @@ public class IxrebexBridgeTest {
         return new JSONObject(String.valueOf(host.offMain(() -> bridge.doApi(path, body, "POST"))));
     }
 
+    /** The device in Taipei's zone, with the last hour before midnight allowed: a walk to Taipei starts at any hour. */
+    static void inTaipei(Host host) throws Exception {
+        host.setTimeZone("Asia/Taipei");
+        call(bridge(RuntimeEnvironment.getApplication()), "settings/timezone", "{\"allow_near_midnight\":true}");
+    }
+
     static Location mocked(Application app) {
         return ((LocationManager) app.getSystemService(LocationManager.class)).getLastKnownLocation(LocationManager.GPS_PROVIDER);
     }
@@ -150,6 +156,7 @@ public class IxrebexBridgeTest {
     public void aRouteIsSavedListedStartedRenamedCopiedAndDeleted() throws Exception {
         host.chooseMockApp(true);
         IxrebexBridge bridge = bridge(app);
+        inTaipei(host);
 
         String id = call(bridge, "routes", ROUTE).getJSONObject("route").getString("id");
         assertEquals(id, get(bridge, "routes").getJSONArray("routes").getJSONObject(0).getString("id"));
@@ -187,6 +194,7 @@ public class IxrebexBridgeTest {
     public void theWalkIsPausedResumedReversedAndStopped() throws Exception {
         host.chooseMockApp(true);
         IxrebexBridge bridge = bridge(app);
+        inTaipei(host);
         String id = call(bridge, "routes", ROUTE).getJSONObject("route").getString("id");
         walk(host, bridge, "routes/" + id + "/start", "{}");
 

@@ -53,6 +53,7 @@ public class OverlayPanelsTest {
         host.allowOverlay();
         host.launch(new Intent(OverlayService.ACTION_START).setClassName(app, OverlayService.class.getName()));
         host.tap("浮動工具");
+        IxrebexBridgeTest.inTaipei(host);
     }
 
     @After
@@ -203,24 +204,19 @@ public class OverlayPanelsTest {
 
     @Test
     public void aSavedRouteToAnotherDateStartsOnceTheDateIsConfirmed() throws Exception {
-        TimeZone deviceZone = TimeZone.getDefault();
         // A device zone whose date differs from Tokyo's now.
-        TimeZone.setDefault(TimeZone.getTimeZone(ZonedDateTime.now(ZoneId.of("Asia/Tokyo")).getHour() >= 21 ? "GMT+14:00" : "GMT-12:00"));
-        try {
-            bridge().doApi("settings/timezone", "{\"allow_yesterday\":true,\"allow_tomorrow\":true,\"allow_near_midnight\":true}");
-            bridge().doApi("routes", "{\"name\":\"澀谷\",\"points\":[{\"lat\":35.658,\"lng\":139.7016},{\"lat\":35.6702,\"lng\":139.7027}]}");
-            host.tap("路線");
-            host.tap("澀谷");
-            host.tap("開始散步");
-            host.tap("設定");
-            assertTrue(service().dateDialogOpen);
-            assertFalse(shown(), shown().contains("🚶 澀谷"));
-            host.tap("OK");
-            assertTrue(shown(), shown().contains("🚶 澀谷 | 第 1/1 圈"));
-            host.tap("⏹");
-        } finally {
-            TimeZone.setDefault(deviceZone);
-        }
+        host.setTimeZone(ZonedDateTime.now(ZoneId.of("Asia/Tokyo")).getHour() >= 21 ? "GMT+14:00" : "GMT-12:00");
+        bridge().doApi("settings/timezone", "{\"allow_yesterday\":true,\"allow_tomorrow\":true,\"allow_near_midnight\":true}");
+        bridge().doApi("routes", "{\"name\":\"澀谷\",\"points\":[{\"lat\":35.658,\"lng\":139.7016},{\"lat\":35.6702,\"lng\":139.7027}]}");
+        host.tap("路線");
+        host.tap("澀谷");
+        host.tap("開始散步");
+        host.tap("設定");
+        assertTrue(service().dateDialogOpen);
+        assertFalse(shown(), shown().contains("🚶 澀谷"));
+        host.tap("OK");
+        assertTrue(shown(), shown().contains("🚶 澀谷 | 第 1/1 圈"));
+        host.tap("⏹");
     }
 
     @Test

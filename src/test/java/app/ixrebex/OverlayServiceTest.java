@@ -87,6 +87,7 @@ public class OverlayServiceTest {
     @Test
     public void walkStartedFromTheAppIsPausedResumedReversedAndStoppedFromItsControl() throws Exception {
         host.launch(host.launcherIntent());
+        IxrebexBridgeTest.inTaipei(host);
         String saved = host.callPage("routes", "{\"name\":\"河濱\",\"speed\":5,\"points\":[{\"lat\":25.033,\"lng\":121.5654},{\"lat\":25.04,\"lng\":121.57}]}");
         host.callPage("routes/" + new org.json.JSONObject(saved).getJSONObject("route").getString("id") + "/start", "{}");
         assertTrue(shown(), shown().contains("🚶 河濱 | 第 1/1 圈"));

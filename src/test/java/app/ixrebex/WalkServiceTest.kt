@@ -190,6 +190,7 @@ class WalkServiceTest {
     @Test
     fun thePageStartsASavedRouteThatRunsOnceCommitted() {
         val bridge = IxrebexBridge(app)
+        IxrebexBridgeTest.inTaipei(host)
         val saved = JsonObject(onWorker { bridge.doApi("routes", """{"name":"河濱","points":$long,"speed":5}""") })
         val id = saved.getJsonObject("route").optString("id", "")
         val answer = JsonObject(onWorker { bridge.doApi("routes/$id/start", "{}") })

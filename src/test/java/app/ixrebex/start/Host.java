@@ -51,6 +51,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -92,10 +93,13 @@ public final class Host {
 
     /** The host of the previous test in this JVM; its app is ended before the next one starts. */
     private static Host previous;
+    /** The machine's time zone, which each new Host's device starts in. */
+    private static final TimeZone MACHINE_ZONE = TimeZone.getDefault();
 
     public Host() {
         if (previous != null) previous.end();
         previous = this;
+        TimeZone.setDefault(MACHINE_ZONE);
         Stubs.startAll();
         // A device grants the manifest's normal permissions at install.
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.FOREGROUND_SERVICE, Manifest.permission.WAKE_LOCK,
@@ -117,6 +121,10 @@ public final class Host {
 
     public void allowOverlay() {
         ShadowSettings.setCanDrawOverlays(true);
+    }
+
+    public void setTimeZone(String zone) {
+        TimeZone.setDefault(TimeZone.getTimeZone(zone));
     }
 
     /** Another app installed on the device. */

@@ -7,7 +7,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -49,7 +48,7 @@ public class HostSession {
             }
             if (!launched) {
                 switch (arg) {
-                    case "--timezone": TimeZone.setDefault(TimeZone.getTimeZone(args.get(++i))); continue;
+                    case "--timezone": host.setTimeZone(args.get(++i)); continue;
                     case "--place": host.setPlace(args.get(++i)); continue;
                     case "--uri": launch.setAction(Intent.ACTION_VIEW).setData(Uri.parse(link(args.get(++i)))); continue;
                     case "--activity":
