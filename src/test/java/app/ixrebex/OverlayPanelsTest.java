@@ -166,6 +166,8 @@ public class OverlayPanelsTest {
         Files.write(new File(runtime, "airports.json").toPath(),
                 catalogue.put("airports", airports).put("airportCount", airports.length()).toString().getBytes(StandardCharsets.UTF_8));
 
+        // Paris (CDG) is listed on any date.
+        bridge().doApi("settings/timezone", "{\"allow_yesterday\":true,\"allow_tomorrow\":true,\"allow_near_midnight\":true}");
         host.tap("機場");
         assertTrue(shown(), shown().contains("A · 61 | C · 1"));
         host.tap("A · 61");
