@@ -24,6 +24,7 @@ import app.ixrebex.overlay.BubbleState;
 import app.ixrebex.overlay.MovementLogStore;
 import app.ixrebex.overlay.OverlayActionResultCallback;
 import app.ixrebex.overlay.PippiControl;
+import app.ixrebex.overlay.TimeZoneMode;
 import app.ixrebex.start.Host;
 import json.JsonObject;
 import org.json.JSONArray;
@@ -188,10 +189,11 @@ public class OverlayPanelsTest {
             bridge().doApi("routes", "{\"name\":\"河濱 " + i + "\",\"points\":[{\"lat\":25.0" + (100 + i) + ",\"lng\":121.5654},{\"lat\":25.04,\"lng\":121.57}]}");
         }
         host.tap("路線");
-        assertTrue(shown(), shown().contains("已儲存的路線（31） | 河濱 1 | --:--"));
+        String taipei = TimeZoneMode.describeArrival(app, "Asia/Taipei");
+        assertTrue(shown(), shown().contains("已儲存的路線（31） | 河濱 1 | " + taipei));
         assertFalse(shown(), shown().contains("河濱 31"));
         host.tap("下一頁");
-        assertTrue(shown(), shown().contains("已儲存的路線（31） | 河濱 31 | --:-- | ‹ | 上一頁"));
+        assertTrue(shown(), shown().contains("已儲存的路線（31） | 河濱 31 | " + taipei + " | ‹ | 上一頁"));
         host.tap("河濱 31");
         host.tap("開始散步");
         host.choose("5.0 km/h");
@@ -200,6 +202,15 @@ public class OverlayPanelsTest {
         assertTrue(shown(), shown().contains("🚶 河濱 31 | 第 1/3 圈"));
         assertTrue(shown(), shown().contains("| 5.0 公里/小時 |"));
         host.tap("⏹");
+    }
+
+    @Test
+    public void savedRoutesShowTheLocalTimeOfTheirStartsZoneOrNoneOutsideEveryZone() throws Exception {
+        bridge().doApi("routes", "{\"name\":\"攝政公園\",\"points\":[{\"lat\":51.5313,\"lng\":-0.157},{\"lat\":51.527,\"lng\":-0.153}]}");
+        bridge().doApi("routes", "{\"name\":\"太平洋\",\"points\":[{\"lat\":0,\"lng\":-140},{\"lat\":0.01,\"lng\":-140}]}");
+        host.tap("路線");
+        assertTrue(shown(), shown().contains("攝政公園 | " + TimeZoneMode.describeArrival(app, "Europe/London") + " | 太平洋 | --:--"));
+        assertEquals(List.of(new kotlin.Pair<>("Europe/London", "")), new ArrayList<>(service().getRouteClocks().values()));
     }
 
     @Test
