@@ -2,7 +2,9 @@ package core;
 
 import android.app.AlertDialog;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import app.ixrebex.OverlayCoordinatePasteActivity;
 import app.ixrebex.overlay.ActivityFinishAction;
@@ -10,6 +12,7 @@ import app.ixrebex.overlay.LatLng;
 import app.ixrebex.overlay.OverlayPasteCallback;
 import app.ixrebex.overlay.RouteDialogs;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
@@ -71,7 +74,10 @@ public final class GenerateRouteListener implements View.OnClickListener {
 			points.add(entry);
 		}
 		JsonObject route = new JsonObject();
-		route.put(shapeSpinner.getSelectedItem() + " " + RouteClickListener.label(meters), "name");
+		// Named with the distance as the slider's label reads it.
+		TextView distance = new TextView(activity);
+		RouteDialogs.updateRadiusLabel((ArrayList) distances, distance, new SeekBar(activity), distanceRef.element);
+		route.put(shapeSpinner.getSelectedItem() + " " + distance.getText(), "name");
 		route.put(points, "points");
 		route.put(speedInput.selection.get(speedInput.rollResult.getSelectedItemPosition()), "speed");
 		route.put(((Number) countSpinner.getSelectedItem()).intValue(), "repeat_count");

@@ -3,13 +3,21 @@ package core;
 import android.content.Context;
 import android.view.View;
 import android.widget.Button;
-import android.widget.PopupMenu;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
+import app.ixrebex.R;
+import app.ixrebex.overlay.RouteDialogs;
+import app.ixrebex.overlay.SeekBarChangeHandler;
+import app.ixrebex.overlay.UiTheme;
+
+import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.jvm.internal.Ref;
 
-/** The shape dialog's distance button: a menu of the distances; the picked one is shown on the button and its index kept in distanceRef. */
+/** The shape dialog's distance button: a slider over the distances; OK keeps its index in distanceRef and shows its label on the button. */
 public final class RouteClickListener implements View.OnClickListener {
 	private final Context context;
 	private final Ref.IntRef distanceRef;
@@ -25,16 +33,25 @@ public final class RouteClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		PopupMenu menu = new PopupMenu(context, button);
-		for (int i = 0; i < distances.size(); i++) menu.getMenu().add(0, i, i, label(((Number) distances.get(i)).intValue()));
-		menu.setOnMenuItemClickListener(item -> {
-			distanceRef.element = item.getItemId();
-			button.setText(item.getTitle());
-			return true;
-		});
-		menu.show();
+		TextView label = new TextView(context);
+		SeekBar slider = new SeekBar(context);
+		// The progress indexes distances; the label is set here too, since setProgress calls no listener when it stays the same.
+		slider.setMax(distances.size() - 1);
+		slider.setProgress(distanceRef.element);
+		RouteDialogs.updateRadiusLabel((ArrayList) distances, label, slider, distanceRef.element);
+		slider.setOnSeekBarChangeListener(new SeekBarChangeHandler((ArrayList) distances, label, slider));
+		LinearLayout layout = new LinearLayout(context);
+		layout.setOrientation(LinearLayout.VERTICAL);
+		layout.addView(label);
+		layout.addView(slider);
+		UiTheme.createThemedDialogBuilder(context)
+				.setTitle(R.string.route_distance_label)
+				.setView(layout)
+				.setPositiveButton(android.R.string.ok, (dialog, which) -> {
+					distanceRef.element = slider.getProgress();
+					button.setText(label.getText());
+				})
+				.setNegativeButton(android.R.string.cancel, null)
+				.show();
 	}
-
-	/** 100 m steps below a kilometre, whole kilometres above: 900 gives "900 m", 1000 gives "1 km". */
-	static String label(int meters) { return meters < 1000 ? meters + " m" : meters / 1000 + " km"; }
 }

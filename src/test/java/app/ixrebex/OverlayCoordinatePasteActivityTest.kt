@@ -3,6 +3,7 @@ package app.ixrebex
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
 import android.webkit.WebResourceRequest
@@ -172,6 +173,30 @@ class OverlayCoordinatePasteActivityTest {
         assertTrue(points.all { abs(it.getDouble("lat") - 25.0330) < 0.009 && abs(it.getDouble("lng") - 121.5654) < 0.0099 })
         host.tap("使用這條路線")
         assertTrue(latest(), latest().startsWith("路線（${points.size} 個點） | 斜線 1 km"))
+    }
+
+    @Test
+    fun shapeWalkFollowsTheSlidersDistance() {
+        val host = device()
+        host.launch(paste().putExtra("local_walk_lat", 25.0330).putExtra("local_walk_lng", 121.5654))
+        val shapeDialog = ShadowDialog.getLatestDialog()
+        host.tap("1 km")
+        assertEquals("距離 | 1 km | Cancel | OK", latest())
+        host.slide("0.5 km")
+        host.tap("OK")
+        assertTrue(Host.joined(shapeDialog.window!!.decorView).startsWith("產生散步路線 | 25.033000, 121.565400 | 距離 | 0.5 km | "))
+        host.choose("圓形")
+        host.tap("產生")
+        host.tap("複製")
+        val code = (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text.toString()
+        val route = RouteShareCodec.parseSharedRoute(code)
+        assertEquals("圓形 0.5 km", route.getString("name"))
+        val meters = FloatArray(1)
+        val farthest = route.getArray("points").values.maxOf {
+            Location.distanceBetween(25.0330, 121.5654, (it as JsonObject).getDouble("lat"), it.getDouble("lng"), meters)
+            meters[0].toDouble()
+        }
+        assertEquals(500.0, farthest, 5.0)
     }
 
     @Test

@@ -33,6 +33,7 @@ import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -202,6 +203,25 @@ public final class Host {
             }
         }
         throw new AssertionError("no list offers \"" + text + "\"");
+    }
+
+    /** Moves a shown slider, as a finger does, until it reads TEXT (its state description). */
+    public void slide(String text) throws Exception {
+        List<View> views = roots();
+        for (int at = 0; at < views.size(); at++) {
+            View view = views.get(at);
+            if (view.getVisibility() != View.VISIBLE) continue;
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) views.add(((ViewGroup) view).getChildAt(i));
+            }
+            for (int i = 0; view instanceof SeekBar && i <= ((SeekBar) view).getMax(); i++) {
+                ((SeekBar) view).setProgress(i);
+                if (!String.valueOf(view.getStateDescription()).equals(text)) continue;
+                settle(1);
+                return;
+            }
+        }
+        throw new AssertionError("no slider reads \"" + text + "\"");
     }
 
     /** Types TEXT into the focused text field, in place of what it holds. */

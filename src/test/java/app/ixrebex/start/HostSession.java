@@ -104,6 +104,10 @@ public class HostSession {
                 host.choose(args.get(i + 1));
                 host.report("choose \"" + args.get(i + 1) + "\"");
                 return i + 1;
+            case "--slide":
+                host.slide(args.get(i + 1));
+                host.report("slide to \"" + args.get(i + 1) + "\"");
+                return i + 1;
             case "--drag":
                 host.drag(args.get(i + 1), Float.parseFloat(args.get(i + 2)), Float.parseFloat(args.get(i + 3)), Double.parseDouble(args.get(i + 4)));
                 host.report("drag \"" + args.get(i + 1) + "\"");
