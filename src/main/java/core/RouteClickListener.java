@@ -35,7 +35,7 @@ public final class RouteClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 		TextView label = new TextView(context);
 		SeekBar slider = new SeekBar(context);
-		// The progress indexes distances; the label is set here too, since setProgress calls no listener when it stays the same.
+		// The progress indexes distances; the listener comes after the start progress, so the label is set here first.
 		slider.setMax(distances.size() - 1);
 		slider.setProgress(distanceRef.element);
 		RouteDialogs.updateRadiusLabel((ArrayList) distances, label, slider, distanceRef.element);
