@@ -1,5 +1,6 @@
 package app.ixrebex;
 
+import static app.ixrebex.IxrebexBridgeTest.allowEveryDate;
 import static app.ixrebex.IxrebexBridgeTest.call;
 import static app.ixrebex.IxrebexBridgeTest.get;
 import static app.ixrebex.IxrebexBridgeTest.mocked;
@@ -87,10 +88,6 @@ public class IxrebexBridgeMovesTest {
         assertFalse(answer.getBoolean("allowed"));
         assertEquals(feature, answer.getString("feature"));
         assertEquals("試用與每日額度目前不開放，請改用 Pro 授權。", answer.getString("error"));
-    }
-
-    private void allowEveryDate() throws Exception {
-        call(bridge, "settings/timezone", "{\"allow_yesterday\":true,\"allow_tomorrow\":true,\"allow_near_midnight\":true}");
     }
 
     /** The dice candidates once the relay's batch for the origin has come (the prefetch runs on a thread of its own). */

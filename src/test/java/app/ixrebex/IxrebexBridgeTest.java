@@ -56,6 +56,10 @@ public class IxrebexBridgeTest {
         call(bridge(RuntimeEnvironment.getApplication()), "settings/timezone", "{\"allow_near_midnight\":true}");
     }
 
+    static void allowEveryDate() throws Exception {
+        call(bridge(RuntimeEnvironment.getApplication()), "settings/timezone", "{\"allow_yesterday\":true,\"allow_tomorrow\":true,\"allow_near_midnight\":true}");
+    }
+
     static Location mocked(Application app) {
         return ((LocationManager) app.getSystemService(LocationManager.class)).getLastKnownLocation(LocationManager.GPS_PROVIDER);
     }
