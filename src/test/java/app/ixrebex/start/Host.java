@@ -196,13 +196,7 @@ public final class Host {
 
     /** Picks the entry TEXT of a shown spinner, as a user does from its drop-down. */
     public void choose(String text) throws Exception {
-        List<View> views = roots();
-        for (int at = 0; at < views.size(); at++) {
-            View view = views.get(at);
-            if (view.getVisibility() != View.VISIBLE) continue;
-            if (view instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) views.add(((ViewGroup) view).getChildAt(i));
-            }
+        for (View view : visibleViews()) {
             for (int i = 0; view instanceof Spinner && i < ((Spinner) view).getCount(); i++) {
                 if (!String.valueOf(((Spinner) view).getItemAtPosition(i)).equals(text)) continue;
                 ((Spinner) view).setSelection(i);
@@ -215,13 +209,7 @@ public final class Host {
 
     /** Moves a shown slider, as a finger does, until it reads TEXT (its state description). */
     public void slide(String text) throws Exception {
-        List<View> views = roots();
-        for (int at = 0; at < views.size(); at++) {
-            View view = views.get(at);
-            if (view.getVisibility() != View.VISIBLE) continue;
-            if (view instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) views.add(((ViewGroup) view).getChildAt(i));
-            }
+        for (View view : visibleViews()) {
             for (int i = 0; view instanceof SeekBar && i <= ((SeekBar) view).getMax(); i++) {
                 ((SeekBar) view).setProgress(i);
                 if (!String.valueOf(view.getStateDescription()).equals(text)) continue;
@@ -230,6 +218,21 @@ public final class Host {
             }
         }
         throw new AssertionError("no slider reads \"" + text + "\"");
+    }
+
+    /** Every visible view that shows, each window's root first. */
+    private List<View> visibleViews() {
+        List<View> views = roots();
+        List<View> visible = new ArrayList<>();
+        for (int at = 0; at < views.size(); at++) {
+            View view = views.get(at);
+            if (view.getVisibility() != View.VISIBLE) continue;
+            visible.add(view);
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) views.add(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return visible;
     }
 
     /** Types TEXT into the focused text field, in place of what it holds. */
