@@ -15,10 +15,10 @@ public final class ListUtils {
 
 	public static <T> Iterable<T> asIterable(Iterable<T> iterable) { return iterable; }
 
-	/** second's elements, then first's. */
+	/** first's elements, then second's. */
 	public static <T> ArrayList<T> combine(List<? extends T> first, List<? extends T> second) {
-		ArrayList<T> result = new ArrayList<>(second);
-		CollectionsKt.addAll(result, first);
+		ArrayList<T> result = new ArrayList<>(first);
+		CollectionsKt.addAll(result, second);
 		return result;
 	}
 

@@ -2,11 +2,13 @@ package app.geometry;
 
 import com.esri.core.geometry.J0_2;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public final class GeometryWorkerPool extends J0_2 {
    public static volatile GeometryWorkerPool instance;
    public final Object lock;
+   public ExecutorService diskIO;
 
    // Mode 1 builds the worker itself; any other mode wraps a mode-1 instance.
    public GeometryWorkerPool(int mode) {
@@ -14,7 +16,7 @@ public final class GeometryWorkerPool extends J0_2 {
       switch (mode) {
          case 1:
             this.lock = new Object();
-            Executors.newFixedThreadPool(4, new FontApplier());
+            this.diskIO = Executors.newFixedThreadPool(4, new FontApplier());
             break;
          default:
             this.lock = new GeometryWorkerPool(1);

@@ -355,7 +355,7 @@ public final class TaskRunnable implements Runnable {
                     while (thousandsIterator.hasNext) {
                         thousands.add(Integer.valueOf(thousandsIterator.nextInt() * 1000));
                     }
-                    ArrayList distances = ListUtils.combine(thousands, hundreds);
+                    ArrayList distances = ListUtils.combine(hundreds, thousands);
                     Ref.IntRef distanceRef = new Ref.IntRef();
                     // This start index and the "1 km" label below must agree: with the nine 100 m
                     // entries first, index 9 is 1000 of the 39 entries.

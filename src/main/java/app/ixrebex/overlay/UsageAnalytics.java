@@ -84,6 +84,7 @@ public final class UsageAnalytics {
         // Analytics counts as enabled until it is explicitly turned off.
         if (!prefs.getBoolean(KEY_ENABLED, true)) return;
         synchronized (LOCK) {
+            if (!prefs.getBoolean(KEY_ENABLED, true)) return;
             G1.c_2 days = loadUsage();
             String date = ActionLimits.formatDate(System.currentTimeMillis());
             G1.c_2 record = getOrCreateDay(days, date);
@@ -151,6 +152,7 @@ public final class UsageAnalytics {
         // A successful license activation marks the current day as pro.
         if (path.equals("license/activate")) {
             synchronized (LOCK) {
+                if (!prefs.getBoolean(KEY_ENABLED, true)) return;
                 G1.c_2 days = loadUsage();
                 String date = ActionLimits.formatDate(System.currentTimeMillis());
                 G1.c_2 record = getOrCreateDay(days, date);
@@ -177,6 +179,7 @@ public final class UsageAnalytics {
         if (actionName == null) return;
 
         synchronized (LOCK) {
+            if (!prefs.getBoolean(KEY_ENABLED, true)) return;
             G1.c_2 days = loadUsage();
             String date = ActionLimits.formatDate(System.currentTimeMillis());
             G1.c_2 record = getOrCreateDay(days, date);
@@ -210,8 +213,13 @@ public final class UsageAnalytics {
             editor.remove(KEY_DAYS).remove(KEY_LAST_UPLOAD);
         }
 
-        // If the commit fails, nothing else changes and success is false.
-        if (!editor.commit()) {
+        // If the commit fails, nothing else changes and success is false. It runs under LOCK, and
+        // the recorders check enabled again under LOCK, so no day is saved after the wipe.
+        boolean committed;
+        synchronized (LOCK) {
+            committed = editor.commit();
+        }
+        if (!committed) {
             return A1.u_2.k(
                     "success", false,
                     "error", "無法保存匿名統計設定，請重新啟動 App 後再試。"
