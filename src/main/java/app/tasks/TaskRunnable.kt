@@ -20,7 +20,7 @@ import app.ixrebex.IxrebexBridge
 import app.ixrebex.overlay.BubbleState
 import app.ixrebex.overlay.LicenseManager
 import app.ixrebex.overlay.MainActivityProvider
-import app.ixrebex.overlay.OverlayDragListener2
+import app.ixrebex.overlay.LongPressTouchListener
 import app.ixrebex.overlay.RuntimeDataUpdater
 import app.ixrebex.overlay.OverlayUtilsKt
 import app.ixrebex.overlay.UpdateManager
@@ -102,7 +102,7 @@ class TaskRunnable(@JvmField val target: Any?, @JvmField val argument: Any?, @Jv
             11 -> OverlayService.showView(target as OverlayService, argument as View)
             12 -> OverlayService.showPanel(target as OverlayService, argument as LinearLayout)
             13 -> {
-                val listener = target as OverlayDragListener2
+                val listener = target as LongPressTouchListener
                 val service = argument as OverlayService
                 // The cancelled flag lets a drag that was called off suppress the toast and the
                 // service stop.
@@ -112,7 +112,7 @@ class TaskRunnable(@JvmField val target: Any?, @JvmField val argument: Any?, @Jv
                 }
             }
             14 -> {
-                val listener = target as OverlayDragListener2
+                val listener = target as LongPressTouchListener
                 val service = argument as OverlayService
                 if (!listener.cancelled) {
                     service.removePinnedBubble()

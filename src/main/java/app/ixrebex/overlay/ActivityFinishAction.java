@@ -12,10 +12,10 @@ public final class ActivityFinishAction extends Lambda implements m1.a_2 {
     public final int kind;
     public final OverlayCoordinatePasteActivity activity;
 
-    public ActivityFinishAction(OverlayCoordinatePasteActivity overlayCoordinatePasteActivity, int i) {
+    public ActivityFinishAction(OverlayCoordinatePasteActivity activity, int kind) {
         super(0);
-        this.kind = i;
-        this.activity = overlayCoordinatePasteActivity;
+        this.kind = kind;
+        this.activity = activity;
     }
 
     @Override

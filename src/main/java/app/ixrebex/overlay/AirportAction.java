@@ -10,11 +10,11 @@ public final class AirportAction extends Lambda implements Function0 {
     public final BubbleState airport;
     public final OverlayService service;
 
-    public AirportAction(OverlayService overlayService, BubbleState airportOption, int i) {
+    public AirportAction(OverlayService service, BubbleState airport, int kind) {
         super(0);
-        this.kind = i;
-        this.service = overlayService;
-        this.airport = airportOption;
+        this.kind = kind;
+        this.service = service;
+        this.airport = airport;
     }
 
     @Override

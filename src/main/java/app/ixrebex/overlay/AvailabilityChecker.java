@@ -14,16 +14,16 @@ public abstract class AvailabilityChecker {
      * Checks run in order: country, time zone id, local date, then closeness to midnight.
      * countryCode must be non-null. Locale.US keeps upper-casing independent of the device locale.
      */
-    public static app.ixrebex.overlay.Evaluation2 checkAvailability(long timestampMs, TimeZone timeZone, String timeZoneId, String countryCode, Rules rules) {
+    public static AvailabilityResult checkAvailability(long timestampMs, TimeZone timeZone, String timeZoneId, String countryCode, Rules rules) {
         String normalizedCountryCode = countryCode.toUpperCase(Locale.US);
         if (normalizedCountryCode.equals("CN")) {
-            return new Evaluation2(false, "mainland_china_excluded", null, null, null);
+            return new AvailabilityResult(false, "mainland_china_excluded", null, null, null);
         }
 
         // Checked first because TimeZone.getTimeZone falls back to GMT for unknown ids instead of
         // failing.
         if (!((Set) TIMEZONE_IDS.a()).contains(timeZoneId)) {
-            return new Evaluation2(false, "invalid_timezone", null, null, null);
+            return new AvailabilityResult(false, "invalid_timezone", null, null, null);
         }
 
         ZoneId location = TimeZone.getTimeZone(timeZoneId).toZoneId();
@@ -31,15 +31,15 @@ public abstract class AvailabilityChecker {
         ZoneId user = timeZone.toZoneId();
         Evaluation dayInfo = TimeZoneUtils.computeEvaluation(location, timestamp, user);
         if (!rules.allowsDayDelta(dayInfo.dayDelta)) {
-            return new Evaluation2(false, "different_local_date", null, null, null);
+            return new AvailabilityResult(false, "different_local_date", null, null, null);
         }
 
         // Truncated to whole minutes: 3599 seconds gives 59.
         int minuteValue = (int) (dayInfo.secondsUntilMidnight / 60);
         // Within one hour of midnight, 3600 seconds included.
         if (!rules.allowNearMidnight && dayInfo.secondsUntilMidnight <= 3_600.0) {
-            return new Evaluation2(false, "too_close_to_midnight", dayInfo.hour, dayInfo.minute, minuteValue);
+            return new AvailabilityResult(false, "too_close_to_midnight", dayInfo.hour, dayInfo.minute, minuteValue);
         }
-        return new Evaluation2(true, "available", dayInfo.hour, dayInfo.minute, minuteValue);
+        return new AvailabilityResult(true, "available", dayInfo.hour, dayInfo.minute, minuteValue);
     }
 }

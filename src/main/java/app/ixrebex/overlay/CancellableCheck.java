@@ -15,11 +15,11 @@ public final class CancellableCheck extends n1.i implements m1.a_2 {
     public final Object subject;
     public final Object input;
 
-    public CancellableCheck(Object obj, Object obj2, int mode) {
+    public CancellableCheck(Object subject, Object input, int mode) {
         super(0);
         this.mode = mode;
-        this.subject = obj;
-        this.input = obj2;
+        this.subject = subject;
+        this.input = input;
     }
 
     @Override

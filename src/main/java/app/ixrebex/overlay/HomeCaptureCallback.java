@@ -6,10 +6,10 @@ public final class HomeCaptureCallback extends n1.i implements m1.l_2 {
     public final PippiService service;
     public final long timestamp;
 
-    public HomeCaptureCallback(PippiService pippiService, long j) {
+    public HomeCaptureCallback(PippiService service, long timestamp) {
         super(1);
-        this.service = pippiService;
-        this.timestamp = j;
+        this.service = service;
+        this.timestamp = timestamp;
     }
 
     /**

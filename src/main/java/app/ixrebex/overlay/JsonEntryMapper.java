@@ -9,10 +9,10 @@ public final class JsonEntryMapper extends Lambda implements Function1 {
     public final int mode;
     public final G1.c_2 json;
 
-    public JsonEntryMapper(int i, G1.c_2 jsonObject) {
+    public JsonEntryMapper(int mode, G1.c_2 json) {
         super(1);
-        this.mode = i;
-        this.json = jsonObject;
+        this.mode = mode;
+        this.json = json;
     }
 
     @Override

@@ -13,12 +13,12 @@ public final class PinDiceAction extends Lambda implements Function1 {
     public final OverlayService service;
     public final String tag;
 
-    public PinDiceAction(OverlayService overlayService, String str, String str2, String str3) {
+    public PinDiceAction(OverlayService service, String name, String tag, String pinId) {
         super(1);
-        this.name = str;
-        this.tag = str2;
-        this.service = overlayService;
-        this.pinId = str3;
+        this.name = name;
+        this.tag = tag;
+        this.service = service;
+        this.pinId = pinId;
     }
 
     @Override

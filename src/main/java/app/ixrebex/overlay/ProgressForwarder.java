@@ -7,11 +7,11 @@ public final class ProgressForwarder extends n1.i implements m1.l_2 {
     public final UpdateManager owner;
     public final long startedAt;
 
-    public ProgressForwarder(UpdateManager updateManager, Call call, long j) {
+    public ProgressForwarder(UpdateManager owner, Call call, long startedAt) {
         super(1);
-        this.owner = updateManager;
+        this.owner = owner;
         this.call = call;
-        this.startedAt = j;
+        this.startedAt = startedAt;
     }
 
     /**

@@ -332,7 +332,7 @@ public abstract class RouteDialogs {
                 messageView,
                 G1.c_2.of(route)));
         shareDialog.getButton(DialogInterface.BUTTON_POSITIVE)
-                .setOnClickListener(new OverlayClickListener2(service, message, shareDialog));
+                .setOnClickListener(new RouteShareClickListener(service, message, shareDialog));
         return shareDialog;
     }
 
@@ -792,7 +792,7 @@ public abstract class RouteDialogs {
         } else if (value instanceof Character) {
             sb.append(((Character) value).charValue());
         } else {
-            sb.append((CharSequence) String.valueOf(value));
+            sb.append(String.valueOf(value));
         }
     }
 

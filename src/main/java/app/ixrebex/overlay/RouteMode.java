@@ -7,7 +7,7 @@ public enum RouteMode {
 
   public static final TimeZoneUtils helper = new TimeZoneUtils();
   /**
-   * OverlayService2 starts in this mode before anything changes it.
+   * RouteFlowService starts in this mode before anything changes it.
    */
   public static final RouteMode defaultMode = RouteMode.GUIDED;
 }

@@ -13,10 +13,10 @@ public final class SpecialWalkPreviewFetch extends g1.e_2 implements Function2 {
     public final OverlayCoordinatePasteActivity activity;
     public final String areaId;
 
-    public SpecialWalkPreviewFetch(OverlayCoordinatePasteActivity activity, String str, Continuation continuation) {
+    public SpecialWalkPreviewFetch(OverlayCoordinatePasteActivity activity, String areaId, Continuation continuation) {
         super(continuation);
         this.activity = activity;
-        this.areaId = str;
+        this.areaId = areaId;
     }
 
     @Override

@@ -31,10 +31,10 @@ public final class TextSearchFunction extends n1.i implements m1.p_2 {
                 return Integer.valueOf(((Collator) state).compare((String) first.b, (String) second.b));
             }
             case 1: {
-                CharSequence charSequence = (CharSequence) obj;
-                int intValue = ((Number) arg).intValue();
-                n1.h.e(charSequence, "$this$$receiver");
-                int index = v1.i.l0(charSequence, (char[]) state, intValue, false);
+                CharSequence text = (CharSequence) obj;
+                int startIndex = ((Number) arg).intValue();
+                n1.h.e(text, "$this$$receiver");
+                int index = v1.i.l0(text, (char[]) state, startIndex, false);
                 // A negative index means no match, so the result is null.
                 if (index < 0) {
                     return null;
@@ -44,9 +44,9 @@ public final class TextSearchFunction extends n1.i implements m1.p_2 {
                 return new a1.d_2(Integer.valueOf(index), 1);
             }
             default: {
-                CharSequence charSequence2 = (CharSequence) obj;
-                int intValue2 = ((Number) arg).intValue();
-                n1.h.e(charSequence2, "$this$$receiver");
+                CharSequence text = (CharSequence) obj;
+                int startIndex = ((Number) arg).intValue();
+                n1.h.e(text, "$this$$receiver");
                 List list = (List) state;
                 a1.d_2 match;
                 search:
@@ -61,28 +61,28 @@ public final class TextSearchFunction extends n1.i implements m1.p_2 {
                             throw new IllegalArgumentException("List has more than one element.");
                         }
                         String single = (String) list.get(0);
-                        int k0 = v1.i.k0(charSequence2, single, intValue2, false, 4);
-                        match = k0 >= 0 ? new a1.d_2(Integer.valueOf(k0), single) : null;
+                        int index = v1.i.k0(text, single, startIndex, false, 4);
+                        match = index >= 0 ? new a1.d_2(Integer.valueOf(index), single) : null;
                     } else {
                         // A negative start is clamped to 0.
-                        intValue2 = intValue2 < 0 ? 0 : intValue2;
-                        s1.d_2 range = new s1.f_2(intValue2, charSequence2.length(), 1);
+                        startIndex = startIndex < 0 ? 0 : startIndex;
+                        s1.d_2 range = new s1.f_2(startIndex, text.length(), 1);
                         int step = range.c;
                         int last = range.b;
                         // If the start is already past last, no position is tried and the result
                         // is null.
-                        if (step > 0 && intValue2 <= last || step < 0 && last <= intValue2) {
-                            int position = intValue2;
-                            if (charSequence2 instanceof String) {
+                        if (step > 0 && startIndex <= last || step < 0 && last <= startIndex) {
+                            int position = startIndex;
+                            if (text instanceof String) {
                                 // Positions are scanned outermost, so the leftmost match wins. At
                                 // one position, candidates are tried in list order and the first
                                 // hit wins, even if a later one is longer.
                                 while (true) {
-                                    Iterator it2 = list.iterator();
+                                    Iterator candidates = list.iterator();
                                     String candidate = null;
-                                    while (it2.hasNext()) {
-                                        String s = (String) it2.next();
-                                        if (v1.q_2.Y(0, position, s.length(), s, (String) charSequence2, false)) {
+                                    while (candidates.hasNext()) {
+                                        String s = (String) candidates.next();
+                                        if (v1.q_2.Y(0, position, s.length(), s, (String) text, false)) {
                                             candidate = s;
                                             break;
                                         }
@@ -99,11 +99,11 @@ public final class TextSearchFunction extends n1.i implements m1.p_2 {
                             } else {
                                 // Same scan as above, used for sequences that are not Strings.
                                 while (true) {
-                                    Iterator it3 = list.iterator();
+                                    Iterator candidates = list.iterator();
                                     String candidate = null;
-                                    while (it3.hasNext()) {
-                                        String s = (String) it3.next();
-                                        if (v1.i.p0(s, 0, charSequence2, position, s.length(), false)) {
+                                    while (candidates.hasNext()) {
+                                        String s = (String) candidates.next();
+                                        if (v1.i.p0(s, 0, text, position, s.length(), false)) {
                                             candidate = s;
                                             break;
                                         }

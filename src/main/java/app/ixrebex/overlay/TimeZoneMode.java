@@ -193,7 +193,7 @@ public final class TimeZoneMode {
 
         AlertDialog dialog = builder.setMessage(finalBody)
                 .setPositiveButton(android.R.string.ok, new ClickHandler(confirmed))
-                .setNegativeButton(android.R.string.cancel, new DialogClickListener3(cancelled, 1))
+                .setNegativeButton(android.R.string.cancel, new ConfirmOrCancelListener(cancelled, 1))
                 .setOnCancelListener(new CancelListener(cancelled, 1)).create();
 
         // 2038 is TYPE_APPLICATION_OVERLAY, which is required from API 26 on; older releases use

@@ -10,11 +10,11 @@ public final class UtcOffsetMatcher extends Lambda implements Function1 {
     public final IxrebexBridge bridge;
     public final double offset;
 
-    public UtcOffsetMatcher(JsonRecord jsonObject, IxrebexBridge ixrebexBridge, double d) {
+    public UtcOffsetMatcher(JsonRecord entries, IxrebexBridge bridge, double offset) {
         super(1);
-        this.entries = jsonObject;
-        this.bridge = ixrebexBridge;
-        this.offset = d;
+        this.entries = entries;
+        this.bridge = bridge;
+        this.offset = offset;
     }
 
     @Override

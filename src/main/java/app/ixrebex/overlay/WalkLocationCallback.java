@@ -6,9 +6,9 @@ public final class WalkLocationCallback extends n1.i implements a1.a_2 {
     public final n1.n_2 engineRef;
     public final long sessionId;
 
-    public WalkLocationCallback(long j, n1.n_2 engineRef) {
+    public WalkLocationCallback(long sessionId, n1.n_2 engineRef) {
         super(4);
-        this.sessionId = j;
+        this.sessionId = sessionId;
         this.engineRef = engineRef;
     }
 

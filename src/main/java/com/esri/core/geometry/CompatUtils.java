@@ -3,7 +3,7 @@ package com.esri.core.geometry;
 import android.content.Context;
 import android.content.res.Resources;
 
-import app.ixrebex.overlay.OverlayService2;
+import app.ixrebex.overlay.RouteFlowService;
 import json.JsonObject;
 
 import java.io.BufferedReader;
@@ -31,6 +31,6 @@ public final class CompatUtils {
 
 	/** Whether the claim-assist location flow is in an active phase and so owns the location. */
 	public static boolean isInDebugMode() {
-		return OverlayService2.status.isActive();
+		return RouteFlowService.status.isActive();
 	}
 }

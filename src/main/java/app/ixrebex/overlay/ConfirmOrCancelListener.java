@@ -10,11 +10,11 @@ import runtime.RuntimeChecks;
  * Kind 0 defers to OverlayService.onConfirmed. Any other kind runs the action as a cancel
  * callback, which must be non-null.
  */
-public final class DialogClickListener3 implements DialogInterface.OnClickListener {
+public final class ConfirmOrCancelListener implements DialogInterface.OnClickListener {
     public final int kind;
     public final NoArgAction action;
 
-    public DialogClickListener3(NoArgAction action, int kind) {
+    public ConfirmOrCancelListener(NoArgAction action, int kind) {
         this.kind = kind;
         this.action = action;
     }

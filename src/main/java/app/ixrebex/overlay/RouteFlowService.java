@@ -5,7 +5,7 @@ import android.app.Service;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 
-public abstract class OverlayService2 extends Service {
+public abstract class RouteFlowService extends Service {
   public static final AtomicBoolean started = new AtomicBoolean(false);
   public static volatile FlowStatus status;
   public static volatile RouteMode mode;

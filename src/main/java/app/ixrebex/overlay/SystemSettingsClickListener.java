@@ -8,13 +8,13 @@ import app.ixrebex.MainActivity;
  * which 0 opens the battery-optimisation settings (the background-execution prompt's button), and
  * any other value opens the legacy debug package's uninstall page.
  */
-public final class DialogClickListener2 implements DialogInterface.OnClickListener {
+public final class SystemSettingsClickListener implements DialogInterface.OnClickListener {
     public final MainActivity activity;
     public final int which;
 
-    public DialogClickListener2(MainActivity mainActivity, int i) {
-        this.which = i;
-        this.activity = mainActivity;
+    public SystemSettingsClickListener(MainActivity activity, int which) {
+        this.which = which;
+        this.activity = activity;
     }
 
     @Override

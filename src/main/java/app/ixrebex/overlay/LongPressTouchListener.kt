@@ -12,7 +12,7 @@ import kotlin.math.abs
  * (TaskRunnable runs either). Moving or lifting the finger calls it off; every touch also goes on
  * to [drag], which moves the bubble and takes taps (a lift after the long press goes on as a cancel).
  */
-class OverlayDragListener2(
+class LongPressTouchListener(
     private val service: OverlayService,
     kind: Int,
     private val drag: View.OnTouchListener,

@@ -6,14 +6,14 @@ import runtime.RuntimeChecks;
 /**
  * Value type for an eligibility result. Hour, minute and minutes until midnight may be null.
  */
-public final class Evaluation2 {
+public final class AvailabilityResult {
     public final boolean eligible;
     public final String reason;
     public final Integer localHour;
     public final Integer localMinute;
     public final Integer minutesUntilMidnight;
 
-    public Evaluation2(
+    public AvailabilityResult(
         boolean eligible,
         String reason,
         Integer localHour,
@@ -32,10 +32,10 @@ public final class Evaluation2 {
         if (this == obj) {
             return true;
         }
-        if (!(obj instanceof Evaluation2)) {
+        if (!(obj instanceof AvailabilityResult)) {
             return false;
         }
-        Evaluation2 other = (Evaluation2) obj;
+        AvailabilityResult other = (AvailabilityResult) obj;
         return eligible == other.eligible
             && RuntimeChecks.areEqual(reason, other.reason)
             && RuntimeChecks.areEqual(localHour, other.localHour)

@@ -16,20 +16,20 @@ import java.io.Serializable;
  * One listener for two actions chosen by kind: 0 is built from a file path and name, 1 copies text
  * to the clipboard and closes a dialog. payload and extra are cast according to kind.
  */
-public final class OverlayClickListener2 implements View.OnClickListener {
+public final class RouteShareClickListener implements View.OnClickListener {
     public final int kind;
     public final Serializable payload;
     public final Object extra;
     public final OverlayService service;
 
-    public OverlayClickListener2(OverlayService service, n1.n_2 payload, AlertDialog dialog) {
+    public RouteShareClickListener(OverlayService service, n1.n_2 payload, AlertDialog dialog) {
         this.kind = 1;
         this.service = service;
         this.payload = payload;
         this.extra = dialog;
     }
 
-    public OverlayClickListener2(OverlayService service, String filePath, String fileName) {
+    public RouteShareClickListener(OverlayService service, String filePath, String fileName) {
         this.kind = 0;
         this.payload = filePath;
         this.extra = fileName;
