@@ -56,7 +56,7 @@ public final class AvailabilityResult {
 
     @Override
     public final String toString() {
-        return "Evaluation(eligible=" + eligible
+        return "AvailabilityResult(eligible=" + eligible
             + ", reason=" + reason
             + ", localHour=" + localHour
             + ", localMinute=" + localMinute

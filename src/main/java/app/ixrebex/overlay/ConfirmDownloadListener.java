@@ -29,11 +29,6 @@ public final class ConfirmDownloadListener implements DialogInterface.OnClickLis
         // pressed button (which) is not consulted.
         switch (mode) {
             case 0:
-                UpdateManager owner = this.owner;
-                String url = this.url;
-                String sha256 = this.sha256;
-                long size = this.size;
-                String version = this.version;
                 // Note the argument order: size comes first, then url, sha256 and version.
                 owner.startDownload(size, url, sha256, version);
                 break;

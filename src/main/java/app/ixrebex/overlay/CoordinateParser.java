@@ -1,5 +1,7 @@
 package app.ixrebex.overlay;
 
+import app.ixrebex.WalkService;
+
 import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -191,7 +193,7 @@ public final class CoordinateParser {
                     boolean isNew = lastPoint == null || !(Math.abs(lastPoint.lat - point.lat) < 1.0E-7d) || !(Math.abs(lastPoint.lng - point.lng) < 1.0E-7d);
                     if (isNew) {
                         // Stop at the point limit and report the result as truncated.
-                        if (points.size() == 20000) {
+                        if (points.size() == WalkService.MAX_ROUTE_POINTS) {
                             return new ParseResult(invalidCount, points, true);
                         }
                         points.add(point);

@@ -37,7 +37,6 @@ public final class CoordinatePasteAction extends g1.e_2 implements m1.p_2 {
 
     @Override // g1.e_2
     public final Object g(Object obj) {
-        String endpoint = this.endpoint;
         Context context = this.activity;
         T.q_2.e0(obj);
         try {

@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import app.ixrebex.R;
+import app.ixrebex.WalkService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +44,7 @@ public final class CoordinatePreviewView extends FrameLayout {
         textView.setPadding(8, 8, 8, 8);
         errorView = textView;
 
-        if (!points.isEmpty() && points.size() <= 20000 && isValidPoints(points)) {
+        if (!points.isEmpty() && points.size() <= WalkService.MAX_ROUTE_POINTS && isValidPoints(points)) {
             addView(errorView, new LayoutParams(-1, -2));
             try {
                 loadPreview(points);

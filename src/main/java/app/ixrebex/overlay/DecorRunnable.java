@@ -26,7 +26,6 @@ public final class DecorRunnable implements Runnable {
 
     @Override
     public final void run() {
-        Context context = this.context;
         n1.h.e(context, "$context");
         AlertDialog alertDialog = this.dialog;
         n1.h.e(alertDialog, "$dialog");

@@ -20,10 +20,6 @@ public final class DownloadProgressUpdater implements Runnable {
 
     @Override
     public final void run() {
-        UpdateManager owner = this.owner;
-        Call call = this.call;
-        long downloaded = this.downloaded;
-        long total = this.total;
         // Drops stale updates: a released owner, a call replaced by a newer download, or a
         // canceled call.
         if (owner.released || owner.downloadCall != call || call.isCanceled()) return;

@@ -28,15 +28,15 @@ public final class FavoritesStore {
                 return jsonObject;
             }
         }
-        G1.c_2 jsonObject2 = new G1.c_2();
-        jsonObject2.v(nameZh, "label");
-        jsonObject2.v(nameZh, "name");
-        jsonObject2.v(lat, "lat");
-        jsonObject2.v(lng, "lng");
-        jsonObject2.v(System.currentTimeMillis(), "ts");
-        favorites.l(jsonObject2);
+        G1.c_2 favorite = new G1.c_2();
+        favorite.v(nameZh, "label");
+        favorite.v(nameZh, "name");
+        favorite.v(lat, "lat");
+        favorite.v(lng, "lng");
+        favorite.v(System.currentTimeMillis(), "ts");
+        favorites.l(favorite);
         this.prefs.edit().putString("favorites_v1", favorites.toString()).apply();
-        return jsonObject2;
+        return favorite;
     }
 
     public final G1.a_2 loadFavorites() {

@@ -29,7 +29,6 @@ public final class ImportResultHandler extends Lambda implements Function1 {
     Intrinsics.checkNotNullParameter(result, "result");
     // A result with no "success" flag counts as a failure.
     boolean success = result.m("success", false);
-    OverlayCoordinatePasteActivity activity = this.activity;
     if (success) {
       // Toast duration 1 is LENGTH_LONG. The message shows the point count and the preset's km/h,
       // and then the activity closes.

@@ -31,14 +31,12 @@ public final class OverlayPasteCallback extends Lambda implements UnaryFunction 
                 {
                     final JsonObject route = (JsonObject) value;
                     final String pasteCode = RouteShareCodec.encodeSharedRoute(route);
-                    final OverlayCoordinatePasteActivity activity = this.activity;
                     activity.showPasteCode(pasteCode, null);
                     return Results.UNIT;
                 }
             default:
                 {
                     final JsonObject result = (JsonObject) value;
-                    final OverlayCoordinatePasteActivity activity = this.activity;
                     // The activity finishes only when "success" is true. Otherwise a localized
                     // error is shown, with the local-route update message as fallback.
                     if(result.optBoolean("success",false))activity.finish();

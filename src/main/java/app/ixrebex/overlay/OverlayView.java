@@ -265,14 +265,14 @@ public final class OverlayView extends View {
             // Theme 4 draws the time small, below the clock face.
             this.paint.setTextSize(Math.min(getWidth() * 0.18f, getHeight() * 0.1f));
         }
-        Iterator it2 = timeLines.iterator();
+        Iterator measuredLines = timeLines.iterator();
         // An empty list of lines cannot be measured, and it makes drawing throw.
-        if (!it2.hasNext()) {
+        if (!measuredLines.hasNext()) {
             throw new NoSuchElementException();
         }
-        float maxWidth = this.paint.measureText((String) it2.next());
-        while (it2.hasNext()) {
-            maxWidth = Math.max(maxWidth, this.paint.measureText((String) it2.next()));
+        float maxWidth = this.paint.measureText((String) measuredLines.next());
+        while (measuredLines.hasNext()) {
+            maxWidth = Math.max(maxWidth, this.paint.measureText((String) measuredLines.next()));
         }
         // The widest line is scaled down to fit 94% of the view width. At width 1000, an 1100-wide
         // line shrinks the size by 940/1100, about 0.85.
@@ -280,10 +280,10 @@ public final class OverlayView extends View {
             this.paint.setTextSize(this.paint.getTextSize() * (getWidth() * 0.94f / maxWidth));
         }
         int line = 0;
-        Iterator it3 = timeLines.iterator();
-        while (it3.hasNext()) {
+        Iterator drawnLines = timeLines.iterator();
+        while (drawnLines.hasNext()) {
             int nextLine = line + 1;
-            String text = (String) it3.next();
+            String text = (String) drawnLines.next();
             float baseline = getHeight() * (this.theme == 3 ? 0.3f : this.theme == 2 ? 0.48f : this.theme == 4 ? 0.87f : 0.49f);
             // Lines are stacked around the baseline, 1.05 text sizes apart. Two lines sit half a
             // step above and below it.

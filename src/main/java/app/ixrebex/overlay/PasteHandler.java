@@ -33,11 +33,9 @@ public final class PasteHandler extends Lambda implements Function0 {
   public final Object invoke() {
     switch (this.kind) {
       case 0:
-        LatLng point = this.point;
         // A single point goes through the same batch check used for lists. If the check fails, no
         // command is sent.
         List singleton = T.q_2.N(point);
-        OverlayCoordinatePasteActivity activity = this.activity;
         if (OverlayCoordinatePasteActivity.isValidBatch(activity, singleton)) {
           G1.c_2 payload = new G1.c_2();
           payload.v(point.lat, "lat");

@@ -28,12 +28,8 @@ public final class PoiPrefetchTask implements Runnable {
 
     @Override
     public final void run() {
-        var owner = this.owner;
-        var group = this.group;
-        var recentNames = this.recentNames;
         JsonObject payload = new JsonObject();
         payload.put(group, "group");
-        var tag = this.tag;
         if (tag != null) {
             payload.put(tag, "tag");
         }
@@ -45,9 +41,7 @@ public final class PoiPrefetchTask implements Runnable {
         if (recentNames.values.size() > 0) {
             payload.put(recentNames, "recent_names");
         }
-        double lat = this.lat;
         if (!Double.isNaN(lat)) {
-            double lng = this.lng;
             if (!Double.isNaN(lng)) {
                 payload.put(lat, "lat");
                 payload.put(lng, "lng");

@@ -23,12 +23,12 @@ public abstract class PoiTagsConfig {
     public static final Set<Character> labelForbiddenChars = b1.j_2.s0(new Character[]{'<', '>', '&', '\"', '\''});
 
     /**
-     * Uses the group's tagOrder array as given when present. Otherwise it returns jsonObject's
-     * keys sorted with SortComparator(4).
+     * Uses the group's tagOrder array as given when present. Otherwise it returns the keys of
+     * tags sorted with SortComparator(4).
      */
-    public static final List<String> getTagOrder(G1.c_2 jsonObject, G1.c_2 jsonObject2) {
-        if (jsonObject2 != null) {
-            G1.a_2 tagOrderArray = jsonObject2.p("tagOrder");
+    public static final List<String> getTagOrder(G1.c_2 tags, G1.c_2 group) {
+        if (group != null) {
+            G1.a_2 tagOrderArray = group.p("tagOrder");
             if (tagOrderArray != null) {
                 s1.d_2 rangeExclusive = RouteDialogs.toRangeExclusive(0, tagOrderArray.a.size());
                 ArrayList arrayList = new ArrayList<>(b1.n_2.q0(rangeExclusive));
@@ -39,7 +39,7 @@ public abstract class PoiTagsConfig {
                 return arrayList;
             }
         }
-        Iterator iterator = jsonObject.k();
+        Iterator iterator = tags.k();
         n1.h.d(iterator, "keys(...)");
         return b1.l_2.K0(u1.h.U(u1.h.S(iterator)), new SortComparator(4));
     }
@@ -84,26 +84,26 @@ public abstract class PoiTagsConfig {
         return false;
     }
 
-    public static final boolean isValidId(String str) {
+    public static final boolean isValidId(String id) {
         // These three names match idPattern, so they need this separate rejection.
-        return idPattern.b(str) && !b1.j_2.s0(new String[]{"__proto__", "prototype", "constructor"}).contains(str);
+        return idPattern.b(id) && !b1.j_2.s0(new String[]{"__proto__", "prototype", "constructor"}).contains(id);
     }
 
     /**
-     * The limit i counts UTF-16 chars. Only angle brackets and control characters are refused
+     * The limit maxLength counts UTF-16 chars. Only angle brackets and control characters are refused
      * here; & and quotes are allowed.
      */
-    public static final boolean isValidLabel(int i, String str) {
-        if (v1.q_2.X(str) || str.length() > i) {
+    public static final boolean isValidLabel(int maxLength, String label) {
+        if (v1.q_2.X(label) || label.length() > maxLength) {
             return false;
         }
-        int i2 = 0;
-        while (i2 < str.length()) {
-            char ch = str.charAt(i2);
+        int index = 0;
+        while (index < label.length()) {
+            char ch = label.charAt(index);
             if (tagForbiddenChars.contains(Character.valueOf(ch)) || Character.isISOControl(ch)) {
                 return false;
             }
-            i2++;
+            index++;
         }
         return true;
     }
@@ -165,9 +165,9 @@ public abstract class PoiTagsConfig {
                 }
                 Iterator labelKeys = labels.k();
                 n1.h.d(labelKeys, "keys(...)");
-                Iterator it2 = ((u1.a_2) u1.h.S(labelKeys)).iterator();
-                while (it2.hasNext()) {
-                    String tag = (String) it2.next();
+                Iterator labelKeyIterator = ((u1.a_2) u1.h.S(labelKeys)).iterator();
+                while (labelKeyIterator.hasNext()) {
+                    String tag = (String) labelKeyIterator.next();
                     Pattern pattern = Pattern.compile("^[A-Za-z-]{2,16}$");
                     n1.h.d(pattern, "compile(...)");
                     if (!pattern.matcher(tag).matches() || !PoiTagsConfig.isValidLabel(80, labels.i(tag))) {
@@ -179,17 +179,17 @@ public abstract class PoiTagsConfig {
                 G1.a_2 pools = group.g("pools");
                 s1.d_2 rangeExclusive = RouteDialogs.toRangeExclusive(0, pools.a.size());
                 ArrayList arrayList = new ArrayList<>(b1.n_2.q0(rangeExclusive));
-                s1.e_2 it3 = rangeExclusive.iterator();
-                while (it3.c) {
-                    arrayList.add(pools.d(it3.a()));
+                s1.e_2 poolIndices = rangeExclusive.iterator();
+                while (poolIndices.c) {
+                    arrayList.add(pools.d(poolIndices.a()));
                 }
                 // At most 8 pools, each of which must be a valid id.
                 if (arrayList.size() > 8 || arrayList.size() != b1.l_2.w0(arrayList).size()) {
                     throw new IllegalArgumentException(A1.u_2.p(groupId, " 資料池設定無效。").toString());
                 }
-                Iterator it4 = arrayList.iterator();
-                while (it4.hasNext()) {
-                    if (!isValidId((String) it4.next())) {
+                Iterator poolIds = arrayList.iterator();
+                while (poolIds.hasNext()) {
+                    if (!isValidId((String) poolIds.next())) {
                         throw new IllegalArgumentException(A1.u_2.p(groupId, " 資料池設定無效。").toString());
                     }
                 }
@@ -259,16 +259,16 @@ public abstract class PoiTagsConfig {
                 if (emoji.length() <= 0 || emoji.length() > 16) {
                     throw new IllegalArgumentException(groupId + "." + tagId + " 的 emoji 無效。");
                 }
-                int i2 = 0;
+                int index = 0;
                 while (true) {
-                    if (i2 >= emoji.length()) {
+                    if (index >= emoji.length()) {
                         break;
                     }
-                    char ch = emoji.charAt(i2);
+                    char ch = emoji.charAt(index);
                     if (Character.isISOControl(ch) || PoiTagsConfig.labelForbiddenChars.contains(Character.valueOf(ch))) {
                         throw new IllegalArgumentException(groupId + "." + tagId + " 的 emoji 無效。");
                     }
-                    i2++;
+                    index++;
                 }
             }
             // Running total of tags over every group validated. The file is rejected above 512, or

@@ -30,9 +30,6 @@ public final class ReverseGeocodeTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        Context context = this.context;
-        double d = latitude;
-        double d2 = longitude;
         switch (this.kind) {
             case 0: {
                 a1.d_2 pendingDice = null;
@@ -43,7 +40,7 @@ public final class ReverseGeocodeTask implements Runnable {
                 } else {
                     try {
                         // Only the first result is requested.
-                        List<Address> fromLocation = new Geocoder(context, Locale.getDefault()).getFromLocation(d, d2, 1);
+                        List<Address> fromLocation = new Geocoder(context, Locale.getDefault()).getFromLocation(latitude, longitude, 1);
                         if (fromLocation != null) {
                             Address address = (Address) b1.l_2.B0(fromLocation);
                             if (address != null) {
@@ -98,8 +95,8 @@ public final class ReverseGeocodeTask implements Runnable {
                     if (pendingDice == null) {
                         LocationCache.lastLookupFailed = true;
                     } else {
-                        LocationCache.cachedLatitude = d;
-                        LocationCache.cachedLongitude = d2;
+                        LocationCache.cachedLatitude = latitude;
+                        LocationCache.cachedLongitude = longitude;
                         LocationCache.cachedPlace = (String) pendingDice.a;
                         LocationCache.cachedCountry = (String) pendingDice.b;
                         LocationCache.lastLookupFailed = false;
@@ -108,7 +105,7 @@ public final class ReverseGeocodeTask implements Runnable {
                 return;
             }
             default:
-                OverlayService.applyCoordinates((OverlayService) context, d, d2);
+                OverlayService.applyCoordinates((OverlayService) context, latitude, longitude);
                 return;
         }
     }

@@ -45,12 +45,9 @@ public final class RouteDialogShowListener implements DialogInterface.OnShowList
     @Override
     public final void onShow(DialogInterface dialogInterface) {
         EditText editText = nameField;
-        Context context = this.context;
         RuntimeChecks.checkParameter(context, "$context");
         JsonObject route = routeJson;
-        IxrebexBridge bridge = this.bridge;
         RuntimeChecks.checkParameter(bridge, "$bridge");
-        NoArgAction onSaved = this.onSaved;
         RuntimeChecks.checkParameter(onSaved, "$onSaved");
         // -1 is DialogInterface.BUTTON_POSITIVE.
         Button button = dialog.getButton(-1);

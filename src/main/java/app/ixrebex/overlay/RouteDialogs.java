@@ -1113,50 +1113,50 @@ public abstract class RouteDialogs {
                 // reversed copy minus its first element walks back to the center: 1 + 144 + 144 =
                 // 289 points, ending at the center.
                 for (int i = 1; i < 145; ++i) {
-                    offsetPoint(centerLat, centerLng, pts, (((double) i) * radius) / 144.0d, (((double) i) * 3.141592653589793d) / 18.0d);
+                    offsetPoint(centerLat, centerLng, pts, (((double) i) * radius) / 144.0d, (((double) i) * Math.PI) / 18.0d);
                 }
                 pts.addAll(ListUtils.withoutFirst(ListUtils.reversedCopy(pts)));
                 break;
             case "circle":
-                // i2 runs 0..72, so the last point repeats the 0 bearing and closes the circle: 75
+                // step runs 0..72, so the last point repeats the 0 bearing and closes the circle: 75
                 // points with both center visits.
-                for (int i2 = 0; i2 < 73; ++i2) {
-                    offsetPoint(centerLat, centerLng, pts, radius, (((double) i2) * 3.141592653589793d) / 36.0d);
+                for (int step = 0; step < 73; ++step) {
+                    offsetPoint(centerLat, centerLng, pts, radius, (((double) step) * Math.PI) / 36.0d);
                 }
                 break;
             case "rings":
                 // Four rings at radius/4, radius/2, 3*radius/4 and radius, 73 points each.
-                for (int i3 = 1; i3 < 5; ++i3) {
-                    for (int i4 = 0; i4 < 73; ++i4) {
-                        offsetPoint(centerLat, centerLng, pts, (((double) i3) * radius) / 4.0d, (((double) i4) * 3.141592653589793d) / 36.0d);
+                for (int ring = 1; ring < 5; ++ring) {
+                    for (int step = 0; step < 73; ++step) {
+                        offsetPoint(centerLat, centerLng, pts, (((double) ring) * radius) / 4.0d, (((double) step) * Math.PI) / 36.0d);
                     }
                 }
                 break;
             case "sweep":
-                for (int i5 = 0; i5 < 11; ++i5) {
+                for (int row = 0; row < 11; ++row) {
                     // North offsets step from -0.9r to +0.9r by 0.18r. Each pair lies on the
                     // circle east and west of that offset. The order alternates to give a
                     // back-and-forth sweep.
-                    double x = radius * (-0.9d + (((double) i5) * 0.18d));
+                    double x = radius * (-0.9d + (((double) row) * 0.18d));
                     double thetaX = Math.sqrt((radius * radius) - (x * x));
-                    Iterable<Integer> side = i5 % 2 == 0 ? ArrayUtils.asList(-1, 1) : ArrayUtils.asList(1, -1);
+                    Iterable<Integer> side = row % 2 == 0 ? ArrayUtils.asList(-1, 1) : ArrayUtils.asList(1, -1);
                     for (Number s : side) {
                         offsetPoint(centerLat, centerLng, pts, radius, Math.atan2(thetaX * s.intValue(), x));
                     }
                 }
                 break;
             case "diagonals":
-                for (int i6 = 0; i6 < 12; ++i6) {
+                for (int pair = 0; pair < 12; ++pair) {
                     // 32-bit linear congruential step; state / 2^32 lies in [0, 1). Each iteration
                     // draws three values: angle jitter up to 0.5 rad, then one distance factor for
                     // each end.
                     long state2 = (1664525 * state + 1013904223) & 4294967295L;
-                    double angle1 = (((double) i6) * 2.399963229728653d) + ((((double) state2) / 4.294967296E9d) * 0.5d);
+                    double angle1 = (((double) pair) * 2.399963229728653d) + ((((double) state2) / 4.294967296E9d) * 0.5d);
                     state = (1664525 * state2 + 1013904223) & 4294967295L;
                     // Both ends sit at 0.7 to 1.0 times radius, on opposite bearings.
                     offsetPoint(centerLat, centerLng, pts, radius * ((((double) state) / 4.294967296E9d) * 0.3d + 0.7d), angle1);
                     state = (1664525 * state + 1013904223) & 4294967295L;
-                    offsetPoint(centerLat, centerLng, pts, radius * ((((double) state) / 4.294967296E9d) * 0.3d + 0.7d), angle1 + 3.141592653589793d);
+                    offsetPoint(centerLat, centerLng, pts, radius * ((((double) state) / 4.294967296E9d) * 0.3d + 0.7d), angle1 + Math.PI);
                 }
                 break;
         }

@@ -46,13 +46,8 @@ public final class RouteSaveTask implements Runnable {
 
     @Override
     public final void run() {
-        IxrebexBridge bridge = this.bridge;
         RuntimeChecks.checkParameter(bridge, "$bridge");
-        JsonObject route = this.route;
-        NoArgAction onSaved = this.onSaved;
         RuntimeChecks.checkParameter(onSaved, "$onSaved");
-        EditText nameField = this.nameField;
-        Context context = this.context;
         RuntimeChecks.checkParameter(context, "$context");
         JsonObject result;
         // Any exception from the call or from parsing the reply becomes a failure result, with

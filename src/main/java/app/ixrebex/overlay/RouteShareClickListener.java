@@ -45,7 +45,6 @@ public final class RouteShareClickListener implements View.OnClickListener {
             // Every kind other than 0 takes this branch.
             default:
                 AlertDialog dialog = (AlertDialog)this.extra;
-                OverlayService service = this.service;
                 n1.n_2 text = (n1.n_2)this.payload;
                 try {
                     Object systemService = service.getSystemService("clipboard");

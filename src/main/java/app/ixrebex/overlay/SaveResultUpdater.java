@@ -41,17 +41,13 @@ public final class SaveResultUpdater implements Runnable {
 
     @Override
     public final void run() {
-        NoArgAction onSaved = this.onSaved;
         RuntimeChecks.checkParameter(onSaved, "$onSaved");
-        TextView nameField = this.nameField;
-        Context context = this.context;
         RuntimeChecks.checkParameter(context, "$context");
         Dialog d = dialog;
         // If the dialog closed while the save ran, the result is dropped and onSaved does not run.
         if (!d.isShowing()) return;
         // Re-enabled for both outcomes, so a failed save can be retried.
         saveButton.setEnabled(true);
-        JsonObject result = this.result;
         // A missing success key counts as failure. On success the dialog is dismissed before
         // onSaved runs.
         if (result.getBoolean("success", false)) {

@@ -116,8 +116,8 @@ public final class ServiceActionTask implements Runnable {
      * Argument order differs from field order: obj goes to text, obj2 to secondary and obj3 to
      * tertiary. Kind 1 casts text to String and kind 2 casts it to AlertDialog.
      */
-    public ServiceActionTask(OverlayService overlayService, Object obj, Object obj2, Object obj3, int i) {
-        this.kind = i;
+    public ServiceActionTask(OverlayService overlayService, Object obj, Object obj2, Object obj3, int kind) {
+        this.kind = kind;
         this.primary = overlayService;
         this.text = obj;
         this.secondary = obj2;

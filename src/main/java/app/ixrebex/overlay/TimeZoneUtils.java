@@ -50,19 +50,19 @@ public final class TimeZoneUtils implements TimeZoneSupport {
      * date.
      */
     public static Evaluation computeEvaluation(ZoneId z, Instant instant, ZoneId systemZone) {
-        ZonedDateTime z2 = instant.atZone(z);
-        int n = z2.getHour();
-        int m = z2.getMinute();
+        ZonedDateTime zoned = instant.atZone(z);
+        int hour = zoned.getHour();
+        int minute = zoned.getMinute();
 
-        LocalDate ld = z2.toLocalDate().plusDays(1);
+        LocalDate ld = zoned.toLocalDate().plusDays(1);
         ZonedDateTime startOfNextDay = ld.atStartOfDay(z);
         double secsLeft = Duration.between(instant, startOfNextDay.toInstant()).toMillis() / 1000.0;
 
         LocalDate localToday = instant.atZone(systemZone).toLocalDate();
-        LocalDate dayToday = z2.toLocalDate();
+        LocalDate dayToday = zoned.toLocalDate();
         long offsetDays = ChronoUnit.DAYS.between(localToday, dayToday);
 
-        return new Evaluation(offsetDays, secsLeft, n, m);
+        return new Evaluation(offsetDays, secsLeft, hour, minute);
     }
 
     // Bit 2 of o replaces the given instant with the current time.

@@ -38,12 +38,7 @@ public final class UpdateDownloader implements Runnable {
 
     @Override
     public final void run() {
-        Call call = this.call;
         UpdateManager updateManager = this.manager;
-        long size = this.size;
-        String sha256 = this.sha256;
-        String targetVersion = this.targetVersion;
-        String downloadUrl = this.downloadUrl;
         Ref.ObjectRef<File> targetApk = new Ref.ObjectRef<>();
         Ref.ObjectRef<Exception> downloadError = new Ref.ObjectRef<>();
         // file that is removed again when the download fails

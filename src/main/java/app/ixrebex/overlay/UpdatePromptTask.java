@@ -47,16 +47,6 @@ public final class UpdatePromptTask implements Runnable {
 
     @Override
     public final void run() {
-        var owner = this.owner;
-        var result = this.result;
-        var announcementId = this.announcementId;
-        var required = this.required;
-        var title = this.title;
-        var message = this.message;
-        var downloadUrl = this.downloadUrl;
-        var checksum = this.checksum;
-        var delayMs = this.delayMs;
-        var targetVersion = this.targetVersion;
         if (owner.released
                 || owner.activity.isFinishing()
                 || owner.activity.isDestroyed()

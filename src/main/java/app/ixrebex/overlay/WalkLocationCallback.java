@@ -16,12 +16,8 @@ public final class WalkLocationCallback extends n1.i implements a1.a_2 {
      * Arguments are unboxed, so a null throws. The fourth value is narrowed to float. A refused
      * write marks the engine stopped.
      */
-    public final void applyLocation(Double d, Double d2, Float f, Double d3) {
-        double doubleValue = d.doubleValue();
-        double doubleValue2 = d2.doubleValue();
-        float floatValue = f.floatValue();
-        double doubleValue3 = d3.doubleValue();
-        if (MockLocationController.setMockLocation(doubleValue, doubleValue2, floatValue, (float) doubleValue3, this.sessionId)) {
+    public final void applyLocation(Double lat, Double lng, Float bearing, Double speed) {
+        if (MockLocationController.setMockLocation(lat, lng, bearing, (float) speed.doubleValue(), this.sessionId)) {
             return;
         }
         Log.w("IxrebexWalkService", "Walk stopped because its mock-location writer was replaced or failed");

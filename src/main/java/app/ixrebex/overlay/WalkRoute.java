@@ -46,8 +46,8 @@ public final class WalkRoute {
         int pointCount2 = this.points.size();
         for (int i = 1; i < pointCount2; i++) {
             double[] dArr = this.cumulativeDistances;
-            int i2 = i - 1;
-            dArr[i] = dArr[i2] + haversineMetres(((LatLng) this.points.get(i2)).lat, ((LatLng) this.points.get(i2)).lng, ((LatLng) this.points.get(i)).lat, ((LatLng) this.points.get(i)).lng);
+            int previous = i - 1;
+            dArr[i] = dArr[previous] + haversineMetres(((LatLng) this.points.get(previous)).lat, ((LatLng) this.points.get(previous)).lng, ((LatLng) this.points.get(i)).lat, ((LatLng) this.points.get(i)).lng);
         }
         if (this.cumulativeDistances.length == 0) {
             throw new NoSuchElementException("Array is empty.");
