@@ -1,7 +1,7 @@
 package app.tasks
 
 import strings.StringFormat
-import androidx.activity.OnBackPressedDispatcher as BackCallback
+import androidx.activity.OnBackPressedDispatcher
 import backpress.FragmentBackHelper
 import android.content.Context
 import android.content.Intent
@@ -13,7 +13,7 @@ import android.util.Log
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.Toast
-import androidx.fragment.app.FragmentActivity as v_2
+import androidx.fragment.app.FragmentActivity
 import app.ixrebex.MainActivity
 import app.ixrebex.OverlayService
 import app.ixrebex.IxrebexBridge
@@ -24,7 +24,7 @@ import app.ixrebex.overlay.OverlayDragListener2
 import app.ixrebex.overlay.RuntimeDataUpdater
 import app.ixrebex.overlay.OverlayUtilsKt
 import app.ixrebex.overlay.UpdateManager
-import androidx.core.os.HandlerCompat as HandlerFactory
+import androidx.core.os.HandlerCompat
 import profile.ProfileInstallTask
 import core.DiceCandidate
 import json.JsonObject
@@ -42,10 +42,10 @@ class TaskRunnable(@JvmField val target: Any?, @JvmField val argument: Any?, @Jv
         // pair throws ClassCastException when the task runs.
         when (kind) {
             0 -> (target as FontApplier).applyTypeface(argument as Typeface)
-            1 -> FragmentBackHelper.`_access$addObserverForBackInvoker`(target as v_2, argument as BackCallback)
+            1 -> FragmentBackHelper.`_access$addObserverForBackInvoker`(target as FragmentActivity, argument as OnBackPressedDispatcher)
             2 -> {
                 // 在主執行緒上隨機延遲後排程 profile 寫入
-                val handler = if (Build.VERSION.SDK_INT >= 28) HandlerFactory.createAsync(Looper.getMainLooper())
+                val handler = if (Build.VERSION.SDK_INT >= 28) HandlerCompat.createAsync(Looper.getMainLooper())
                 else Handler(Looper.getMainLooper())
                 // nextInt(1000) yields 0..999, so the delay at line 50 falls between 5000 and 5999
                 // ms.
