@@ -25,6 +25,7 @@ import app.ixrebex.overlay.RuntimeDataUpdater
 import app.ixrebex.overlay.OverlayUtilsKt
 import app.ixrebex.overlay.UpdateManager
 import androidx.core.os.HandlerCompat
+import androidx.core.content.res.ResourcesCompat
 import profile.ProfileInstallTask
 import core.DiceCandidate
 import json.JsonObject
@@ -41,7 +42,7 @@ class TaskRunnable(@JvmField val target: Any?, @JvmField val argument: Any?, @Jv
         // Each branch casts target and argument to the types its kind expects, so a mismatched
         // pair throws ClassCastException when the task runs.
         when (kind) {
-            0 -> (target as FontApplier).applyTypeface(argument as Typeface)
+            0 -> (target as ResourcesCompat.FontCallback).onFontRetrieved(argument as Typeface)
             1 -> FragmentBackHelper.`_access$addObserverForBackInvoker`(target as FragmentActivity, argument as OnBackPressedDispatcher)
             2 -> {
                 // 在主執行緒上隨機延遲後排程 profile 寫入
