@@ -15,6 +15,7 @@ import android.widget.LinearLayout
 import android.widget.Toast
 import androidx.fragment.app.FragmentActivity
 import app.ixrebex.MainActivity
+import app.ixrebex.R
 import app.ixrebex.OverlayService
 import app.ixrebex.IxrebexBridge
 import app.ixrebex.overlay.BubbleState
@@ -48,7 +49,7 @@ class TaskRunnable(@JvmField val target: Any?, @JvmField val argument: Any?, @Jv
                 // 在主執行緒上隨機延遲後排程 profile 寫入
                 val handler = if (Build.VERSION.SDK_INT >= 28) HandlerCompat.createAsync(Looper.getMainLooper())
                 else Handler(Looper.getMainLooper())
-                // nextInt(1000) yields 0..999, so the delay at line 50 falls between 5000 and 5999
+                // nextInt(1000) yields 0..999, so the delay posted below falls between 5000 and 5999
                 // ms.
                 val randomDelay = Random().nextInt(Math.max(1000, 1))
                 handler.postDelayed(ProfileInstallTask(argument as Context, 0), (randomDelay + 5000).toLong())
@@ -79,9 +80,9 @@ class TaskRunnable(@JvmField val target: Any?, @JvmField val argument: Any?, @Jv
                 // The identity check ignores callbacks from a call that is no longer the current
                 // one, so a replaced download cannot change the dialog.
                 if (!manager.released && manager.downloadCall === call) {
-                    manager.progressDialog?.setTitle(manager.getLocalizedString(arrayOf(), 2131821276))
+                    manager.progressDialog?.setTitle(manager.getLocalizedString(arrayOf(), R.string.update_verifying_title))
                     manager.progressBar?.isIndeterminate = true
-                    manager.progressText?.text = manager.getLocalizedString(arrayOf(), 2131821277)
+                    manager.progressText?.text = manager.getLocalizedString(arrayOf(), R.string.update_verifying_message)
                 }
             }
             6 -> MainActivity.showTrialPrompt(target as MainActivity, argument as DiceCandidate)
@@ -108,7 +109,7 @@ class TaskRunnable(@JvmField val target: Any?, @JvmField val argument: Any?, @Jv
                 // The cancelled flag lets a drag that was called off suppress the toast and the
                 // service stop.
                 if (!listener.cancelled && service.bubbleView != null) {
-                    StringFormat.showToast(service, 2131820933, service, 0)
+                    StringFormat.showToast(service, R.string.overlay_bubble_removed, service, 0)
                     service.stopSelfClean()
                 }
             }
