@@ -124,12 +124,11 @@ class TaskRunnable(@JvmField val target: Any?, @JvmField val argument: Any?, @Jv
             else -> {
                 // 更新共用執行期資料；更新後呼叫回呼，失敗只記錄警告
                 val host = target as Context?
-                val updater = RuntimeDataUpdater
                 // host!! throws inside runCatching, so a null context is logged as a warning
                 // instead of crashing; the callback, which may be null, runs only when refresh
                 // returns true.
                 val result = runCatching {
-                    if (updater.refresh(host!!)) {
+                    if (RuntimeDataUpdater.refresh(host!!)) {
                         (argument as MainActivityProvider?)?.invoke()
                     }
                 }
