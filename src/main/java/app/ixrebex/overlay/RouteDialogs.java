@@ -27,6 +27,8 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.content.res.ColorStateListInflaterCompat;
+
 import app.callbacks.BinaryFunction;
 import app.callbacks.NoArgAction;
 import app.callbacks.UnaryFunction;
@@ -36,7 +38,6 @@ import app.ixrebex.R;
 import app.tasks.ColorCache;
 import app.tasks.ColorCacheEntry;
 import app.tasks.ColorStateListLoader;
-import app.tasks.ColorStateListParser;
 import app.tasks.ResourceKey;
 import collections.ArrayUtils;
 import collections.CollectionUtils;
@@ -1232,7 +1233,7 @@ public abstract class RouteDialogs {
         if (typedValue.type < 28 || typedValue.type > 31) {
             XmlResourceParser xmlParser = resources.getXml(id);
             try {
-                resourceColorStateList = ColorStateListParser.parse(resources, xmlParser, theme);
+                resourceColorStateList = ColorStateListInflaterCompat.createFromXml(resources, xmlParser, theme);
             } catch (Exception e) {
                 // A parse failure falls through to the loader instead of throwing.
                 Log.w("ResourcesCompat", "Failed to inflate ColorStateList, leaving it to the framework", e);
