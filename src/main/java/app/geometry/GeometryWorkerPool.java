@@ -16,7 +16,7 @@ public final class GeometryWorkerPool extends J0_2 {
       switch (mode) {
          case 1:
             this.lock = new Object();
-            this.diskIO = Executors.newFixedThreadPool(4, new FontApplier());
+            this.diskIO = Executors.newFixedThreadPool(4, new DiskIoThreadFactory());
             break;
          default:
             this.lock = new GeometryWorkerPool(1);

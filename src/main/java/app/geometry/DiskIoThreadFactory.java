@@ -4,7 +4,7 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** Thread factory of androidx.arch DefaultTaskExecutor's disk-IO pool: threads arch_disk_io_0, _1, ... */
-final class FontApplier implements ThreadFactory {
+final class DiskIoThreadFactory implements ThreadFactory {
    private final AtomicInteger threadId = new AtomicInteger(0);
 
    @Override
