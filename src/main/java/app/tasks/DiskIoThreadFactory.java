@@ -1,4 +1,4 @@
-package app.geometry;
+package app.tasks;
 
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
