@@ -3,9 +3,9 @@ package web.assets;
 public final class AssetPathRule {
    public final String host;
    public final String path;
-   public final AssetLoaderConfig rule;
+   public final AssetPathHandler handler;
 
-   public AssetPathRule(String path, AssetLoaderConfig rule) {
+   public AssetPathRule(String path, AssetPathHandler handler) {
       super();
       // The path must both start and end with a slash, so "/" alone is accepted and an empty path
       // fails. The host is always fixed.
@@ -13,7 +13,7 @@ public final class AssetPathRule {
          if (path.endsWith("/")) {
             this.host = "appassets.androidplatform.net";
             this.path = path;
-            this.rule = rule;
+            this.handler = handler;
          } else {
             throw new IllegalArgumentException("Path should end with a slash \'/\'");
          }

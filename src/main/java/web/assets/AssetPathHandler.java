@@ -4,20 +4,20 @@ import support.HexDigits;
 
 import android.content.Context;
 
-public final class AssetLoaderConfig {
+public final class AssetPathHandler {
    public HexDigits loader;
    public final int mode;
 
    /**
     * Sets mode 0 and always builds a loader from the given context.
     */
-   public AssetLoaderConfig(Context context) {
+   public AssetPathHandler(Context context) {
       this.mode = 0;
       this.loader = new HexDigits(context, 1);
    }
 
    // No loader is created in this mode.
-   public AssetLoaderConfig() {
+   public AssetPathHandler() {
       this.mode = 1;
    }
 }
