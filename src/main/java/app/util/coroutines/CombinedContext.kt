@@ -56,15 +56,12 @@ public class CombinedContext(
     }
 
     override fun minusKey(key: CoroutineContext.Key<*>): CoroutineContext {
-        val currentElement = element
-        val found = currentElement.get(key)
-        val rest = left
-        if (found != null) return rest
-        val newLeft = rest.minusKey(key)
+        if (element.get(key) != null) return left
+        val newLeft = left.minusKey(key)
         return when {
-            newLeft === rest -> this
-            newLeft === EmptyCoroutineContext -> currentElement
-            else -> CombinedContext(currentElement, newLeft)
+            newLeft === left -> this
+            newLeft === EmptyCoroutineContext -> element
+            else -> CombinedContext(element, newLeft)
         }
     }
 
