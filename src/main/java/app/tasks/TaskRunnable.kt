@@ -1,7 +1,7 @@
 package app.tasks
 
 import strings.StringFormat
-import androidx.activity.OnBackPressedDispatcher as BackCallback
+import androidx.activity.OnBackPressedDispatcher
 import backpress.FragmentBackHelper
 import android.content.Context
 import android.content.Intent
@@ -13,8 +13,9 @@ import android.util.Log
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.Toast
-import androidx.fragment.app.FragmentActivity as v_2
+import androidx.fragment.app.FragmentActivity
 import app.ixrebex.MainActivity
+import app.ixrebex.R
 import app.ixrebex.OverlayService
 import app.ixrebex.IxrebexBridge
 import app.ixrebex.overlay.BubbleState
@@ -24,7 +25,8 @@ import app.ixrebex.overlay.LongPressTouchListener
 import app.ixrebex.overlay.RuntimeDataUpdater
 import app.ixrebex.overlay.OverlayUtilsKt
 import app.ixrebex.overlay.UpdateManager
-import androidx.core.os.HandlerCompat as HandlerFactory
+import androidx.core.os.HandlerCompat
+import androidx.core.content.res.ResourcesCompat
 import profile.ProfileInstallTask
 import core.DiceCandidate
 import json.JsonObject
@@ -41,13 +43,13 @@ class TaskRunnable(@JvmField val target: Any?, @JvmField val argument: Any?, @Jv
         // Each branch casts target and argument to the types its kind expects, so a mismatched
         // pair throws ClassCastException when the task runs.
         when (kind) {
-            0 -> (target as FontApplier).applyTypeface(argument as Typeface)
-            1 -> FragmentBackHelper.`_access$addObserverForBackInvoker`(target as v_2, argument as BackCallback)
+            0 -> (target as ResourcesCompat.FontCallback).onFontRetrieved(argument as Typeface)
+            1 -> FragmentBackHelper.`_access$addObserverForBackInvoker`(target as FragmentActivity, argument as OnBackPressedDispatcher)
             2 -> {
                 // 在主執行緒上隨機延遲後排程 profile 寫入
-                val handler = if (Build.VERSION.SDK_INT >= 28) HandlerFactory.createAsync(Looper.getMainLooper())
+                val handler = if (Build.VERSION.SDK_INT >= 28) HandlerCompat.createAsync(Looper.getMainLooper())
                 else Handler(Looper.getMainLooper())
-                // nextInt(1000) yields 0..999, so the delay at line 50 falls between 5000 and 5999
+                // nextInt(1000) yields 0..999, so the delay posted below falls between 5000 and 5999
                 // ms.
                 val randomDelay = Random().nextInt(Math.max(1000, 1))
                 handler.postDelayed(ProfileInstallTask(argument as Context, 0), (randomDelay + 5000).toLong())
@@ -78,9 +80,9 @@ class TaskRunnable(@JvmField val target: Any?, @JvmField val argument: Any?, @Jv
                 // The identity check ignores callbacks from a call that is no longer the current
                 // one, so a replaced download cannot change the dialog.
                 if (!manager.released && manager.downloadCall === call) {
-                    manager.progressDialog?.setTitle(manager.getLocalizedString(arrayOf(), 2131821276))
+                    manager.progressDialog?.setTitle(manager.getLocalizedString(arrayOf(), R.string.update_verifying_title))
                     manager.progressBar?.isIndeterminate = true
-                    manager.progressText?.text = manager.getLocalizedString(arrayOf(), 2131821277)
+                    manager.progressText?.text = manager.getLocalizedString(arrayOf(), R.string.update_verifying_message)
                 }
             }
             6 -> MainActivity.showTrialPrompt(target as MainActivity, argument as DiceCandidate)
@@ -107,7 +109,7 @@ class TaskRunnable(@JvmField val target: Any?, @JvmField val argument: Any?, @Jv
                 // The cancelled flag lets a drag that was called off suppress the toast and the
                 // service stop.
                 if (!listener.cancelled && service.bubbleView != null) {
-                    StringFormat.showToast(service, 2131820933, service, 0)
+                    StringFormat.showToast(service, R.string.overlay_bubble_removed, service, 0)
                     service.stopSelfClean()
                 }
             }
@@ -122,12 +124,11 @@ class TaskRunnable(@JvmField val target: Any?, @JvmField val argument: Any?, @Jv
             else -> {
                 // 更新共用執行期資料；更新後呼叫回呼，失敗只記錄警告
                 val host = target as Context?
-                val updater = RuntimeDataUpdater
                 // host!! throws inside runCatching, so a null context is logged as a warning
                 // instead of crashing; the callback, which may be null, runs only when refresh
                 // returns true.
                 val result = runCatching {
-                    if (updater.refresh(host!!)) {
+                    if (RuntimeDataUpdater.refresh(host!!)) {
                         (argument as MainActivityProvider?)?.invoke()
                     }
                 }
