@@ -31,6 +31,6 @@ public final class ConfirmationInvoker extends n1.i implements m1.a_2 {
         requestWithConfirmation.v(token, "date_confirmation");
         int flags = OverlayCoordinatePasteActivity.flags;
         this.activity.sendCommand(this.zone, requestWithConfirmation, this.callback);
-        return a1.i.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -32,7 +32,7 @@ public final class CoordinatePasteAction extends g1.e_2 implements m1.p_2 {
     public final Object e(Object obj, Object continuation) {
         kotlinx.coroutines.CoroutineScope scope = (kotlinx.coroutines.CoroutineScope) obj;
         // Each call runs g on a fresh instance bound to the given continuation.
-        return ((CoordinatePasteAction) a((kotlin.coroutines.Continuation) continuation, scope)).g(a1.i.c);
+        return ((CoordinatePasteAction) a((kotlin.coroutines.Continuation) continuation, scope)).g(kotlin.Unit.INSTANCE);
     }
 
     @Override // g1.e_2

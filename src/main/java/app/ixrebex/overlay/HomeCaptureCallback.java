@@ -20,6 +20,6 @@ public final class HomeCaptureCallback extends n1.i implements m1.l_2 {
         LocationResult result = (LocationResult) obj;
         n1.h.e(result, "result");
         this.service.finishHomeCapture(this.timestamp, result);
-        return a1.i.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

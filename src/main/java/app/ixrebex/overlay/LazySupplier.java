@@ -5,7 +5,7 @@ import java.util.TimeZone;
 
 import app.callbacks.NoArgAction;
 import collections.ArrayUtils;
-import core.Results;
+import kotlin.Unit;
 import runtime.FunctionBase;
 import runtime.RuntimeChecks;
 import text.TextCharsets;
@@ -57,16 +57,16 @@ public final class LazySupplier extends FunctionBase implements m1.a_2 {
                 RuntimeChecks.checkValue(ids, "getAvailableIDs(...)");
                 return ArrayUtils.toSet(ids);
             }
-            // Kind 3, kind 5 and any other value return Results.INSTANCE.
+            // Kind 3, kind 5 and any other value return Unit.INSTANCE.
             case 3:
-                return Results.INSTANCE;
+                return Unit.INSTANCE;
             case 4: {
                 String[] ids = TimeZone.getAvailableIDs();
                 RuntimeChecks.checkValue(ids, "getAvailableIDs(...)");
                 return ArrayUtils.toSet(ids);
             }
             default:
-                return Results.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 

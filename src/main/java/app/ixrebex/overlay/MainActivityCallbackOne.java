@@ -3,7 +3,7 @@ package app.ixrebex.overlay;
 import app.ixrebex.MainActivity;
 import app.callbacks.UnaryFunction;
 import app.tasks.TaskRunnable;
-import core.Results;
+import kotlin.Unit;
 import helpers.StringFormat;
 import json.JsonObject;
 import runtime.FunctionBase;
@@ -31,13 +31,13 @@ public final class MainActivityCallbackOne extends FunctionBase implements Unary
                 String theme = (String) obj;
                 RuntimeChecks.checkParameter(theme, "theme");
                 activity.runOnUiThread(new TaskRunnable(activity, theme, 8));
-                return Results.INSTANCE;
+                return Unit.INSTANCE;
             }
             // Kind 1 only requires a non-null argument. The value itself is not passed on.
             case 1: {
                 RuntimeChecks.checkParameter((String) obj, "it");
                 activity.runOnUiThread(new MainActivityTask(activity, 1));
-                return Results.INSTANCE;
+                return Unit.INSTANCE;
             }
             // Any other kind always returns success false. The error says either that this build
             // does not use Google Play Billing or that Google Play payment is not ready yet.

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.ixrebex.MainActivity;
 import app.callbacks.NoArgAction;
-import core.Results;
+import kotlin.Unit;
 import helpers.StringFormat;
 import json.JsonObject;
 import runtime.FunctionBase;
@@ -49,13 +49,13 @@ public final class MainActivityProvider extends FunctionBase implements NoArgAct
                 activity.runOnUiThread(
                     new MainActivityTask(activity, 2)
                 );
-                return Results.INSTANCE;
+                return Unit.INSTANCE;
             case 2:
                 activity = this.activity;
                 activity.runOnUiThread(
                     new MainActivityTask(activity, 3)
                 );
-                return Results.INSTANCE;
+                return Unit.INSTANCE;
             // Any other kind returns the private "ixrebex_ui_prompts" preferences.
             default:
                 return this.activity.getSharedPreferences(

@@ -25,10 +25,10 @@ public final class OverlayActionInvoker extends n1.i implements m1.a_2 {
         switch (kind) {
             case 0:
                 service.actionEventRoute(origin, destination);
-                return a1.i.c;
+                return kotlin.Unit.INSTANCE;
             default:
                 service.actionEventTeleport(origin, destination);
-                return a1.i.c;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

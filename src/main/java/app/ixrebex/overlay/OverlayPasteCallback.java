@@ -3,7 +3,7 @@ package app.ixrebex.overlay;
 import app.ixrebex.OverlayCoordinatePasteActivity;
 import app.ixrebex.R;
 
-import core.Results;
+import kotlin.Unit;
 
 import app.callbacks.UnaryFunction;
 
@@ -33,7 +33,7 @@ public final class OverlayPasteCallback extends Lambda implements UnaryFunction 
                     final String pasteCode = RouteShareCodec.encodeSharedRoute(route);
                     final OverlayCoordinatePasteActivity activity = this.activity;
                     activity.showPasteCode(pasteCode, null);
-                    return Results.UNIT;
+                    return Unit.INSTANCE;
                 }
             default:
                 {
@@ -44,7 +44,7 @@ public final class OverlayPasteCallback extends Lambda implements UnaryFunction 
                     if(result.optBoolean("success",false))activity.finish();
                     else OverlayCoordinatePasteActivity.showError(
                             activity,RouteDialogs.localizeError(activity,result,activity.getString(R.string.error_update_local_route)));
-                    return Results.UNIT;
+                    return Unit.INSTANCE;
                 }
         }
     }

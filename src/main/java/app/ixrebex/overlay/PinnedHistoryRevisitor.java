@@ -16,6 +16,6 @@ public final class PinnedHistoryRevisitor extends n1.g_2 implements m1.l_2 {
         G1.c_2 entry = (G1.c_2) p0;
         n1.h.e(entry, "p0");
         ((OverlayService) this.b).revisitPinnedHistory(entry);
-        return a1.i.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -23,6 +23,6 @@ public final class ProgressForwarder extends n1.i implements m1.l_2 {
         long longValue = ((Number) obj).longValue();
         UpdateManager owner = this.owner;
         owner.mainHandler.post(new DownloadProgressUpdater(owner, this.call, longValue, this.startedAt));
-        return a1.i.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

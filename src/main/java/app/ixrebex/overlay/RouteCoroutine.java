@@ -5,7 +5,7 @@ import coroutines.Resumable;
 import json.JsonObject;
 import lambdas.SuspendBlock;
 import okhttp3.OkHttpClient;
-import results.Results;
+import kotlin.Unit;
 import util.CollectionUtils;
 
 /** Coroutine body that shares the given route through RouteSharing. */
@@ -31,7 +31,7 @@ public final class RouteCoroutine extends SuspendBlock implements BinaryFunction
     @Override
     public final Object apply(Object scope, Object completion) {
         // Starts the copy at once with an empty result.
-        return ((RouteCoroutine) this.create((Resumable) completion, scope)).invokeSuspend(Results.EMPTY);
+        return ((RouteCoroutine) this.create((Resumable) completion, scope)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

@@ -73,8 +73,8 @@ public final class ValueMapper extends Lambda implements Function1 {
                 return null;
             }
             case 6: { Number n = (Number) p1; return String.format("%02x", new Object[]{Byte.valueOf(n.byteValue())}); }
-            case 7: { return a1.i.c; }
-            case 8: { return a1.i.c; }
+            case 7: { return kotlin.Unit.INSTANCE; }
+            case 8: { return kotlin.Unit.INSTANCE; }
             case 9: {
                 JsonObject j = (JsonObject) p1;
                 // An absent timezone, name_en or id falls back to "".

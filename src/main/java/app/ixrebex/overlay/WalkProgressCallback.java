@@ -35,7 +35,7 @@ public final class WalkProgressCallback extends n1.i implements m1.p_2 {
                 if (now - this.throttle.a < 5000000000L) {
                     WalkSnapshot walkSnapshot = ((WalkEngine) this.engineRef.a).snapshot;
                     if (walkSnapshot == null || !walkSnapshot.completed) {
-                        return a1.i.c;
+                        return kotlin.Unit.INSTANCE;
                     }
                 }
                 WalkSessionStore sessionStore = this.service.getSessionStore();
@@ -47,6 +47,6 @@ public final class WalkProgressCallback extends n1.i implements m1.p_2 {
                 this.throttle.a = now;
             }
         }
-        return a1.i.c;
+        return kotlin.Unit.INSTANCE;
     }
 }
