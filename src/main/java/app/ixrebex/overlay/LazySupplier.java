@@ -8,7 +8,7 @@ import collections.ArrayUtils;
 import kotlin.Unit;
 import runtime.FunctionBase;
 import runtime.RuntimeChecks;
-import text.TextCharsets;
+import kotlin.text.Charsets;
 
 /**
  * Returns a value chosen by kind and computes it anew on each invoke. The shared instances cover
@@ -37,7 +37,7 @@ public final class LazySupplier extends FunctionBase implements m1.a_2 {
             // yields the same bytes.
             case 0: {
                 try {
-                    byte[] bytes = "poi-key-seed-placeholder".getBytes(TextCharsets.UTF_8);
+                    byte[] bytes = "poi-key-seed-placeholder".getBytes(Charsets.UTF_8);
                     RuntimeChecks.checkValue(bytes, "getBytes(...)");
                     return MessageDigest.getInstance("SHA-256").digest(bytes);
                 } catch (Throwable thrown) {

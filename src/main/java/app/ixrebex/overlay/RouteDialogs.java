@@ -71,7 +71,7 @@ import sync.Task;
 import text.MatchGroups;
 import text.StringTransforms;
 import text.StringUtils;
-import text.TextCharsets;
+import kotlin.text.Charsets;
 import tuples.PendingDice;
 
 import java.io.BufferedReader;
@@ -115,7 +115,7 @@ public abstract class RouteDialogs {
         // write wins and both results are equal.
         if (cachedCatalog == null) {
             try {
-                BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open("static/error-catalog.json"), TextCharsets.UTF_8), 8192);
+                BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open("static/error-catalog.json"), Charsets.UTF_8), 8192);
                 try {
                     String json = J0_2.A(reader);
                     cachedCatalog = parseErrorCatalog(json);

@@ -12,7 +12,7 @@ import json.JsonArray;
 import json.JsonObject;
 import ranges.IndexIterator;
 import ranges.IndexRange;
-import text.Encodings;
+import kotlin.text.Charsets;
 import text.StringUtils;
 
 import java.io.BufferedReader;
@@ -151,7 +151,7 @@ public final class RouteStore {
 
         try {
             stream = file.startWrite();
-            byte[] bytes = contents.getBytes(Encodings.UTF_8);
+            byte[] bytes = contents.getBytes(Charsets.UTF_8);
             stream.write(bytes);
             stream.getFD().sync();
             file.finishWrite(stream);
@@ -165,7 +165,7 @@ public final class RouteStore {
     // Returns null when the file has never been written.
     public static String readFile(AtomicFile file) {
         String text;
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(file.openRead(), Encodings.UTF_8), 8192)) {
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(file.openRead(), Charsets.UTF_8), 8192)) {
             text = CompatUtils.readText(reader);
         } catch (FileNotFoundException ex) {
             // Not found while the base file exists means it is unreadable, not absent.

@@ -385,7 +385,7 @@ public final class TimeZoneMode {
         clone.A("date_confirmation");
         MessageDigest instance = MessageDigest.getInstance("SHA-256");
         String input = clone.toString();
-        byte[] bytes = input.getBytes(v1.a_2.a);
+        byte[] bytes = input.getBytes(kotlin.text.Charsets.UTF_8);
         byte[] digest = instance.digest(bytes);
 
         // Identifies the request independent of any previous confirmation token

@@ -1,8 +1,0 @@
-package v1;
-
-import java.nio.charset.Charset;
-
-/** kotlin.text.Charsets.UTF_8 */
-public final class a_2 {
-   public static final Charset a = kotlin.text.Charsets.UTF_8;
-}
