@@ -5,7 +5,7 @@ import com.esri.core.geometry.CompatUtils;
 import core.LazyHolder;
 import json.JsonArray;
 import json.JsonObject;
-import text.StringsKt;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Arrays;

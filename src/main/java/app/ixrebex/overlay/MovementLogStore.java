@@ -6,7 +6,7 @@ import android.util.Log;
 
 import json.JsonArray;
 import json.JsonObject;
-import text.StringOps;
+import text.StringsKt;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -115,7 +115,7 @@ public final class MovementLogStore {
               latitude, longitude, entry.optString("label", "")), "label");
       // A missing timestamp becomes empty. Otherwise it is trimmed and cut to at most 64
       // characters.
-      sanitized.put(StringOps.take(64, StringOps.trim(entry.optString("timestamp", "")).toString()), "timestamp");
+      sanitized.put(StringsKt.take(64, StringsKt.trim(entry.optString("timestamp", "")).toString()), "timestamp");
       JsonObject routeSummary = entry.optObject("route_summary");
       // An entry typed "route" that has no route_summary object is rewritten as "teleport".
       sanitized.put("route".equals(entry.optString("type", "")) && routeSummary != null

@@ -8,7 +8,7 @@ import java.util.Locale;
 
 import runtime.RuntimeChecks;
 import text.CompiledRegex;
-import text.StringEdits;
+import kotlin.text.StringsKt;
 
 /**
  * Keeps up to 30 normalized names, oldest first. Remembering a name again moves it to the end.
@@ -65,7 +65,7 @@ public final class RecentNamesCache {
             Normalizer.Form.NFKC
         );
         RuntimeChecks.checkValue(normalized, "normalize(...)");
-        String trimmed = StringEdits.trim(normalized).toString();
+        String trimmed = StringsKt.trim(normalized).toString();
         String collapsed =
             WHITESPACE_PATTERN.pattern.matcher(trimmed).replaceAll(" ");
         Locale locale = Locale.ROOT;

@@ -69,7 +69,7 @@ import sync.Match;
 import sync.Slot;
 import sync.Task;
 import text.MatchGroups;
-import text.StringTransforms;
+import kotlin.text.StringsKt;
 import text.StringUtils;
 import kotlin.text.Charsets;
 import tuples.PendingDice;
@@ -139,7 +139,7 @@ public abstract class RouteDialogs {
             List<String> keys = ArrayUtils.asList("error", "message", "detail");
             List<String> candidates = new ArrayList<>(CollectionUtils.sizeOrDefault(keys));
             for (String key : keys) {
-                candidates.add(StringTransforms.trim(response.optString(key, "")).toString());
+                candidates.add(StringsKt.trim(response.optString(key, "")).toString());
             }
 
             for (String candidate : candidates) {
@@ -345,7 +345,7 @@ public abstract class RouteDialogs {
     }
 
     public static String getPointLabel(JsonObject point) {
-        String label = StringTransforms.trim(point.optString("label", "")).toString();
+        String label = StringsKt.trim(point.optString("label", "")).toString();
         // A label that is blank after trimming falls back to the coordinates.
         return StringUtils.isBlank(label) ? formatLatLng(point) : label;
     }
@@ -522,7 +522,7 @@ public abstract class RouteDialogs {
             throw new IllegalArgumentException("Route name must contain 1-80 characters.");
         }
 
-        int nameLength = StringTransforms.trim((String) name).toString().length();
+        int nameLength = StringsKt.trim((String) name).toString().length();
         // The limit applies to the trimmed length, so a name of only spaces is rejected.
         if (!(1 <= nameLength && nameLength < 81)) {
             throw new IllegalArgumentException("Route name must contain 1-80 characters.");
@@ -623,7 +623,7 @@ public abstract class RouteDialogs {
         }
 
         JsonObject validated = new JsonObject();
-        String trimmedName = StringTransforms.trim((String) name).toString();
+        String trimmedName = StringsKt.trim((String) name).toString();
         validated.put(trimmedName, "name");
         validated.put(safePoints, "points");
         validated.put(speedValue, "speed");
@@ -1034,11 +1034,11 @@ public abstract class RouteDialogs {
      * Joins a road and a district or city with ", ". Null parts count as "".
      */
     public static String joinPlace(String roadName, String districtCity) {
-        String safeRoadName = roadName != null ? StringTransforms.trim(roadName).toString() : null;
+        String safeRoadName = roadName != null ? StringsKt.trim(roadName).toString() : null;
         if (safeRoadName == null) {
             safeRoadName = "";
         }
-        String safeDistrictCity = districtCity != null ? StringTransforms.trim(districtCity).toString() : null;
+        String safeDistrictCity = districtCity != null ? StringsKt.trim(districtCity).toString() : null;
         if (safeDistrictCity == null) {
             safeDistrictCity = "";
         }
@@ -1066,7 +1066,7 @@ public abstract class RouteDialogs {
             Object baseValue = verifiedResponse.opt("provider");
             String candidate = baseValue instanceof String ? (String) baseValue : null;
             if (candidate != null) {
-                CharSequence trim = StringTransforms.trim(candidate);
+                CharSequence trim = StringsKt.trim(candidate);
                 rawProvider = trim.toString();
             } else if (currentTier != null) {
                 rawProvider = currentTier.provider;
