@@ -4,7 +4,7 @@ import java.util.Collection;
 
 import kotlin.collections.CollectionsKt;
 
-/** Kotlin's CollectionsKt.addAll and collectionSizeOrDefault, elements first for addAll. */
+/** Kotlin's CollectionsKt.addAll, elements first. */
 public final class CollectionHelpers {
 	private CollectionHelpers() {}
 
@@ -12,6 +12,4 @@ public final class CollectionHelpers {
 	public static <T> boolean addAll(Iterable<? extends T> elements, Collection<? super T> target) {
 		return CollectionsKt.addAll(target, elements);
 	}
-
-	public static int sizeOrDefault(Iterable<?> iterable) { return CollectionUtils.sizeOrDefault(iterable); }
 }

@@ -46,7 +46,6 @@ import app.ixrebex.R;
 import app.ixrebex.SetupWizardActivity;
 
 import collections.ArrayUtils;
-import collections.IterableUtils;
 import collections.ListUtils;
 
 import com.google.android.material.carousel.CarouselLayoutManager;
@@ -344,13 +343,13 @@ public final class TaskRunnable implements Runnable {
                     linearLayout.addView(textView);
                     // distance choices: 100 m steps up to 900 m, then 1 km steps up to 30 km
                     NumberProgression hundredsRange = new NumberRange(1, 9, 1);
-                    ArrayList hundreds = new ArrayList<>(IterableUtils.sizeOrDefault(hundredsRange));
+                    ArrayList hundreds = new ArrayList<>(collections.CollectionUtils.sizeOrDefault(hundredsRange));
                     ProgressionIterator hundredsIterator = hundredsRange.iterator();
                     while (hundredsIterator.hasNext) {
                         hundreds.add(Integer.valueOf(hundredsIterator.nextInt() * 100));
                     }
                     NumberProgression thousandsRange = new NumberRange(1, 30, 1);
-                    ArrayList thousands = new ArrayList<>(IterableUtils.sizeOrDefault(thousandsRange));
+                    ArrayList thousands = new ArrayList<>(collections.CollectionUtils.sizeOrDefault(thousandsRange));
                     ProgressionIterator thousandsIterator = thousandsRange.iterator();
                     while (thousandsIterator.hasNext) {
                         thousands.add(Integer.valueOf(thousandsIterator.nextInt() * 1000));
@@ -378,7 +377,7 @@ public final class TaskRunnable implements Runnable {
                     List shapes = ArrayUtils.asList(new String[]{"diagonals", "spiral", "circle", "sweep", "rings"});
                     Spinner shapeSpinner = new Spinner(overlayCoordinatePasteActivity);
                     Iterable shapeLabels = ArrayUtils.asList(new Integer[]{Integer.valueOf(R.string.route_shape_diagonals), Integer.valueOf(R.string.route_shape_spiral), Integer.valueOf(R.string.route_shape_circle), Integer.valueOf(R.string.route_shape_sweep), Integer.valueOf(R.string.route_shape_rings)});
-                    ArrayList labelNames = new ArrayList<>(IterableUtils.sizeOrDefault(shapeLabels));
+                    ArrayList labelNames = new ArrayList<>(collections.CollectionUtils.sizeOrDefault(shapeLabels));
                     for (Number number : (Iterable<Number>) shapeLabels) {
                         labelNames.add(overlayCoordinatePasteActivity.getString(number.intValue()));
                     }

@@ -1,6 +1,6 @@
 package app.ixrebex.overlay;
 
-import collections.SetUtils;
+import kotlin.collections.ArraysKt;
 import com.esri.core.geometry.CompatUtils;
 import core.LazyHolder;
 import json.JsonArray;
@@ -16,7 +16,7 @@ import java.util.Set;
 import java.util.TimeZone;
 
 public abstract class HotspotCatalog {
-    public static final Set blockedCountries = SetUtils.toSet(new String[]{"BY", "CN", "CU", "IR", "KP", "RU", "SY"});
+    public static final Set blockedCountries = ArraysKt.toSet(new String[]{"BY", "CN", "CU", "IR", "KP", "RU", "SY"});
 
     public static final LazyHolder timeZoneIds;
 

@@ -31,7 +31,7 @@ public abstract class PoiTagsConfig {
             G1.a_2 tagOrderArray = jsonObject2.p("tagOrder");
             if (tagOrderArray != null) {
                 s1.d_2 rangeExclusive = RouteDialogs.toRangeExclusive(0, tagOrderArray.a.size());
-                ArrayList arrayList = new ArrayList<>(b1.n_2.q0(rangeExclusive));
+                ArrayList arrayList = new ArrayList<>(collections.CollectionUtils.sizeOrDefault(rangeExclusive));
                 s1.e_2 it = rangeExclusive.iterator();
                 while (it.c) {
                     arrayList.add(tagOrderArray.d(it.a()));
@@ -56,7 +56,7 @@ public abstract class PoiTagsConfig {
             groupIds = defaultGroupOrder;
         } else {
             s1.d_2 rangeExclusive = RouteDialogs.toRangeExclusive(0, groupOrderArray.a.size());
-            ArrayList arrayList = new ArrayList<>(b1.n_2.q0(rangeExclusive));
+            ArrayList arrayList = new ArrayList<>(collections.CollectionUtils.sizeOrDefault(rangeExclusive));
             s1.e_2 it = rangeExclusive.iterator();
             while (it.c) {
                 arrayList.add(groupOrderArray.d(it.a()));
@@ -125,7 +125,7 @@ public abstract class PoiTagsConfig {
             groupOrder = defaultGroupOrder;
         } else {
             s1.d_2 rangeExclusive = RouteDialogs.toRangeExclusive(0, groupOrderArray.a.size());
-            ArrayList arrayList = new ArrayList<>(b1.n_2.q0(rangeExclusive));
+            ArrayList arrayList = new ArrayList<>(collections.CollectionUtils.sizeOrDefault(rangeExclusive));
             s1.e_2 rangeIterator = rangeExclusive.iterator();
             while (rangeIterator.c) {
                 arrayList.add(groupOrderArray.d(rangeIterator.a()));
@@ -178,7 +178,7 @@ public abstract class PoiTagsConfig {
             if (group.a.containsKey("pools")) {
                 G1.a_2 pools = group.g("pools");
                 s1.d_2 rangeExclusive = RouteDialogs.toRangeExclusive(0, pools.a.size());
-                ArrayList arrayList = new ArrayList<>(b1.n_2.q0(rangeExclusive));
+                ArrayList arrayList = new ArrayList<>(collections.CollectionUtils.sizeOrDefault(rangeExclusive));
                 s1.e_2 it3 = rangeExclusive.iterator();
                 while (it3.c) {
                     arrayList.add(pools.d(it3.a()));

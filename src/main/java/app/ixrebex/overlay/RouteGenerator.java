@@ -194,7 +194,7 @@ public final class RouteGenerator {
                List indices = b1.l_2.P0(range);
                Collections.shuffle(indices, this.random);
                Iterable picked = b1.l_2.J0(b1.l_2.L0(indices, pickCount));
-               ArrayList pickedHotspots = new ArrayList(b1.n_2.q0(picked));
+               ArrayList pickedHotspots = new ArrayList(collections.CollectionUtils.sizeOrDefault(picked));
                selected = pickedHotspots;
                for (Number index : (Iterable<Number>)picked) {
                   pickedHotspots.add((Hotspot)hotspots.get(index.intValue()));
@@ -291,7 +291,7 @@ public final class RouteGenerator {
             }
 
             int distanceMeters = RouteDialogs.roundToInt(totalDistance);
-            ArrayList names = new ArrayList(b1.n_2.q0(selected));
+            ArrayList names = new ArrayList(collections.CollectionUtils.sizeOrDefault(selected));
 
             for(Iterator iterator = selected.iterator(); iterator.hasNext(); ) {
                names.add(((Hotspot)iterator.next()).name);

@@ -7,7 +7,7 @@ import android.util.AtomicFile;
 import com.esri.core.geometry.CompatUtils;
 
 import collections.ArrayUtils;
-import collections.CollectionHelpers;
+import collections.CollectionUtils;
 import json.JsonArray;
 import json.JsonObject;
 import ranges.IndexIterator;
@@ -47,7 +47,7 @@ public final class RouteStore {
         synchronized (LOCK) {
             JsonArray library = this.loadLibrary();
             IndexRange indices = RouteDialogs.toRangeExclusive(0, library.values.size());
-            ArrayList routes = new ArrayList<>(CollectionHelpers.sizeOrDefault(indices));
+            ArrayList routes = new ArrayList<>(CollectionUtils.sizeOrDefault(indices));
             IndexIterator iterator = indices.iterator();
             while (iterator.hasNext) {
                 routes.add(library.getObject(iterator.nextIndex()));

@@ -3,8 +3,8 @@ package app.ixrebex.overlay;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
-import collections.CollectionHelpers;
-import collections.MapHelpers;
+import collections.CollectionUtils;
+import collections.MapUtils;
 
 public final class RuntimeDataManifest {
 
@@ -28,7 +28,7 @@ public final class RuntimeDataManifest {
   public final boolean filesMatch(RuntimeDataManifest other) {
     // The lookup is built from other. A repeated name keeps the last entry, and capacity is at
     // least 16.
-    int capacity = MapHelpers.capacityFor(CollectionHelpers.sizeOrDefault(other.files));
+    int capacity = MapUtils.mapCapacity(CollectionUtils.sizeOrDefault(other.files));
     LinkedHashMap<String, RuntimeDataFile> fileMap =
         new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
     for (RuntimeDataFile file : other.files) {
