@@ -52,7 +52,7 @@ import com.google.android.material.carousel.CarouselLayoutManager;
 import com.google.android.material.sidesheet.SideSheetBehavior;
 import com.google.android.material.textfield.TextInputLayout;
 
-import content.ContextServices;
+import androidx.core.content.ContextCompat;
 
 import coroutines.CoroutineLauncher;
 
@@ -132,7 +132,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 1: {
                 View view = (View) this.target;
-                InputMethodManager inputMethodManager = (InputMethodManager) ContextServices.getSystemService(view.getContext(), InputMethodManager.class);
+                InputMethodManager inputMethodManager = (InputMethodManager) ContextCompat.getSystemService(view.getContext(), InputMethodManager.class);
                 inputMethodManager.showSoftInput(view, 1);
                 return;
             }

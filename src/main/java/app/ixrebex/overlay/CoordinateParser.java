@@ -132,7 +132,7 @@ public final class CoordinateParser {
                             if (orderIndex != 1) {
                                 if (orderIndex != 2) {
                                     // Any ordinal beyond 2 is an error rather than a silent skip.
-                                    throw new a1.b_2();
+                                    throw new kotlin.NoWhenBranchMatchedException();
                                 }
                                 // A letter contradicting the swapped reading leaves the pair null.
                                 if (firstToken.axis != latitude && secondToken.axis != longitude) {

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import app.ixrebex.OverlayService;
 import app.ixrebex.R;
 
@@ -37,9 +38,9 @@ public final class OverlayUtilsKt {
         Intent intent = new Intent(context, OverlayService.class);
         intent.setAction("app.ixrebex.overlay.START");
         try {
-            // From API 26 the start goes through I.d_2.k, and earlier versions use startService.
+            // From API 26 the start goes through ContextCompat.startForegroundService, and earlier versions use startService.
             if (Build.VERSION.SDK_INT >= 26) {
-                I.d_2.k(context, intent);
+                ContextCompat.startForegroundService(context, intent);
             } else {
                 context.startService(intent);
             }

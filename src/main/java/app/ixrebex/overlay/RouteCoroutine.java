@@ -6,7 +6,7 @@ import json.JsonObject;
 import lambdas.SuspendBlock;
 import okhttp3.OkHttpClient;
 import kotlin.Unit;
-import util.CollectionUtils;
+import kotlin.ResultKt;
 
 /** Coroutine body that shares the given route through RouteSharing. */
 public final class RouteCoroutine extends SuspendBlock implements BinaryFunction {
@@ -36,7 +36,7 @@ public final class RouteCoroutine extends SuspendBlock implements BinaryFunction
 
     @Override
     public final Object invokeSuspend(Object result) {
-        CollectionUtils.checkResult(result);
+        ResultKt.throwOnFailure(result);
         OkHttpClient client = RouteSharing.client;
         // The value from shareRoute is returned directly as the coroutine's result.
         return RouteSharing.shareRoute(this.route, this.enabled);

@@ -44,10 +44,12 @@ import collections.ListUtils;
 import com.esri.core.geometry.J0_2;
 import common.ErrorCatalog;
 import compat.AppOpsApi;
+import androidx.core.app.AppOpsManagerCompat;
+import androidx.core.content.ContextCompat;
 import compat.AppOpsHelper;
 import compat.ContextHolder;
 import compat.NotificationPermission;
-import coroutines.JobKey;
+import kotlinx.coroutines.Job;
 import coroutines.RootJob;
 import coroutines.StandaloneJob;
 import execution.ExecutionContext;
@@ -266,7 +268,7 @@ public abstract class RouteDialogs {
         n1.n_2 dialogLinkUrl = new n1.n_2();
         ExecutionContext scopeContext = J0_2.y(new RootJob(), MainDispatcherHolder.dispatcher.immediate);
         // Give the scope its own job when the context carries none
-        A1.c_2 routeHolder = new A1.c_2(scopeContext.get(JobKey.INSTANCE) == null ? scopeContext.plus(new StandaloneJob()) : scopeContext);
+        A1.c_2 routeHolder = new A1.c_2(scopeContext.get(Job.Key) == null ? scopeContext.plus(new StandaloneJob()) : scopeContext);
         TextView messageView = new TextView(wrapper);
         messageView.setText((CharSequence) message.a);
         messageView.setTextIsSelectable(true);
@@ -832,7 +834,7 @@ public abstract class RouteDialogs {
         if (context.checkPermission(permission, pid, uid) == -1) {
             return -1;
         }
-        String opName = AppOpsHelper.permissionToOp(permission);
+        String opName = AppOpsManagerCompat.permissionToOp(permission);
         // A permission with no app op is decided by the permission check alone.
         if (opName == null) {
             return 0;
@@ -856,11 +858,11 @@ public abstract class RouteDialogs {
                 }
             } else {
                 mode = AppOpsHelper.checkOp(
-                        AppOpsHelper.getSystemService(context, AppOpsManager.class), opName, packageName);
+                        ContextCompat.getSystemService(context, AppOpsManager.class), opName, packageName);
             }
         } else {
             mode = AppOpsHelper.checkOp(
-                    AppOpsHelper.getSystemService(context, AppOpsManager.class), opName, packageName);
+                    ContextCompat.getSystemService(context, AppOpsManager.class), opName, packageName);
         }
         return mode != 0 ? -2 : 0;
     }

@@ -400,7 +400,7 @@ public final class TimeZoneMode {
         LinkedHashMap pending = pendingConfirmations;
         Set entries = pending.entrySet();
         // Drop expired confirmations
-        b1.r_2.u0(entries, new CutoffEntryFilter(1, elapsedMs));
+        kotlin.collections.CollectionsKt.removeAll(entries, new CutoffEntryFilter(1, elapsedMs));
 
         // A presented token is removed whether it matches or not, so each token works once. A
         // mismatch, such as a date that changed in between, leads to a fresh token.

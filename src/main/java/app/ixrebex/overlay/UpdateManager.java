@@ -21,6 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.core.content.pm.PackageInfoCompat;
 
 import java.io.File;
 import java.io.InterruptedIOException;
@@ -458,8 +459,8 @@ public final class UpdateManager {
         PackageInfo installedInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), apkFlags);
         if (!Objects.equals(apkInfo.versionName, expectedVersion)) return false;
 
-        long apkVersion = Build.VERSION.SDK_INT >= 28 ? A.a_2.b(apkInfo) : apkInfo.versionCode;
-        long installedVersion = Build.VERSION.SDK_INT >= 28 ? A.a_2.b(installedInfo) : installedInfo.versionCode;
+        long apkVersion = Build.VERSION.SDK_INT >= 28 ? PackageInfoCompat.getLongVersionCode(apkInfo) : apkInfo.versionCode;
+        long installedVersion = Build.VERSION.SDK_INT >= 28 ? PackageInfoCompat.getLongVersionCode(installedInfo) : installedInfo.versionCode;
         if (apkVersion <= installedVersion) return false;
 
         Set<String> installedSigners = getSignatureDigests(installedInfo);

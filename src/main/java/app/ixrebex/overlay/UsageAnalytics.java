@@ -248,7 +248,7 @@ public final class UsageAnalytics {
             ArrayList eligible = u1.h.V(
                     new u1.e_2(u1.h.S(days.k()), true, new MatchPredicate(today, 1))
             );
-            b1.q_2.r0(eligible);
+            kotlin.collections.CollectionsKt.sort(eligible);
 
             // Copy the sorted dates, then keep only the most recent 35.
             Iterator iterator = eligible.iterator();
