@@ -1,10 +1,10 @@
 package app.callbacks;
 
-import a1.a_2;
+import kotlin.Function;
 
 /**
  * A two-argument callback; both arguments and result are plain Objects.
  */
-public interface BinaryFunction extends a_2 {
+public interface BinaryFunction extends Function {
    Object apply(Object first, Object second);
 }

@@ -1,9 +1,9 @@
 package app.callbacks;
 
-import a1.a_2;
+import kotlin.Function;
 
 /**
  * Declares no members of its own; only inherited ones apply.
  */
-public interface FlagMarker extends a_2 {
+public interface FlagMarker extends Function {
 }

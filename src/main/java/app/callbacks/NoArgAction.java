@@ -1,10 +1,10 @@
 package app.callbacks;
 
-import a1.a_2;
+import kotlin.Function;
 
 /**
  * A callback that takes no arguments and returns an Object.
  */
-public interface NoArgAction extends a_2 {
+public interface NoArgAction extends Function {
    Object invoke();
 }

@@ -1,10 +1,10 @@
 package app.callbacks;
 
-import a1.a_2;
+import kotlin.Function;
 
 /**
  * A single-argument callback; both argument and result are plain Objects.
  */
-public interface UnaryFunction extends a_2 {
+public interface UnaryFunction extends Function {
    Object invoke(Object value);
 }

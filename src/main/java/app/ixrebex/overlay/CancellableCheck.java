@@ -10,7 +10,7 @@ import v1.f_2;
  * In mode 0 it reports whether the update was stopped or its call cancelled. Any other mode
  * matches the regex against input starting at index 0.
  */
-public final class CancellableCheck extends n1.i implements m1.a_2 {
+public final class CancellableCheck extends kotlin.jvm.internal.Lambda implements m1.a_2 {
     public final int mode;
     public final Object subject;
     public final Object input;

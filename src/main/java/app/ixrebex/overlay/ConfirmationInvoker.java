@@ -6,7 +6,7 @@ import app.ixrebex.OverlayCoordinatePasteActivity;
  * Runs when the cross-date dialog is confirmed and resends the original request with its
  * confirmation token.
  */
-public final class ConfirmationInvoker extends n1.i implements m1.a_2 {
+public final class ConfirmationInvoker extends kotlin.jvm.internal.Lambda implements m1.a_2 {
     public final G1.c_2 request;
     public final G1.c_2 dateCheck;
     public final OverlayCoordinatePasteActivity activity;

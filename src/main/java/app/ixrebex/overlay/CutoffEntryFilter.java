@@ -3,7 +3,7 @@ package app.ixrebex.overlay;
 import java.util.Map;
 
 // Matches map entries whose pair's second value is at or below the cutoff.
-public final class CutoffEntryFilter extends n1.i implements m1.l_2 {
+public final class CutoffEntryFilter extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public final int mode;
 
     public final long cutoff;

@@ -2,7 +2,7 @@ package app.ixrebex.overlay;
 
 import app.ixrebex.PippiService;
 
-public final class HomeCaptureCallback extends n1.i implements m1.l_2 {
+public final class HomeCaptureCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public final PippiService service;
     public final long timestamp;
 

@@ -6,7 +6,7 @@ import java.util.TimeZone;
 import app.callbacks.NoArgAction;
 import collections.ArrayUtils;
 import kotlin.Unit;
-import runtime.FunctionBase;
+import kotlin.jvm.internal.Lambda;
 import runtime.RuntimeChecks;
 import kotlin.text.Charsets;
 
@@ -14,7 +14,7 @@ import kotlin.text.Charsets;
  * Returns a value chosen by kind and computes it anew on each invoke. The shared instances cover
  * kinds 0 to 5.
  */
-public final class LazySupplier extends FunctionBase implements m1.a_2 {
+public final class LazySupplier extends Lambda implements m1.a_2 {
 
     public static final LazySupplier HASH_SUPPLIER = new LazySupplier(0, 0);
     public static final LazySupplier ZONE_IDS_SUPPLIER = new LazySupplier(0, 1);

@@ -6,13 +6,13 @@ import app.tasks.TaskRunnable;
 import kotlin.Unit;
 import helpers.StringFormat;
 import json.JsonObject;
-import runtime.FunctionBase;
+import kotlin.jvm.internal.Lambda;
 import runtime.RuntimeChecks;
 
 /**
  * One-argument callback into MainActivity. kind selects the behaviour.
  */
-public final class MainActivityCallbackOne extends FunctionBase implements UnaryFunction {
+public final class MainActivityCallbackOne extends Lambda implements UnaryFunction {
     public final int kind;
     public final MainActivity activity;
 

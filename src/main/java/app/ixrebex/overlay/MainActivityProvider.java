@@ -7,13 +7,13 @@ import app.callbacks.NoArgAction;
 import kotlin.Unit;
 import helpers.StringFormat;
 import json.JsonObject;
-import runtime.FunctionBase;
+import kotlin.jvm.internal.Lambda;
 import runtime.RuntimeChecks;
 
 /**
  * Zero-argument callback into MainActivity. kind selects the behaviour.
  */
-public final class MainActivityProvider extends FunctionBase implements NoArgAction {
+public final class MainActivityProvider extends Lambda implements NoArgAction {
     public final int kind;
     public final MainActivity activity;
 

@@ -6,7 +6,7 @@ import app.ixrebex.OverlayService;
  * No-argument callback. Kind 0 calls actionEventRoute and any other kind calls
  * actionEventTeleport, both from origin to destination.
  */
-public final class OverlayActionInvoker extends n1.i implements m1.a_2 {
+public final class OverlayActionInvoker extends kotlin.jvm.internal.Lambda implements m1.a_2 {
     public final int kind;
     public final OverlayService service;
     public final G1.c_2 origin;

@@ -45,7 +45,7 @@ class RouteResultCallback(private val service: OverlayService, private val route
 }
 
 /** Kind 2: the date confirmation was cancelled; another may open. */
-class OverlayServiceCallback(private val service: OverlayService, private val kind: Int) : n1.i(0), m1.a_2 {
+class OverlayServiceCallback(private val service: OverlayService, private val kind: Int) : kotlin.jvm.internal.Lambda<Any?>(0), m1.a_2 {
     override fun invoke(): Any {
         service.dateDialogOpen = false
         service.dateConfirmationDialog = null
@@ -64,7 +64,7 @@ class DateConfirmListener(
     private val response: JsonObject,
     private val request: JsonObject,
     private val action: String,
-) : n1.i(0), m1.a_2 {
+) : kotlin.jvm.internal.Lambda<Any?>(0), m1.a_2 {
     override fun invoke(): Any {
         service.dateDialogOpen = false
         service.dateConfirmationDialog = null

@@ -2,7 +2,7 @@ package app.ixrebex.overlay;
 
 import okhttp3.Call;
 
-public final class ProgressForwarder extends n1.i implements m1.l_2 {
+public final class ProgressForwarder extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public final Call call;
     public final UpdateManager owner;
     public final long startedAt;

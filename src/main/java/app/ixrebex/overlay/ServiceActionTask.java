@@ -87,7 +87,7 @@ public final class ServiceActionTask implements Runnable {
                     return;
                 }
                 case 1:
-                    OverlayService.showUndoEditDialog$lambda$3((OverlayService) this.primary, (String) this.text, (String) this.secondary, (m1.l_2) this.tertiary);
+                    OverlayService.showUndoEditDialog$lambda$3((OverlayService) this.primary, (String) this.text, (String) this.secondary, (kotlin.jvm.functions.Function1) this.tertiary);
                     return;
                 case 2:
                     OverlayService.editPoiTags$lambda$21((OverlayService) this.primary, (AlertDialog) this.text, (G1.c_2) this.secondary, (Button) this.tertiary);

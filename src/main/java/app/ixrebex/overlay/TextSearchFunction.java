@@ -10,7 +10,7 @@ import java.util.NoSuchElementException;
  * and any other kind searches with a list of strings. state must hold the matching type, or the
  * casts fail.
  */
-public final class TextSearchFunction extends n1.i implements m1.p_2 {
+public final class TextSearchFunction extends kotlin.jvm.internal.Lambda implements m1.p_2 {
     public final int kind;
     public final Object state;
 

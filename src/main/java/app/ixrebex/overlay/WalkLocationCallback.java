@@ -2,7 +2,7 @@ package app.ixrebex.overlay;
 
 import android.util.Log;
 
-public final class WalkLocationCallback extends n1.i implements a1.a_2 {
+public final class WalkLocationCallback extends kotlin.jvm.internal.Lambda implements kotlin.Function {
     public final n1.n_2 engineRef;
     public final long sessionId;
 

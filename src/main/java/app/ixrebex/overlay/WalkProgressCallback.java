@@ -5,7 +5,7 @@ import app.ixrebex.WalkService;
 /**
  * The second callback argument is unboxed but never used; only the first is saved.
  */
-public final class WalkProgressCallback extends n1.i implements m1.p_2 {
+public final class WalkProgressCallback extends kotlin.jvm.internal.Lambda implements m1.p_2 {
     public final n1.n_2 engineRef;
     public final WalkService service;
     public final n1.m_2 throttle;

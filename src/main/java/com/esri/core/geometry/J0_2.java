@@ -13,6 +13,7 @@ import json.JsonObject;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.io.CloseableKt;
 import kotlin.io.TextStreamsKt;
+import kotlin.jvm.functions.Function1;
 
 import java.io.BufferedReader;
 import java.io.Closeable;
@@ -89,7 +90,7 @@ public class J0_2 {
 	 * Copies in to out, checking cancelled before each chunk, reporting the bytes copied to progress
 	 * at each new percent, and failing unless exactly size bytes with the given SHA-256 (hex) arrive.
 	 */
-	public static void h(InputStream in, FileOutputStream out, long size, String sha256, m1.a_2 cancelled, m1.l_2 progress)
+	public static void h(InputStream in, FileOutputStream out, long size, String sha256, m1.a_2 cancelled, Function1 progress)
 			throws IOException, NoSuchAlgorithmException {
 		MessageDigest digest = MessageDigest.getInstance("SHA-256");
 		byte[] buffer = new byte[65536];
