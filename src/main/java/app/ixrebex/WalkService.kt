@@ -26,7 +26,7 @@ import kotlin.math.atan2
 import kotlin.math.cos
 import kotlin.math.sin
 import kotlin.math.sqrt
-import notification.NotificationBuilder
+import androidx.core.app.NotificationCompat
 import app.ixrebex.overlay.LatLng
 import app.ixrebex.overlay.LicenseManager
 import app.ixrebex.overlay.MockLocationController
@@ -566,7 +566,7 @@ class WalkService : Service() {
                     PendingIntent.FLAG_UPDATE_CURRENT
             )
         val builder =
-            NotificationBuilder(
+            NotificationCompat.Builder(
                 this,
                 CHANNEL_ID
             ).apply {

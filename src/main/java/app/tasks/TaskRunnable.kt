@@ -26,9 +26,8 @@ import app.ixrebex.overlay.OverlayUtilsKt
 import app.ixrebex.overlay.UpdateManager
 import androidx.core.os.HandlerCompat as HandlerFactory
 import profile.ProfileInstallTask
-import core.DiceCandidate
 import json.JsonObject
-import compat.ScopedLock
+import java.util.concurrent.Semaphore
 import java.util.Random
 import okhttp3.Call
 
@@ -54,7 +53,7 @@ class TaskRunnable(@JvmField val target: Any?, @JvmField val argument: Any?, @Jv
             }
             3 -> {
                 val task = argument as Runnable
-                val lock = target as ScopedLock
+                val lock = target as Semaphore
                 // The finally block releases the lock even if the task throws, so one failing task
                 // never leaves it held.
                 try {
@@ -83,7 +82,7 @@ class TaskRunnable(@JvmField val target: Any?, @JvmField val argument: Any?, @Jv
                     manager.progressText?.text = manager.getLocalizedString(arrayOf(), 2131821277)
                 }
             }
-            6 -> MainActivity.showTrialPrompt(target as MainActivity, argument as DiceCandidate)
+            6 -> MainActivity.showTrialPrompt(target as MainActivity, argument as Triple<String, String, String>)
             7 -> (argument as MainActivity).showTrialReminderIfNeeded(target as LicenseManager)
             8 -> {
                 val host = target as MainActivity

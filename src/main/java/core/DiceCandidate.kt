@@ -1,4 +1,0 @@
-package core
-
-/** A trial prompt as MainActivity posts it: (seen key, title, message). */
-typealias DiceCandidate = kotlin.Triple<String, String, String>

@@ -1,4 +1,0 @@
-package notification
-
-/** androidx.core's NotificationCompat.Builder. */
-typealias NotificationBuilder = androidx.core.app.NotificationCompat.Builder
