@@ -65,7 +65,7 @@ public final class CoordinatePreviewView extends FrameLayout {
         for (int i = 0; i < arrayList.size(); i++) {
             String path = (String) ((J.b_2) arrayList.get(i)).a;
             androidx.webkit.WebViewAssetLoader.AssetsPathHandler loader2 = (androidx.webkit.WebViewAssetLoader.AssetsPathHandler) ((J.b_2) arrayList.get(i)).b;
-            arrayList2.add(new l0.b_2(path, loader2));
+            arrayList2.add(new webassets.PathRoute(path, loader2));
         }
         com.esri.core.geometry.m0 geometry = new com.esri.core.geometry.m0(arrayList2);
 

@@ -59,6 +59,6 @@ public final class ShareClickListener implements View.OnClickListener {
         this.optionCheckBox.setEnabled(false);
         textView.setText(R.string.sharing_route);
         // The checkbox state is read now, so changes after the click do not affect this share.
-        w1.n_2.g(this.scope, null, new RouteShareCoroutine(this.stateRef, this.shareUrlRef, this.linkText, overlayService, textView, this.shareButton, this.optionCheckBox, this.route, this.optionCheckBox.isChecked(), null), 3);
+        coroutines.CoroutineLauncher.launch(this.scope, null, new RouteShareCoroutine(this.stateRef, this.shareUrlRef, this.linkText, overlayService, textView, this.shareButton, this.optionCheckBox, this.route, this.optionCheckBox.isChecked(), null), 3);
     }
 }
