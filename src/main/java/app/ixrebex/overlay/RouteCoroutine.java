@@ -1,7 +1,7 @@
 package app.ixrebex.overlay;
 
 import app.callbacks.BinaryFunction;
-import coroutines.Resumable;
+import kotlin.coroutines.Continuation;
 import json.JsonObject;
 import lambdas.SuspendBlock;
 import okhttp3.OkHttpClient;
@@ -13,7 +13,7 @@ public final class RouteCoroutine extends SuspendBlock implements BinaryFunction
     public final JsonObject route;
     public final boolean enabled;
 
-    public RouteCoroutine(JsonObject route, boolean enabled, Resumable completion) {
+    public RouteCoroutine(JsonObject route, boolean enabled, Continuation completion) {
         super(completion);
         this.route = route;
         this.enabled = enabled;
@@ -24,14 +24,14 @@ public final class RouteCoroutine extends SuspendBlock implements BinaryFunction
      * has its own continuation.
      */
     @Override
-    public final Resumable create(Resumable completion, Object value) {
+    public final Continuation create(Continuation completion, Object value) {
         return new RouteCoroutine(this.route, this.enabled, completion);
     }
 
     @Override
     public final Object apply(Object scope, Object completion) {
         // Starts the copy at once with an empty result.
-        return ((RouteCoroutine) this.create((Resumable) completion, scope)).invokeSuspend(Unit.INSTANCE);
+        return ((RouteCoroutine) this.create((Continuation) completion, scope)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

@@ -61,8 +61,8 @@ import ranges.ClosedSpan;
 import ranges.Progression;
 import ranges.ProgressionIterator;
 import refs.DialogHolder;
+import kotlin.sequences.Sequence;
 import sequences.IteratorSequence;
-import sequences.LazySequence;
 import sequences.Sequences;
 import support.MainDispatcherHolder;
 import support.RouteHolder;
@@ -201,7 +201,7 @@ public abstract class RouteDialogs {
             JsonObject messagesObj = entryObj.getObject("messages");
 
             Iterator<String> keysIter = messagesObj.keys();
-            LazySequence sequence = Sequences.asSequence(keysIter);
+            Sequence sequence = Sequences.asSequence(keysIter);
             LinkedHashMap<String, String> messages = new LinkedHashMap<>();
             for (Iterator keyIterator = ((IteratorSequence) sequence).iterator(); keyIterator.hasNext();) {
                 String key = (String) keyIterator.next();
