@@ -1,6 +1,6 @@
 package app.tasks
 
-import strings.StringFormat
+import util.StringFormat
 import androidx.activity.OnBackPressedDispatcher as BackCallback
 import backpress.FragmentBackHelper
 import android.content.Context

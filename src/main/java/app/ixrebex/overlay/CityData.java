@@ -28,7 +28,7 @@ public final class CityData {
      * Built from the same three fields as equals, so equal objects hash alike.
      */
     public final int hashCode() {
-        return this.hotspots.hashCode() + A1.StringFormat.j(this.label, this.name.hashCode() * 31, 31);
+        return this.hotspots.hashCode() + A1.u_2.j(this.label, this.name.hashCode() * 31, 31);
     }
 
     public final String toString() {

@@ -8,7 +8,7 @@ import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import text.StringUtils;
-import util.JsonHelper;
+import util.StringFormat;
 
 public final class PoiPrefetchTask implements Runnable {
     public final double lat;
@@ -55,7 +55,7 @@ public final class PoiPrefetchTask implements Runnable {
         }
         JsonObject response;
         if (StringUtils.isEmpty(LicenseManager.relayBaseUrl())) {
-            response = JsonHelper.objectOf("success", false, "error", "license relay \u672a\u8a2d\u5b9a");
+            response = StringFormat.jsonOf("success", false, "error", "license relay \u672a\u8a2d\u5b9a");
         } else {
             JsonObject request = new JsonObject(payload.toString());
             request.put(RouteDialogs.coerceInt(8, 1, 10), "count");
