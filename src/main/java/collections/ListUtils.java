@@ -6,7 +6,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Set;
 
-import core.PendingDice;
+import core.Pair;
 import kotlin.collections.CollectionsKt;
 
 /** Kotlin's CollectionsKt list operations under the names the app calls, the list first. */
@@ -55,7 +55,7 @@ public final class ListUtils {
 	public static <T> Set<T> toSet(Iterable<? extends T> iterable) { return CollectionsKt.toSet(iterable); }
 
 	/** Each element paired with the next one. */
-	public static List<PendingDice> zipWithNext(Iterable<?> iterable) {
-		return CollectionsKt.zipWithNext(iterable, (a, b) -> new PendingDice(a, b));
+	public static List<Pair> zipWithNext(Iterable<?> iterable) {
+		return CollectionsKt.zipWithNext(iterable, (a, b) -> new Pair(a, b));
 	}
 }

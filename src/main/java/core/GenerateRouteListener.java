@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import input.PendingDice;
+import input.SpeedPicker;
 import json.JsonArray;
 import json.JsonObject;
 import kotlin.jvm.internal.Ref;
@@ -30,7 +30,7 @@ public final class GenerateRouteListener implements View.OnClickListener {
 	private final List<?> distances;
 	private final Ref.IntRef distanceRef;
 	private final Spinner countSpinner;
-	private final PendingDice speedInput;
+	private final SpeedPicker speedInput;
 	private final double lat;
 	private final double lng;
 	private final List<?> shapes;
@@ -39,7 +39,7 @@ public final class GenerateRouteListener implements View.OnClickListener {
 	private final OverlayPasteCallback callback;
 	private final AlertDialog dialog;
 
-	public GenerateRouteListener(List<?> distances, Ref.IntRef distanceRef, Spinner countSpinner, PendingDice speedInput, double lat, double lng,
+	public GenerateRouteListener(List<?> distances, Ref.IntRef distanceRef, Spinner countSpinner, SpeedPicker speedInput, double lat, double lng,
 			List<?> shapes, Spinner shapeSpinner, OverlayCoordinatePasteActivity activity, OverlayPasteCallback callback, AlertDialog dialog) {
 		this.distances = distances;
 		this.distanceRef = distanceRef;
@@ -79,7 +79,7 @@ public final class GenerateRouteListener implements View.OnClickListener {
 		RouteDialogs.updateRadiusLabel((ArrayList) distances, distance, new SeekBar(activity), distanceRef.element);
 		route.put(shapeSpinner.getSelectedItem() + " " + distance.getText(), "name");
 		route.put(points, "points");
-		route.put(speedInput.selection.get(speedInput.rollResult.getSelectedItemPosition()), "speed");
+		route.put(speedInput.speeds.get(speedInput.spinner.getSelectedItemPosition()), "speed");
 		route.put(((Number) countSpinner.getSelectedItem()).intValue(), "repeat_count");
 		dialog.dismiss();
 		callback.invoke(route);

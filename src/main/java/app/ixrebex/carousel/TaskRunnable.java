@@ -60,7 +60,7 @@ import drag.DragHelper;
 
 import graphics.TypefaceSupport;
 
-import input.PendingDice;
+import input.SpeedPicker;
 
 import java.lang.reflect.Method;
 import java.nio.MappedByteBuffer;
@@ -368,7 +368,7 @@ public final class TaskRunnable implements Runnable {
                     button.setOnClickListener(new RouteClickListener(overlayCoordinatePasteActivity, distanceRef, distances, button, 1));
                     linearLayout.addView(button);
                     Spinner countSpinner = RouteDialogs.addLoopCountSpinner(overlayCoordinatePasteActivity, linearLayout, 3, false);
-                    PendingDice pendingDice = RouteDialogs.createSpeedSpinner(overlayCoordinatePasteActivity, linearLayout, 5.0d);
+                    SpeedPicker pendingDice = RouteDialogs.createSpeedSpinner(overlayCoordinatePasteActivity, linearLayout, 5.0d);
                     TextView textView3 = new TextView(overlayCoordinatePasteActivity);
                     textView3.setText(R.string.route_shape_label);
                     linearLayout.addView(textView3);

@@ -2,7 +2,7 @@ package app.ixrebex.overlay;
 
 import java.util.Comparator;
 
-import core.PendingDice;
+import core.Pair;
 
 /**
  * The sort orders of the zone lookup and the park routes, by kind: 1 time-zone boundaries by the
@@ -22,9 +22,9 @@ public final class MatchOrderComparator implements Comparator<Object> {
 			case 1:
 				return Double.compare(area((Boundary) a), area((Boundary) b));
 			case 7:
-				return Double.compare((Double) ((PendingDice) a).a, (Double) ((PendingDice) b).a);
+				return Double.compare((Double) ((Pair) a).a, (Double) ((Pair) b).a);
 			case 8:
-				return Double.compare((Double) ((PendingDice) b).a, (Double) ((PendingDice) a).a);
+				return Double.compare((Double) ((Pair) b).a, (Double) ((Pair) a).a);
 			default:
 				return Double.compare(((NodeDistance) a).distance, ((NodeDistance) b).distance);
 		}

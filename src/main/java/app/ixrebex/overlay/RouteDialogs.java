@@ -74,7 +74,7 @@ import text.MatchGroups;
 import kotlin.text.StringsKt;
 import text.StringUtils;
 import kotlin.text.Charsets;
-import tuples.PendingDice;
+import input.SpeedPicker;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -448,7 +448,7 @@ public abstract class RouteDialogs {
      * Adds a speed label and spinner. Returns the spinner with the option list whose indices match
      * the spinner positions.
      */
-    public static PendingDice createSpeedSpinner(Context context, LinearLayout layout, double currentSpeedMps) {
+    public static SpeedPicker createSpeedSpinner(Context context, LinearLayout layout, double currentSpeedMps) {
         // Only a finite 0.3-30 m/s speed is kept; anything else selects 5.0.
         Double presetSpeed = !Double.isInfinite(currentSpeedMps) && !Double.isNaN(currentSpeedMps) && 0.3d <= currentSpeedMps && currentSpeedMps <= 30.0d ? currentSpeedMps : null;
         double selectedSpeed = presetSpeed != null ? presetSpeed : 5.0d;
@@ -479,7 +479,7 @@ public abstract class RouteDialogs {
         spinner.setMinimumHeight((int) (48 * spinner.getResources().getDisplayMetrics().density));
         spinner.setContentDescription(context.getString(R.string.settings_speed));
         layout.addView(spinner);
-        return new PendingDice(spinner, speedOptions);
+        return new SpeedPicker(spinner, speedOptions);
     }
 
     /**
@@ -939,9 +939,9 @@ public abstract class RouteDialogs {
         titleLabel.setText(message);
         layout.addView(titleLabel);
 
-        PendingDice speedPicker = createSpeedSpinner(wrapper, layout, currentSpeedMps);
-        Spinner speedSpinner = (Spinner) speedPicker.rollResult;
-        List speedOptions = (List) speedPicker.selection;
+        SpeedPicker speedPicker = createSpeedSpinner(wrapper, layout, currentSpeedMps);
+        Spinner speedSpinner = (Spinner) speedPicker.spinner;
+        List speedOptions = (List) speedPicker.speeds;
 
         Spinner loopSpinner = addLoopCountSpinner(wrapper, layout, defaultLoopCount, true);
 

@@ -3,7 +3,7 @@ package app.ixrebex.overlay;
 import collections.ArrayUtils;
 import collections.ListUtils;
 
-import core.PendingDice;
+import core.Pair;
 
 import json.JsonArray;
 import json.JsonObject;
@@ -98,21 +98,21 @@ public final class WalkingRouteBuilder {
             List<Integer> candidates = new ArrayList<Integer>();
             for (int index : ArrayUtils.indices(adjacent)) if (!circuit.contains(index)) candidates.add(index);
             // Pair each candidate with its distance to the closest anchor chosen so far
-            List<PendingDice> spread = new ArrayList<>();
+            List<Pair> spread = new ArrayList<>();
             for (int index : candidates) {
                 Iterator<Integer> anchors = circuit.iterator();
                 if (!anchors.hasNext()) throw new NoSuchElementException();
                 double closest = haversineDistance(points.get(index), points.get(anchors.next()));
                 while (anchors.hasNext())
                     closest = Math.min(closest, haversineDistance(points.get(index), points.get(anchors.next())));
-                spread.add(new PendingDice(closest, index));
+                spread.add(new Pair(closest, index));
             }
-            List<PendingDice> ranked = ListUtils.sortedWith(spread, new MatchOrderComparator(8));
+            List<Pair> ranked = ListUtils.sortedWith(spread, new MatchOrderComparator(8));
             if (ranked.isEmpty()) break;
             // One of the first max(3, n/20) ranked candidates is picked at random: 1000 candidates
             // give a pool of 50, 40 give a pool of 3.
             int rankLimit = Math.max(3, ranked.size() / 20);
-            List<PendingDice> top = ListUtils.take(ranked, Math.min(rankLimit, ranked.size()));
+            List<Pair> top = ListUtils.take(ranked, Math.min(rankLimit, ranked.size()));
             circuit.add((Integer) top.get(random.nextInt(top.size())).b);
         }
         if (circuit.size() < 3) throw new IllegalArgumentException("遊樂園步行路網無法建立廣域路線");
@@ -122,10 +122,10 @@ public final class WalkingRouteBuilder {
                 new Integer[]{circuit.remove(random.nextInt(circuit.size()))});
         while (!circuit.isEmpty()) {
             int previous = ordered.get(ordered.size() - 1);
-            List<PendingDice> next = new ArrayList<>();
+            List<Pair> next = new ArrayList<>();
             for (int index : circuit)
-                next.add(new PendingDice(haversineDistance(points.get(previous), points.get(index)), index));
-            List<PendingDice> closest = ListUtils.take(
+                next.add(new Pair(haversineDistance(points.get(previous), points.get(index)), index));
+            List<Pair> closest = ListUtils.take(
                     ListUtils.sortedWith(next, new MatchOrderComparator(7)), Math.min(3, circuit.size()));
             int selected = (Integer) closest.get(random.nextInt(closest.size())).b;
             circuit.remove((Integer) selected);
@@ -134,7 +134,7 @@ public final class WalkingRouteBuilder {
         // Repeating the first anchor closes the loop, so n anchors yield n segments.
         ordered.add(ordered.get(0));
         List<Integer> full = new ArrayList<>();
-        for (PendingDice segment : (List<PendingDice>) ListUtils.zipWithNext(ordered)) {
+        for (Pair segment : (List<Pair>) ListUtils.zipWithNext(ordered)) {
             int start = (Integer) segment.a;
             int end = (Integer) segment.b;
             // Shortest walking path between two consecutive anchors
@@ -190,7 +190,7 @@ public final class WalkingRouteBuilder {
         // The route must have 2 to 50000 points, and it is rejected if any consecutive pair fails
         // verifiedBoundary.U.
         if (route.size() < 2 || route.size() > 50000 ||
-                !((List<PendingDice>) ListUtils.zipWithNext(route)).stream().allMatch(segment ->
+                !((List<Pair>) ListUtils.zipWithNext(route)).stream().allMatch(segment ->
                         verifiedBoundary.U((Point) segment.a, (Point) segment.b)))
             throw new IllegalArgumentException("Walking segment is outside its boundary");
         // Skip ahead over points that stay within 5 m of the straight line from the anchor
