@@ -24,7 +24,7 @@ class InsetsSystemBars(private val insetsController: WindowInsetsController, pri
 }
 
 /** WindowInsetsControllerCompat.Impl26 (API 26-29): light bars through the decor view's system UI flags. */
-class ErrorEntry(window: Window, helper: WindowDecorHelper) : SystemBars() {
+class DecorSystemBars(window: Window, helper: WindowDecorHelper) : SystemBars() {
     override val controller = WindowInsetsControllerCompat(window, helper.view)
 }
 

@@ -38,7 +38,7 @@ import com.esri.core.geometry.J0_2
 import decor.WindowDecorHelper
 import json.JsonObject
 import androidx.core.util.Pair as ValuePair
-import systembars.ErrorEntry
+import systembars.DecorSystemBars
 import systembars.InsetsSystemBars
 import systembars.LegacySystemBars
 import webassets.AssetPathHandler
@@ -368,7 +368,7 @@ class MainActivity : AppCompatActivity() {
         val controller = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             InsetsSystemBars(window.insetsController, accessor).also { it.window = window }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ErrorEntry(window, accessor)
+            DecorSystemBars(window, accessor)
         } else {
             @Suppress("DEPRECATION")
             LegacySystemBars(window, accessor)
