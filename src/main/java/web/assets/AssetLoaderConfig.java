@@ -1,11 +1,11 @@
 package web.assets;
 
-import support.HexDigits;
+import support.AssetReader;
 
 import android.content.Context;
 
 public final class AssetLoaderConfig {
-   public HexDigits loader;
+   public AssetReader loader;
    public final int mode;
 
    /**
@@ -13,7 +13,7 @@ public final class AssetLoaderConfig {
     */
    public AssetLoaderConfig(Context context) {
       this.mode = 0;
-      this.loader = new HexDigits(context, 1);
+      this.loader = new AssetReader(context, 1);
    }
 
    // No loader is created in this mode.

@@ -5,6 +5,6 @@ import android.content.Context;
 import androidx.webkit.internal.AssetHelper;
 
 /** AndroidX webkit's asset loader for a context; the app builds it only as kind 1, the asset loader. */
-public final class HexDigits extends AssetHelper {
-	public HexDigits(Context context, int kind) { super(context); }
+public final class AssetReader extends AssetHelper {
+	public AssetReader(Context context, int kind) { super(context); }
 }
