@@ -74,7 +74,7 @@ public final class CoordinateParser {
         if (points.isEmpty()) {
             return b1.t_2.a;
         }
-        ArrayList result = b1.m_2.n0(new LatLng[]{(LatLng) b1.l_2.A0(points)});
+        ArrayList result = kotlin.collections.CollectionsKt.arrayListOf(new LatLng[]{(LatLng) b1.l_2.A0(points)});
         for (LatLng point : (List<LatLng>) b1.l_2.x0(points)) {
             LatLng last = (LatLng) b1.l_2.F0(result);
             // A point within 1e-7 of the last kept point on both axes counts as a repeat, the same

@@ -18,7 +18,7 @@ import java.util.Locale;
 import java.util.Set;
 
 public final class CoordinatePreviewView extends FrameLayout {
-    public static final Set<String> ASSET_PATHS = b1.j_2.s0(new String[]{
+    public static final Set<String> ASSET_PATHS = kotlin.collections.ArraysKt.toSet(new String[]{
             "/assets/coordinate-preview.html",
             "/assets/static/vendor/leaflet/leaflet.min.js",
             "/assets/static/vendor/leaflet/leaflet.min.css",

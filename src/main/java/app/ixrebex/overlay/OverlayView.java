@@ -36,7 +36,7 @@ public final class OverlayView extends View {
     public OverlayView(OverlayService context) {
         super(context);
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        List<String> initialValues = b1.m_2.m0(new String[]{context.getString(R.string.route_waiting), context.getString(R.string.route_unknown), "0.0 km/h", "00:00:00", "0.00 km"});
+        List<String> initialValues = kotlin.collections.CollectionsKt.listOf(new String[]{context.getString(R.string.route_waiting), context.getString(R.string.route_unknown), "0.0 km/h", "00:00:00", "0.00 km"});
         this.reportValues = initialValues;
         String[] stringArray = context.getResources().getStringArray(R.array.route_value_labels);
         this.labels = stringArray;
@@ -124,7 +124,7 @@ public final class OverlayView extends View {
             }
             // Column borders: the row number column ends at 28, the label column at 130, and the
             // value column at the table edge.
-            Iterator it = b1.m_2.m0(new Float[]{Float.valueOf(0.0f), Float.valueOf(28.0f), Float.valueOf(130.0f), Float.valueOf(tableWidth)}).iterator();
+            Iterator it = kotlin.collections.CollectionsKt.listOf(new Float[]{Float.valueOf(0.0f), Float.valueOf(28.0f), Float.valueOf(130.0f), Float.valueOf(tableWidth)}).iterator();
             while (it.hasNext()) {
                 float x = ((Number) it.next()).floatValue();
                 canvas.drawLine(x, 104.0f, x, 104.0f + (7 * rowHeight), this.paint);

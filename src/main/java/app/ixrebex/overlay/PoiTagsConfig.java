@@ -15,12 +15,12 @@ public abstract class PoiTagsConfig {
      * Ids are 1 to 48 characters drawn from lowercase ASCII letters, digits and underscore.
      */
     public static final f_2 idPattern = new f_2("^[a-z0-9_]{1,48}$");
-    public static final List<String> defaultGroupOrder = b1.m_2.m0(new String[]{"postcard", "decor"});
-    public static final Set<Character> tagForbiddenChars = b1.j_2.s0(new Character[]{'<', '>'});
+    public static final List<String> defaultGroupOrder = kotlin.collections.CollectionsKt.listOf(new String[]{"postcard", "decor"});
+    public static final Set<Character> tagForbiddenChars = kotlin.collections.ArraysKt.toSet(new Character[]{'<', '>'});
     /**
      * This stricter set also bans &, " and '. parseConfig applies it to emoji, not to labels.
      */
-    public static final Set<Character> labelForbiddenChars = b1.j_2.s0(new Character[]{'<', '>', '&', '\"', '\''});
+    public static final Set<Character> labelForbiddenChars = kotlin.collections.ArraysKt.toSet(new Character[]{'<', '>', '&', '\"', '\''});
 
     /**
      * Uses the group's tagOrder array as given when present. Otherwise it returns jsonObject's
@@ -86,7 +86,7 @@ public abstract class PoiTagsConfig {
 
     public static final boolean isValidId(String str) {
         // These three names match idPattern, so they need this separate rejection.
-        return idPattern.b(str) && !b1.j_2.s0(new String[]{"__proto__", "prototype", "constructor"}).contains(str);
+        return idPattern.b(str) && !kotlin.collections.ArraysKt.toSet(new String[]{"__proto__", "prototype", "constructor"}).contains(str);
     }
 
     /**

@@ -75,7 +75,7 @@ public final class ServiceActionTask implements Runnable {
                         // Passes only if the hex digest equals expectedHash exactly (String.equals
                         // is case-sensitive) and isNewerSignedApk agrees; that check is skipped
                         // when the hash differs.
-                        verified.a = b1.j_2.q0(hash, ValueMapper.HEX_BYTE_0).equals(expectedHash) && manager.isNewerSignedApk(file, str);
+                        verified.a = collections.ByteUtils.toHex(hash, ValueMapper.HEX_BYTE_0).equals(expectedHash) && manager.isNewerSignedApk(file, str);
                     } catch (Exception e) {
                         Log.e("IxrebexUpdate", "Pending update verification failed", e);
                     } finally {

@@ -40,13 +40,13 @@ public final class ThemeMenuListener implements PopupMenu.OnMenuItemClickListene
         container.setBackgroundColor(J0_2.a(itemId));
         TextView[] views = {label, panel.label, hint};
         // panel.label may be null, so each entry is checked.
-        for (TextView textView : (List<TextView>) b1.m_2.m0(views)) {
+        for (TextView textView : (List<TextView>) kotlin.collections.CollectionsKt.listOf(views)) {
             if (textView != null)
                 textView.setTextColor(J0_2.j(itemId));
         }
         status.setTextColor(J0_2.j(itemId));
         Drawable[] compoundDrawables = label.getCompoundDrawables();
-        for (Drawable drawable : (List<Drawable>) b1.j_2.p0(compoundDrawables)) drawable.setTint(J0_2.j(itemId));
+        for (Drawable drawable : (List<Drawable>) kotlin.collections.ArraysKt.filterNotNull(compoundDrawables)) drawable.setTint(J0_2.j(itemId));
         View view = panel.label;
         if (view != null) {
             // Id 3 hides panel.label (8 is GONE). Every other id shows it (0 is VISIBLE).

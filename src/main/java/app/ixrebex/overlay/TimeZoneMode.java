@@ -230,27 +230,27 @@ public final class TimeZoneMode {
         switch (preferredLanguage.hashCode()) {
             case 3241:
                 if (preferredLanguage.equals("en")) {
-                    labels = b1.m_2.m0(new String[]{"Yesterday", "Today", "Tomorrow"});
+                    labels = kotlin.collections.CollectionsKt.listOf(new String[]{"Yesterday", "Today", "Tomorrow"});
                 } else {
-                    labels = b1.m_2.m0(new String[]{"\u6628\u5929", "\u4eca\u5929", "\u660e\u5929"});
+                    labels = kotlin.collections.CollectionsKt.listOf(new String[]{"\u6628\u5929", "\u4eca\u5929", "\u660e\u5929"});
                 }
                 break;
             case 3383:
                 if (preferredLanguage.equals("ja")) {
-                    labels = b1.m_2.m0(new String[]{"\u6628\u65e5", "\u4eca\u65e5", "\u660e\u65e5"});
+                    labels = kotlin.collections.CollectionsKt.listOf(new String[]{"\u6628\u65e5", "\u4eca\u65e5", "\u660e\u65e5"});
                 } else {
-                    labels = b1.m_2.m0(new String[]{"\u6628\u5929", "\u4eca\u5929", "\u660e\u5929"});
+                    labels = kotlin.collections.CollectionsKt.listOf(new String[]{"\u6628\u5929", "\u4eca\u5929", "\u660e\u5929"});
                 }
                 break;
             case 3428:
                 if (preferredLanguage.equals("ko")) {
-                    labels = b1.m_2.m0(new String[]{"\uc5b4\uc81c", "\uc624\ub298", "\ub0b4\uc77c"});
+                    labels = kotlin.collections.CollectionsKt.listOf(new String[]{"\uc5b4\uc81c", "\uc624\ub298", "\ub0b4\uc77c"});
                 } else {
-                    labels = b1.m_2.m0(new String[]{"\u6628\u5929", "\u4eca\u5929", "\u660e\u5929"});
+                    labels = kotlin.collections.CollectionsKt.listOf(new String[]{"\u6628\u5929", "\u4eca\u5929", "\u660e\u5929"});
                 }
                 break;
             default:
-                labels = b1.m_2.m0(new String[]{"\u6628\u5929", "\u4eca\u5929", "\u660e\u5929"});
+                labels = kotlin.collections.CollectionsKt.listOf(new String[]{"\u6628\u5929", "\u4eca\u5929", "\u660e\u5929"});
                 break;
         }
         if (-1 > dayDelta || dayDelta >= 2) {
@@ -307,39 +307,39 @@ public final class TimeZoneMode {
         switch (preferredLanguage.hashCode()) {
             case 3241:
                 if (preferredLanguage.equals("en")) {
-                    messages = b1.m_2.m0(new String[]{"This destination reaches midnight within one hour. Choose another destination or route.",
+                    messages = kotlin.collections.CollectionsKt.listOf(new String[]{"This destination reaches midnight within one hour. Choose another destination or route.",
                             "This destination is not in today. Allow yesterday or tomorrow in the main app settings first.",
                             "The destination timezone could not be verified. Choose another destination."});
                 } else {
-                    messages = b1.m_2.m0(new String[]{"\u76ee\u7684\u5730\u4e00\u5c0f\u6642\u5167\u5373\u5c07\u8de8\u65e5\uff0c\u66ab\u4e0d\u958b\u653e\u3002\u8acb\u9078\u64c7\u5176\u4ed6\u5730\u9ede\u6216\u8def\u7dda\u3002",
+                    messages = kotlin.collections.CollectionsKt.listOf(new String[]{"\u76ee\u7684\u5730\u4e00\u5c0f\u6642\u5167\u5373\u5c07\u8de8\u65e5\uff0c\u66ab\u4e0d\u958b\u653e\u3002\u8acb\u9078\u64c7\u5176\u4ed6\u5730\u9ede\u6216\u8def\u7dda\u3002",
                             "\u76ee\u7684\u5730\u4e0d\u662f\u4eca\u5929\uff0c\u8acb\u5148\u5728\u4e3b\u7a0b\u5f0f\u8a2d\u5b9a\u958b\u653e\u5c0d\u61c9\u7684\u6628\u5929\u6216\u660e\u5929\u3002",
                             "\u7121\u6cd5\u78ba\u8a8d\u76ee\u7684\u5730\u6642\u5340\uff0c\u66ab\u4e0d\u958b\u653e\u6b64\u5730\u9ede\u3002"});
                 }
                 break;
             case 3383:
                 if (preferredLanguage.equals("ja")) {
-                    messages = b1.m_2.m0(new String[]{"\u76ee\u7684\u5730\u306f1\u6642\u9593\u4ee5\u5185\u306b\u5348\u524d0\u6642\u3092\u8fce\u3048\u308b\u305f\u3081\u9078\u3079\u307e\u305b\u3093\u3002\u5225\u306e\u5834\u6240\u3084\u30eb\u30fc\u30c8\u3092\u9078\u3093\u3067\u304f\u3060\u3055\u3044\u3002",
+                    messages = kotlin.collections.CollectionsKt.listOf(new String[]{"\u76ee\u7684\u5730\u306f1\u6642\u9593\u4ee5\u5185\u306b\u5348\u524d0\u6642\u3092\u8fce\u3048\u308b\u305f\u3081\u9078\u3079\u307e\u305b\u3093\u3002\u5225\u306e\u5834\u6240\u3084\u30eb\u30fc\u30c8\u3092\u9078\u3093\u3067\u304f\u3060\u3055\u3044\u3002",
                             "\u76ee\u7684\u5730\u306f\u4eca\u65e5\u3067\u306f\u3042\u308a\u307e\u305b\u3093\u3002\u30a2\u30d7\u30ea\u306e\u8a2d\u5b9a\u3067\u6628\u65e5\u307e\u305f\u306f\u660e\u65e5\u306e\u5834\u6240\u3092\u8a31\u53ef\u3057\u3066\u304f\u3060\u3055\u3044\u3002",
                             "\u76ee\u7684\u5730\u306e\u30bf\u30a4\u30e0\u30be\u30fc\u30f3\u3092\u78ba\u8a8d\u3067\u304d\u306a\u3044\u305f\u3081\u9078\u3079\u307e\u305b\u3093\u3002"});
                 } else {
-                    messages = b1.m_2.m0(new String[]{"\u76ee\u7684\u5730\u4e00\u5c0f\u6642\u5167\u5373\u5c07\u8de8\u65e5\uff0c\u66ab\u4e0d\u958b\u653e\u3002\u8acb\u9078\u64c7\u5176\u4ed6\u5730\u9ede\u6216\u8def\u7dda\u3002",
+                    messages = kotlin.collections.CollectionsKt.listOf(new String[]{"\u76ee\u7684\u5730\u4e00\u5c0f\u6642\u5167\u5373\u5c07\u8de8\u65e5\uff0c\u66ab\u4e0d\u958b\u653e\u3002\u8acb\u9078\u64c7\u5176\u4ed6\u5730\u9ede\u6216\u8def\u7dda\u3002",
                             "\u76ee\u7684\u5730\u4e0d\u662f\u4eca\u5929\uff0c\u8acb\u5148\u5728\u4e3b\u7a0b\u5f0f\u8a2d\u5b9a\u958b\u653e\u5c0d\u61c9\u7684\u6628\u5929\u6216\u660e\u5929\u3002",
                             "\u7121\u6cd5\u78ba\u8a8d\u76ee\u7684\u5730\u6642\u5340\uff0c\u66ab\u4e0d\u958b\u653e\u6b64\u5730\u9ede\u3002"});
                 }
                 break;
             case 3428:
                 if (preferredLanguage.equals("ko")) {
-                    messages = b1.m_2.m0(new String[]{"\ubaa9\uc801\uc9c0\uac00 1\uc2dc\uac04 \uc774\ub0b4\uc5d0 \uc790\uc815\uc774 \ub418\uc5b4 \uc120\ud0dd\ud560 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4. \ub2e4\ub978 \uc7a5\uc18c\ub098 \uacbd\ub85c\ub97c \uc120\ud0dd\ud558\uc138\uc694.",
+                    messages = kotlin.collections.CollectionsKt.listOf(new String[]{"\ubaa9\uc801\uc9c0\uac00 1\uc2dc\uac04 \uc774\ub0b4\uc5d0 \uc790\uc815\uc774 \ub418\uc5b4 \uc120\ud0dd\ud560 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4. \ub2e4\ub978 \uc7a5\uc18c\ub098 \uacbd\ub85c\ub97c \uc120\ud0dd\ud558\uc138\uc694.",
                             "\ubaa9\uc801\uc9c0\uac00 \uc624\ub298\uc774 \uc544\ub2d9\ub2c8\ub2e4. \uc571 \uc124\uc815\uc5d0\uc11c \uc5b4\uc81c \ub610\ub294 \ub0b4\uc77c\uc778 \ubaa9\uc801\uc9c0\ub97c \ud5c8\uc6a9\ud558\uc138\uc694.",
                             "\ubaa9\uc801\uc9c0\uc758 \uc2dc\uac04\ub300\ub97c \ud655\uc778\ud560 \uc218 \uc5c6\uc5b4 \uc120\ud0dd\ud560 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4."});
                 } else {
-                    messages = b1.m_2.m0(new String[]{"\u76ee\u7684\u5730\u4e00\u5c0f\u6642\u5167\u5373\u5c07\u8de8\u65e5\uff0c\u66ab\u4e0d\u958b\u653e\u3002\u8acb\u9078\u64c7\u5176\u4ed6\u5730\u9ede\u6216\u8def\u7dda\u3002",
+                    messages = kotlin.collections.CollectionsKt.listOf(new String[]{"\u76ee\u7684\u5730\u4e00\u5c0f\u6642\u5167\u5373\u5c07\u8de8\u65e5\uff0c\u66ab\u4e0d\u958b\u653e\u3002\u8acb\u9078\u64c7\u5176\u4ed6\u5730\u9ede\u6216\u8def\u7dda\u3002",
                             "\u76ee\u7684\u5730\u4e0d\u662f\u4eca\u5929\uff0c\u8acb\u5148\u5728\u4e3b\u7a0b\u5f0f\u8a2d\u5b9a\u958b\u653e\u5c0d\u61c9\u7684\u6628\u5929\u6216\u660e\u5929\u3002",
                             "\u7121\u6cd5\u78ba\u8a8d\u76ee\u7684\u5730\u6642\u5340\uff0c\u66ab\u4e0d\u958b\u653e\u6b64\u5730\u9ede\u3002"});
                 }
                 break;
             default:
-                messages = b1.m_2.m0(new String[]{"\u76ee\u7684\u5730\u4e00\u5c0f\u6642\u5167\u5373\u5c07\u8de8\u65e5\uff0c\u66ab\u4e0d\u958b\u653e\u3002\u8acb\u9078\u64c7\u5176\u4ed6\u5730\u9ede\u6216\u8def\u7dda\u3002",
+                messages = kotlin.collections.CollectionsKt.listOf(new String[]{"\u76ee\u7684\u5730\u4e00\u5c0f\u6642\u5167\u5373\u5c07\u8de8\u65e5\uff0c\u66ab\u4e0d\u958b\u653e\u3002\u8acb\u9078\u64c7\u5176\u4ed6\u5730\u9ede\u6216\u8def\u7dda\u3002",
                         "\u76ee\u7684\u5730\u4e0d\u662f\u4eca\u5929\uff0c\u8acb\u5148\u5728\u4e3b\u7a0b\u5f0f\u8a2d\u5b9a\u958b\u653e\u5c0d\u61c9\u7684\u6628\u5929\u6216\u660e\u5929\u3002",
                         "\u7121\u6cd5\u78ba\u8a8d\u76ee\u7684\u5730\u6642\u5340\uff0c\u66ab\u4e0d\u958b\u653e\u6b64\u5730\u9ede\u3002"});
                 break;
@@ -389,8 +389,8 @@ public final class TimeZoneMode {
         byte[] digest = instance.digest(bytes);
 
         // Identifies the request independent of any previous confirmation token
-        String fingerprint = action + "|" + b1.j_2.q0(digest, ValueMapper.HEX_BYTE_0) + "|"
-                + b1.l_2.E0(b1.m_2.m0(new String[]{"detected", "destination_time_zone", "device_date", "destination_date"}),
+        String fingerprint = action + "|" + collections.ByteUtils.toHex(digest, ValueMapper.HEX_BYTE_0) + "|"
+                + b1.l_2.E0(kotlin.collections.CollectionsKt.listOf(new String[]{"detected", "destination_time_zone", "device_date", "destination_date"}),
                 "|", new JsonEntryMapper(1, dateCheck), 30);
 
         // Uses monotonic time, so changing the device clock or time zone neither extends nor

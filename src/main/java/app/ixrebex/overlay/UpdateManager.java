@@ -494,7 +494,7 @@ public final class UpdateManager {
         for (Signature sig : signatures) {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
             byte[] sigBytes = sig.toByteArray();
-            String hex = b1.j_2.q0(digest.digest(sigBytes), ValueMapper.HEX_BYTE_1);
+            String hex = collections.ByteUtils.toHex(digest.digest(sigBytes), ValueMapper.HEX_BYTE_1);
             digestsList.add(hex);
         }
         return b1.l_2.Q0(digestsList);
