@@ -35,7 +35,7 @@ public abstract class ActionLimits {
         DateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("Asia/Taipei"));
         String format = simpleDateFormat.format(new Date(millis));
-        n1.h.d(format, "format(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(format, "format(...)");
         return format;
     }
 }

@@ -32,7 +32,7 @@ public final class BubbleState {
             return false;
         }
         BubbleState bubbleState = (BubbleState) obj;
-        return n1.h.a(this.code, bubbleState.code) && n1.h.a(this.name, bubbleState.name) && n1.h.a(this.city, bubbleState.city) && n1.h.a(this.country, bubbleState.country) && n1.h.a(this.timeZone, bubbleState.timeZone) && Double.compare(this.lat, bubbleState.lat) == 0 && Double.compare(this.lng, bubbleState.lng) == 0;
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.code, bubbleState.code) && kotlin.jvm.internal.Intrinsics.areEqual(this.name, bubbleState.name) && kotlin.jvm.internal.Intrinsics.areEqual(this.city, bubbleState.city) && kotlin.jvm.internal.Intrinsics.areEqual(this.country, bubbleState.country) && kotlin.jvm.internal.Intrinsics.areEqual(this.timeZone, bubbleState.timeZone) && Double.compare(this.lat, bubbleState.lat) == 0 && Double.compare(this.lng, bubbleState.lng) == 0;
     }
 
     @Override

@@ -23,7 +23,7 @@ public final class CancelListener implements DialogInterface.OnCancelListener {
                 return;
             default:
                 kotlin.jvm.functions.Function0 cancelAction = this.action;
-                n1.h.e(cancelAction, "$cancelled");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(cancelAction, "$cancelled");
                 cancelAction.invoke();
                 return;
         }

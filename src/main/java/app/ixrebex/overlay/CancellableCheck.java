@@ -30,9 +30,9 @@ public final class CancellableCheck extends kotlin.jvm.internal.Lambda implement
             default: {
                 f_2 regex = (f_2) this.subject;
                 String text = (String) this.input;
-                n1.h.e(text, "input");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(text, "input");
                 Matcher matcher = regex.a.matcher(text);
-                n1.h.d(matcher, "matcher(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(matcher, "matcher(...)");
                 return RouteDialogs.findGroup(matcher, 0, text);
             }
         }

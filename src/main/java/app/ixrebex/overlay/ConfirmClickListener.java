@@ -33,14 +33,14 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
                     this.revisitor.invoke(this.entry);
                     return;
                 } else {
-                    n1.h.h("history");
-                    // n1.h.h is followed by throw null, so an unset history reference always ends
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("history");
+                    // The call above is followed by throw null, so an unset history reference always ends
                     // in an exception.
                     throw null;
                 }
             }
         } else {
-            n1.h.h("history");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("history");
             throw null;
         }
     }

@@ -44,7 +44,7 @@ public final class CoordinatePasteAction extends g1.e_2 implements m1.p_2 {
             Object nullValue = G1.c_2.b;
             IxrebexBridge.Companion companion = IxrebexBridge.Companion;
             Context applicationContext = context.getApplicationContext();
-            n1.h.d(applicationContext, "getApplicationContext(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
             String response = new IxrebexBridge(applicationContext, null, null, null, null, null, null, null, 254, null).doApi(endpoint, coordinate.toString(), "POST");
             return new G1.c_2(response);
         } catch (CancellationException e) {

@@ -48,7 +48,7 @@ public final class CurrentLocationDetails {
         CurrentLocationDetails currentLocationDetails = (CurrentLocationDetails) obj;
         // Double.compare treats NaN as equal to itself and 0.0 as differing from -0.0, matching
         // Double.hashCode.
-        return Double.compare(this.latitude, currentLocationDetails.latitude) == 0 && Double.compare(this.longitude, currentLocationDetails.longitude) == 0 && n1.h.a(this.place, currentLocationDetails.place) && n1.h.a(this.country, currentLocationDetails.country) && this.resolving == currentLocationDetails.resolving && this.lookupFailed == currentLocationDetails.lookupFailed;
+        return Double.compare(this.latitude, currentLocationDetails.latitude) == 0 && Double.compare(this.longitude, currentLocationDetails.longitude) == 0 && kotlin.jvm.internal.Intrinsics.areEqual(this.place, currentLocationDetails.place) && kotlin.jvm.internal.Intrinsics.areEqual(this.country, currentLocationDetails.country) && this.resolving == currentLocationDetails.resolving && this.lookupFailed == currentLocationDetails.lookupFailed;
     }
 
     @Override

@@ -23,12 +23,12 @@ public final class CutoffEntryFilter extends kotlin.jvm.internal.Lambda implemen
         switch (mode) {
             case 0: {
                 Map.Entry entryObj = (Map.Entry) entry;
-                n1.h.e(entryObj, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(entryObj, "it");
                 return ((Number) ((a1.d_2) entryObj.getValue()).b).longValue() <= cutoff;
             }
             default: {
                 Map.Entry entryObj = (Map.Entry) entry;
-                n1.h.e(entryObj, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(entryObj, "it");
                 return ((Number) ((a1.d_2) entryObj.getValue()).b).longValue() <= cutoff;
             }
         }

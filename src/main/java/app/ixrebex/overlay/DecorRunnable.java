@@ -27,9 +27,9 @@ public final class DecorRunnable implements Runnable {
     @Override
     public final void run() {
         Context context = this.context;
-        n1.h.e(context, "$context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "$context");
         AlertDialog alertDialog = this.dialog;
-        n1.h.e(alertDialog, "$dialog");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(alertDialog, "$dialog");
         int scaledLimit = (int) (440 * this.density);
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         int min = Math.min(scaledLimit, (int) (displayMetrics.heightPixels * 0.65));

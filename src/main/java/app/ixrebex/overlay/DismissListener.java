@@ -23,14 +23,14 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
         switch (kind) {
             case 0: {
                 UpdateManager manager = (UpdateManager) owner;
-                n1.h.e(manager, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(manager, "this$0");
                 // Clears the reference so the dismissed dialog isn't kept.
                 manager.checkDialog = null;
                 return;
             }
             case 1: {
                 n1.n_2 confirmation = (n1.n_2) owner;
-                n1.h.e(confirmation, "$confirmation");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(confirmation, "$confirmation");
                 Dialog dialogInstance = (AlertDialog) confirmation.a;
                 // Dismisses the held dialog too, if one was set.
                 if (dialogInstance != null) dialogInstance.dismiss();

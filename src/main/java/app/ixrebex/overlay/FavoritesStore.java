@@ -24,7 +24,7 @@ public final class FavoritesStore {
             if (v1.q_2.X(string)) {
                 string = jsonObject.t("name", "");
             }
-            if (n1.h.a(string, nameZh)) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(string, nameZh)) {
                 return jsonObject;
             }
         }
@@ -68,7 +68,7 @@ public final class FavoritesStore {
             if (v1.q_2.X(string)) {
                 string = jsonObject.t("name", "");
             }
-            if (n1.h.a(string, nameZh)) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(string, nameZh)) {
                 found = true;
             } else {
                 jsonArray.l(jsonObject);

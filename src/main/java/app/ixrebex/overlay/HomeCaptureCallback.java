@@ -18,7 +18,7 @@ public final class HomeCaptureCallback extends kotlin.jvm.internal.Lambda implem
     @Override
     public final Object invoke(Object obj) {
         LocationResult result = (LocationResult) obj;
-        n1.h.e(result, "result");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(result, "result");
         this.service.finishHomeCapture(this.timestamp, result);
         return kotlin.Unit.INSTANCE;
     }

@@ -24,7 +24,7 @@ public final class Hotspot {
             return false;
         }
         Hotspot hotspot = (Hotspot) obj;
-        return Double.compare(this.lat, hotspot.lat) == 0 && Double.compare(this.lng, hotspot.lng) == 0 && n1.h.a(this.name, hotspot.name);
+        return Double.compare(this.lat, hotspot.lat) == 0 && Double.compare(this.lng, hotspot.lng) == 0 && kotlin.jvm.internal.Intrinsics.areEqual(this.name, hotspot.name);
     }
 
     @Override

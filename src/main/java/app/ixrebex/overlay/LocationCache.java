@@ -26,7 +26,7 @@ public abstract class LocationCache {
 
     public static CurrentLocationDetails lookup(Context context, double latitude, double longitude) {
         CurrentLocationDetails currentLocationDetails;
-        n1.h.e(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         // Non-finite or out-of-range coordinates throw before any cached state is read or changed.
         if (!(!Double.isInfinite(latitude) && !Double.isNaN(latitude) && !Double.isInfinite(longitude) && !Double.isNaN(longitude)) || latitude < -90.0d || latitude > 90.0d || longitude < -180.0d || longitude > 180.0d) {
             throw new IllegalArgumentException("Invalid latitude or longitude");
@@ -52,7 +52,7 @@ public abstract class LocationCache {
             // Start a new lookup when nothing is cached or the position moved, unless a failed lookup is still cooling down
             if (!lookupInFlight && (cachedPlace == null && cachedCountry == null || distance >= 1000.0f) && (!lastLookupFailed || retryDue)) {
                 Context applicationContext = context.getApplicationContext();
-                n1.h.d(applicationContext, "getApplicationContext(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
                 // The flags are set under lock before submitting, so other callers cannot start a
                 // second lookup.
                 lookupInFlight = true;

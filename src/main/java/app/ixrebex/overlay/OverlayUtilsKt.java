@@ -16,7 +16,7 @@ import app.ixrebex.R;
 
 public final class OverlayUtilsKt {
     public static void stopOverlay(Context context) {
-        n1.h.e(context, "ctx");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "ctx");
         // Disabled state is saved before the stop request, so it stays saved even if the service
         // call fails.
         persistEnabledState(context, false);
@@ -30,7 +30,7 @@ public final class OverlayUtilsKt {
     }
 
     public static boolean startOverlay(Context context) {
-        n1.h.e(context, "ctx");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "ctx");
         // Without overlay permission nothing starts and the saved state is unchanged.
         if (!Settings.canDrawOverlays(context)) {
             return false;
@@ -64,7 +64,7 @@ public final class OverlayUtilsKt {
      * = 990 px, under the 1080 − 72 = 1008 px cap.
      */
     public static int measureWidth(View view, boolean extended, boolean compact, String resultKey) {
-        n1.h.e(view, "root");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "root");
         DisplayMetrics displayMetrics = view.getResources().getDisplayMetrics();
         float fontScale = RouteDialogs.coerceFloat(view.getResources().getConfiguration().fontScale, 1.0f, 1.5f);
         float baseWidth = (compact ? 140 : (!extended || resultKey == null || !v1.q_2.d0(resultKey, "cities:", false)) ? extended ? 220 : 180 : 184) * fontScale;
@@ -113,8 +113,8 @@ public final class OverlayUtilsKt {
      */
     public static void applyLayout(View view, WindowManager.LayoutParams layoutParams, boolean compact) {
         int baseWidth;
-        n1.h.e(view, "root");
-        n1.h.e(layoutParams, "params");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "root");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(layoutParams, "params");
         int id = view.getId();
         if (id == R.id.collapsed_bubble) {
             baseWidth = compact ? 124 : 132;

@@ -13,8 +13,8 @@ public final class PaddingInsetsListener implements View.OnApplyWindowInsetsList
 
     @Override
     public final WindowInsets onApplyWindowInsets(View view, WindowInsets insets) {
-        n1.h.e(view, "view");
-        n1.h.e(insets, "insets");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "view");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(insets, "insets");
         // Replaces any existing padding: an inset of 8 with a top system inset of 24 gives top
         // padding 32.
         view.setPadding(insets.getSystemWindowInsetLeft() + inset, insets.getSystemWindowInsetTop() + inset, insets.getSystemWindowInsetRight() + inset, insets.getSystemWindowInsetBottom() + inset);

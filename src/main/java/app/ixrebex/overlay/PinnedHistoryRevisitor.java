@@ -14,7 +14,7 @@ public final class PinnedHistoryRevisitor extends n1.g_2 implements kotlin.jvm.f
     @Override // Function1
     public final Object invoke(Object p0) {
         G1.c_2 entry = (G1.c_2) p0;
-        n1.h.e(entry, "p0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(entry, "p0");
         ((OverlayService) this.b).revisitPinnedHistory(entry);
         return kotlin.Unit.INSTANCE;
     }

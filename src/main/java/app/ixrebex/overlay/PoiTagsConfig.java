@@ -40,7 +40,7 @@ public abstract class PoiTagsConfig {
             }
         }
         Iterator iterator = jsonObject.k();
-        n1.h.d(iterator, "keys(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(iterator, "keys(...)");
         return b1.l_2.K0(u1.h.U(u1.h.S(iterator)), new SortComparator(4));
     }
 
@@ -50,7 +50,7 @@ public abstract class PoiTagsConfig {
      */
     public static final ArrayList enabledGroups(G1.c_2 jsonObject) {
         List groupIds;
-        n1.h.e(jsonObject, "root");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(jsonObject, "root");
         G1.a_2 groupOrderArray = jsonObject.p("groupOrder");
         if (groupOrderArray == null) {
             groupIds = defaultGroupOrder;
@@ -73,12 +73,12 @@ public abstract class PoiTagsConfig {
     }
 
     public static final boolean isPoiInGroup(String groupId, G1.c_2 jsonObject, G1.c_2 poi) {
-        n1.h.e(jsonObject, "root");
-        n1.h.e(groupId, "groupId");
-        n1.h.e(poi, "poi");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(jsonObject, "root");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(groupId, "groupId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(poi, "poi");
         // A POI with no group field counts as belonging to the groupId asked about. A missing tag
         // is looked up as "".
-        if (PoiTagsConfig.enabledGroups(jsonObject).contains(groupId) && n1.h.a(poi.t("group", groupId), groupId)) {
+        if (PoiTagsConfig.enabledGroups(jsonObject).contains(groupId) && kotlin.jvm.internal.Intrinsics.areEqual(poi.t("group", groupId), groupId)) {
             return jsonObject.h(groupId).h("tags").a.containsKey(poi.t("tag", ""));
         }
         return false;
@@ -109,7 +109,7 @@ public abstract class PoiTagsConfig {
     }
 
     public static final G1.c_2 parseConfig(String raw) {
-        n1.h.e(raw, "raw");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(raw, "raw");
         G1.c_2 jsonObject;
         try {
             jsonObject = new G1.c_2(raw);
@@ -164,12 +164,12 @@ public abstract class PoiTagsConfig {
                     throw new IllegalArgumentException(A1.u_2.p(groupId, " 多語分組名稱無效。").toString());
                 }
                 Iterator labelKeys = labels.k();
-                n1.h.d(labelKeys, "keys(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(labelKeys, "keys(...)");
                 Iterator it2 = ((u1.a_2) u1.h.S(labelKeys)).iterator();
                 while (it2.hasNext()) {
                     String tag = (String) it2.next();
                     Pattern pattern = Pattern.compile("^[A-Za-z-]{2,16}$");
-                    n1.h.d(pattern, "compile(...)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(pattern, "compile(...)");
                     if (!pattern.matcher(tag).matches() || !PoiTagsConfig.isValidLabel(80, labels.i(tag))) {
                         throw new IllegalArgumentException(A1.u_2.p(groupId, " 多語分組名稱無效。").toString());
                     }
@@ -208,10 +208,10 @@ public abstract class PoiTagsConfig {
                 throw new IllegalArgumentException(A1.u_2.p(groupId, " icons 格式無效。").toString());
             }
             Iterator tagKeys = tags.k();
-            n1.h.d(tagKeys, "keys(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(tagKeys, "keys(...)");
             List<String> tagIds = u1.h.U(u1.h.S(tagKeys));
             Iterator iconKeys = icons.k();
-            n1.h.d(iconKeys, "keys(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(iconKeys, "keys(...)");
             Iterator iconIterator = ((u1.a_2) u1.h.S(iconKeys)).iterator();
             Set iconIds;
             if (!iconIterator.hasNext()) {

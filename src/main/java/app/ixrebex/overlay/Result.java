@@ -67,7 +67,7 @@ public final class Result {
         }
         Result result = (Result) obj;
         // Lists compare with their own equals, and centre coordinates with Double.compare.
-        return this.success == result.success && n1.h.a(this.error, result.error) && n1.h.a(this.city, result.city) && n1.h.a(this.zone, result.zone) && n1.h.a(this.zoneLabel, result.zoneLabel) && this.points.equals(result.points) && Double.compare(this.centerLat, result.centerLat) == 0 && Double.compare(this.centerLng, result.centerLng) == 0 && this.totalDistanceM == result.totalDistanceM && this.hotspotNames.equals(result.hotspotNames) && this.keptHotspots == result.keptHotspots && this.totalHotspots == result.totalHotspots;
+        return this.success == result.success && kotlin.jvm.internal.Intrinsics.areEqual(this.error, result.error) && kotlin.jvm.internal.Intrinsics.areEqual(this.city, result.city) && kotlin.jvm.internal.Intrinsics.areEqual(this.zone, result.zone) && kotlin.jvm.internal.Intrinsics.areEqual(this.zoneLabel, result.zoneLabel) && this.points.equals(result.points) && Double.compare(this.centerLat, result.centerLat) == 0 && Double.compare(this.centerLng, result.centerLng) == 0 && this.totalDistanceM == result.totalDistanceM && this.hotspotNames.equals(result.hotspotNames) && this.keptHotspots == result.keptHotspots && this.totalHotspots == result.totalHotspots;
     }
 
     @Override

@@ -73,7 +73,7 @@ public abstract class RouteShareCodec {
         // The body excludes the check line at end - 1. It is joined with "\n" the same way
         // encodeSharedRoute builds its content.
         List<String> body = lines.subList(start + 1, end - 1);
-        if (!n1.h.a(lines.get(end - 1), "check:" + computeChecksum(b1.l_2.E0(body, "\n", null, 62)))) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(lines.get(end - 1), "check:" + computeChecksum(b1.l_2.E0(body, "\n", null, 62)))) {
             throw new IllegalArgumentException("Shared route integrity check failed");
         }
 
@@ -82,7 +82,7 @@ public abstract class RouteShareCodec {
         Object speedValue = meta.l("speed_kmh");
         // count must equal the point lines, e.g. a body of 4 lines needs count 3.
         boolean validMetadata = countValue instanceof Integer
-            && n1.h.a(countValue, body.size() - 1)
+            && kotlin.jvm.internal.Intrinsics.areEqual(countValue, body.size() - 1)
             && speedValue instanceof Number speed
             && Double.isFinite(speed.doubleValue());
         if (!validMetadata) {

@@ -44,7 +44,7 @@ public final class ServiceActionTask implements Runnable {
                     String expectedHash = (String) this.text;
                     UpdateManager manager = (UpdateManager) this.tertiary;
                     String str = (String) this.secondary;
-                    n1.h.e(manager, "this$0");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(manager, "this$0");
                     n1.k_2 verified = new n1.k_2();
                     try {
                         // The file is hashed in 131072-byte (128 × 1024) chunks. released is
@@ -71,7 +71,7 @@ public final class ServiceActionTask implements Runnable {
                         }
                         stream.close();
                         byte[] hash = digest.digest();
-                        n1.h.d(hash, "digest(...)");
+                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(hash, "digest(...)");
                         // Passes only if the hex digest equals expectedHash exactly (String.equals
                         // is case-sensitive) and isNewerSignedApk agrees; that check is skipped
                         // when the hash differs.

@@ -40,7 +40,7 @@ public final class ShareClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        n1.h.e(this.route, "$route");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this.route, "$route");
         Object shareUrl = this.shareUrlRef.a;
         TextView textView = this.statusText;
         OverlayService overlayService = this.service;

@@ -47,13 +47,13 @@ public final class ShowDialogClickListener implements View.OnClickListener {
                     AlertDialog create = UiTheme.createThemedDialogBuilder(this.themedContext).setTitle(R.string.history_delete_title).setMessage(this.themedContext.getString(R.string.history_delete_message, RouteDialogs.getPointLabel(this.entry)) + "\n\n" + RouteDialogs.formatLatLng(this.entry)).setNegativeButton(android.R.string.cancel, null).setPositiveButton(R.string.history_delete_confirm, new ConfirmClickListener(this.historyRef, this.revisitor, this.entry)).create();
                     // The new dialog is stored so the check above sees it on the next click.
                     dialogHolder.a = create;
-                    n1.h.b(create);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(create);
                     RouteDialogs.showDialogAtWidth(this.context, this.density, create);
                     return;
                 }
                 return;
             }
-            n1.h.h("history");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("history");
             throw null;
         }
     }

@@ -33,7 +33,7 @@ public final class TextSearchFunction extends kotlin.jvm.internal.Lambda impleme
             case 1: {
                 CharSequence charSequence = (CharSequence) obj;
                 int intValue = ((Number) arg).intValue();
-                n1.h.e(charSequence, "$this$$receiver");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(charSequence, "$this$$receiver");
                 int index = v1.i.l0(charSequence, (char[]) state, intValue, false);
                 // A negative index means no match, so the result is null.
                 if (index < 0) {
@@ -46,7 +46,7 @@ public final class TextSearchFunction extends kotlin.jvm.internal.Lambda impleme
             default: {
                 CharSequence charSequence2 = (CharSequence) obj;
                 int intValue2 = ((Number) arg).intValue();
-                n1.h.e(charSequence2, "$this$$receiver");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(charSequence2, "$this$$receiver");
                 List list = (List) state;
                 a1.d_2 match;
                 search:

@@ -279,7 +279,7 @@ public final class TimeZoneMode {
         Object dayDelta = dateCheck.l("day_delta");
         // detected must be exactly Boolean.TRUE, and seconds_until_midnight must be numeric;
         // anything else counts as an unknown time zone.
-        if (n1.h.a(dateCheck.l("detected"), Boolean.TRUE) && secondsUntilMidnight != null) {
+        if (kotlin.jvm.internal.Intrinsics.areEqual(dateCheck.l("detected"), Boolean.TRUE) && secondsUntilMidnight != null) {
             double seconds = secondsUntilMidnight.doubleValue();
             if (!Double.isInfinite(seconds) && !Double.isNaN(seconds)) {
                 // 3600 s is one hour, and the bound is inclusive, so exactly one hour before
@@ -364,9 +364,9 @@ public final class TimeZoneMode {
         Object allowYesterday = all.get("allow_yesterday");
         Boolean bool = Boolean.TRUE;
         return new Rules(
-            n1.h.a(allowYesterday, bool),
-            n1.h.a(all.get("allow_tomorrow"), bool),
-            n1.h.a(all.get("allow_near_midnight"), bool)
+            kotlin.jvm.internal.Intrinsics.areEqual(allowYesterday, bool),
+            kotlin.jvm.internal.Intrinsics.areEqual(all.get("allow_tomorrow"), bool),
+            kotlin.jvm.internal.Intrinsics.areEqual(all.get("allow_near_midnight"), bool)
         );
     }
 
@@ -405,7 +405,7 @@ public final class TimeZoneMode {
         // A presented token is removed whether it matches or not, so each token works once. A
         // mismatch, such as a date that changed in between, leads to a fresh token.
         a1.d_2 removed = (a1.d_2) pending.remove(request.t("date_confirmation", ""));
-        if (n1.h.a(removed != null ? (String) removed.a : null, fingerprint)) {
+        if (kotlin.jvm.internal.Intrinsics.areEqual(removed != null ? (String) removed.a : null, fingerprint)) {
             return null;
         }
 

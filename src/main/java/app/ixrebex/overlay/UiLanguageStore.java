@@ -15,7 +15,7 @@ public final class UiLanguageStore {
      * the in-memory language only changes once stored.
      */
     public final synchronized String setLanguage(Context context, String code) {
-        n1.h.e(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         String normalizeLanguage = normalizeLanguage(code);
         if (normalizeLanguage == null) {
             throw new IllegalArgumentException("不支援的語言設定：".concat(code));
@@ -33,7 +33,7 @@ public final class UiLanguageStore {
      * preferences are read at most once.
      */
     public final String getLanguage(Context context) {
-        n1.h.e(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         if (loaded) {
             return language;
         }

@@ -60,7 +60,7 @@ public final class UsageAnalytics {
      * anything other than pro is stored as free.
      */
     public static void setPlan(G1.c_2 record, String currentPlan) {
-        if (n1.h.a(record.t("plan", ""), "pro")) return;
+        if (kotlin.jvm.internal.Intrinsics.areEqual(record.t("plan", ""), "pro")) return;
         record.v(currentPlan.equals("pro") ? "pro" : "free", "plan");
     }
 
@@ -135,7 +135,7 @@ public final class UsageAnalytics {
     }
 
     public final void recordBridgeEvent(String path, String method, String responseJson) {
-        n1.h.e(responseJson, "responseJson");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(responseJson, "responseJson");
         if (!prefs.getBoolean(KEY_ENABLED, true)) return;
         G1.c_2 response;
         try {

@@ -31,7 +31,7 @@ public final class WalkLocationCallback extends kotlin.jvm.internal.Lambda imple
         } else {
             // engineRef must be filled before the first location arrives. If it is empty, this
             // throws instead of stopping anything.
-            n1.h.h("newEngine");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("newEngine");
             throw null;
         }
     }

@@ -25,7 +25,7 @@ public final class WalkProgressCallback extends kotlin.jvm.internal.Lambda imple
         // one. A replaced engine's late callbacks therefore change nothing.
         synchronized (this.service.stateLock) {
             if (this.engineRef.a == null) {
-                n1.h.h("newEngine");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("newEngine");
                 throw null;
             }
             if (this.service.engine == (WalkEngine) this.engineRef.a) {
