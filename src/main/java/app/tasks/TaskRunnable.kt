@@ -1,6 +1,6 @@
 package app.tasks
 
-import strings.StringFormat
+import util.StringFormat
 import androidx.activity.OnBackPressedDispatcher
 import backpress.FragmentBackHelper
 import android.content.Context
@@ -28,9 +28,8 @@ import app.ixrebex.overlay.UpdateManager
 import androidx.core.os.HandlerCompat
 import androidx.core.content.res.ResourcesCompat
 import profile.ProfileInstallTask
-import core.DiceCandidate
 import json.JsonObject
-import compat.ScopedLock
+import java.util.concurrent.Semaphore
 import java.util.Random
 import okhttp3.Call
 
@@ -56,7 +55,7 @@ class TaskRunnable(@JvmField val target: Any?, @JvmField val argument: Any?, @Jv
             }
             3 -> {
                 val task = argument as Runnable
-                val lock = target as ScopedLock
+                val lock = target as Semaphore
                 // The finally block releases the lock even if the task throws, so one failing task
                 // never leaves it held.
                 try {
@@ -85,7 +84,7 @@ class TaskRunnable(@JvmField val target: Any?, @JvmField val argument: Any?, @Jv
                     manager.progressText?.text = manager.getLocalizedString(arrayOf(), R.string.update_verifying_message)
                 }
             }
-            6 -> MainActivity.showTrialPrompt(target as MainActivity, argument as DiceCandidate)
+            6 -> MainActivity.showTrialPrompt(target as MainActivity, argument as Triple<String, String, String>)
             7 -> (argument as MainActivity).showTrialReminderIfNeeded(target as LicenseManager)
             8 -> {
                 val host = target as MainActivity

@@ -19,7 +19,7 @@ import java.util.Locale;
 import java.util.Set;
 
 public final class CoordinatePreviewView extends FrameLayout {
-    public static final Set<String> ASSET_PATHS = b1.j_2.s0(new String[]{
+    public static final Set<String> ASSET_PATHS = kotlin.collections.ArraysKt.toSet(new String[]{
             "/assets/coordinate-preview.html",
             "/assets/static/vendor/leaflet/leaflet.min.js",
             "/assets/static/vendor/leaflet/leaflet.min.css",
@@ -66,7 +66,7 @@ public final class CoordinatePreviewView extends FrameLayout {
         for (int i = 0; i < arrayList.size(); i++) {
             String path = (String) ((J.b_2) arrayList.get(i)).a;
             androidx.webkit.WebViewAssetLoader.AssetsPathHandler loader2 = (androidx.webkit.WebViewAssetLoader.AssetsPathHandler) ((J.b_2) arrayList.get(i)).b;
-            arrayList2.add(new l0.b_2(path, loader2));
+            arrayList2.add(new webassets.PathRoute(path, loader2));
         }
         com.esri.core.geometry.m0 geometry = new com.esri.core.geometry.m0(arrayList2);
 

@@ -2,7 +2,7 @@ package app.ixrebex.overlay;
 
 import app.ixrebex.PippiService;
 
-public final class HomeCaptureCallback extends n1.i implements m1.l_2 {
+public final class HomeCaptureCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public final PippiService service;
     public final long timestamp;
 
@@ -18,8 +18,8 @@ public final class HomeCaptureCallback extends n1.i implements m1.l_2 {
     @Override
     public final Object invoke(Object obj) {
         LocationResult result = (LocationResult) obj;
-        n1.h.e(result, "result");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(result, "result");
         this.service.finishHomeCapture(this.timestamp, result);
-        return a1.i.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -5,16 +5,16 @@ import java.util.TimeZone;
 
 import app.callbacks.NoArgAction;
 import collections.ArrayUtils;
-import core.Results;
-import runtime.FunctionBase;
+import kotlin.Unit;
+import kotlin.jvm.internal.Lambda;
 import runtime.RuntimeChecks;
-import text.TextCharsets;
+import kotlin.text.Charsets;
 
 /**
  * Returns a value chosen by kind and computes it anew on each invoke. The shared instances cover
  * kinds 0 to 5.
  */
-public final class LazySupplier extends FunctionBase implements m1.a_2 {
+public final class LazySupplier extends Lambda implements m1.a_2 {
 
     public static final LazySupplier HASH_SUPPLIER = new LazySupplier(0, 0);
     public static final LazySupplier ZONE_IDS_SUPPLIER = new LazySupplier(0, 1);
@@ -37,7 +37,7 @@ public final class LazySupplier extends FunctionBase implements m1.a_2 {
             // yields the same bytes.
             case 0: {
                 try {
-                    byte[] bytes = "poi-key-seed-placeholder".getBytes(TextCharsets.UTF_8);
+                    byte[] bytes = "poi-key-seed-placeholder".getBytes(Charsets.UTF_8);
                     RuntimeChecks.checkValue(bytes, "getBytes(...)");
                     return MessageDigest.getInstance("SHA-256").digest(bytes);
                 } catch (Throwable thrown) {
@@ -57,16 +57,16 @@ public final class LazySupplier extends FunctionBase implements m1.a_2 {
                 RuntimeChecks.checkValue(ids, "getAvailableIDs(...)");
                 return ArrayUtils.toSet(ids);
             }
-            // Kind 3, kind 5 and any other value return Results.INSTANCE.
+            // Kind 3, kind 5 and any other value return Unit.INSTANCE.
             case 3:
-                return Results.INSTANCE;
+                return Unit.INSTANCE;
             case 4: {
                 String[] ids = TimeZone.getAvailableIDs();
                 RuntimeChecks.checkValue(ids, "getAvailableIDs(...)");
                 return ArrayUtils.toSet(ids);
             }
             default:
-                return Results.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 

@@ -10,12 +10,13 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import app.ixrebex.OverlayService;
 import app.ixrebex.R;
 
 public final class OverlayUtilsKt {
     public static void stopOverlay(Context context) {
-        n1.h.e(context, "ctx");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "ctx");
         // Disabled state is saved before the stop request, so it stays saved even if the service
         // call fails.
         persistEnabledState(context, false);
@@ -29,7 +30,7 @@ public final class OverlayUtilsKt {
     }
 
     public static boolean startOverlay(Context context) {
-        n1.h.e(context, "ctx");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "ctx");
         // Without overlay permission nothing starts and the saved state is unchanged.
         if (!Settings.canDrawOverlays(context)) {
             return false;
@@ -37,9 +38,9 @@ public final class OverlayUtilsKt {
         Intent intent = new Intent(context, OverlayService.class);
         intent.setAction("app.ixrebex.overlay.START");
         try {
-            // From API 26 the start goes through I.d_2.k, and earlier versions use startService.
+            // From API 26 the start goes through ContextCompat.startForegroundService, and earlier versions use startService.
             if (Build.VERSION.SDK_INT >= 26) {
-                I.d_2.k(context, intent);
+                ContextCompat.startForegroundService(context, intent);
             } else {
                 context.startService(intent);
             }
@@ -63,7 +64,7 @@ public final class OverlayUtilsKt {
      * = 990 px, under the 1080 − 72 = 1008 px cap.
      */
     public static int measureWidth(View view, boolean extended, boolean compact, String resultKey) {
-        n1.h.e(view, "root");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "root");
         DisplayMetrics displayMetrics = view.getResources().getDisplayMetrics();
         float fontScale = RouteDialogs.coerceFloat(view.getResources().getConfiguration().fontScale, 1.0f, 1.5f);
         float baseWidth = (compact ? 140 : (!extended || resultKey == null || !v1.q_2.d0(resultKey, "cities:", false)) ? extended ? 220 : 180 : 184) * fontScale;
@@ -112,8 +113,8 @@ public final class OverlayUtilsKt {
      */
     public static void applyLayout(View view, WindowManager.LayoutParams layoutParams, boolean compact) {
         int baseWidth;
-        n1.h.e(view, "root");
-        n1.h.e(layoutParams, "params");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "root");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(layoutParams, "params");
         int id = view.getId();
         if (id == R.id.collapsed_bubble) {
             baseWidth = compact ? 124 : 132;

@@ -15,12 +15,12 @@ public abstract class PoiTagsConfig {
      * Ids are 1 to 48 characters drawn from lowercase ASCII letters, digits and underscore.
      */
     public static final f_2 idPattern = new f_2("^[a-z0-9_]{1,48}$");
-    public static final List<String> defaultGroupOrder = b1.m_2.m0(new String[]{"postcard", "decor"});
-    public static final Set<Character> tagForbiddenChars = b1.j_2.s0(new Character[]{'<', '>'});
+    public static final List<String> defaultGroupOrder = kotlin.collections.CollectionsKt.listOf(new String[]{"postcard", "decor"});
+    public static final Set<Character> tagForbiddenChars = kotlin.collections.ArraysKt.toSet(new Character[]{'<', '>'});
     /**
      * This stricter set also bans &, " and '. parseConfig applies it to emoji, not to labels.
      */
-    public static final Set<Character> labelForbiddenChars = b1.j_2.s0(new Character[]{'<', '>', '&', '\"', '\''});
+    public static final Set<Character> labelForbiddenChars = kotlin.collections.ArraysKt.toSet(new Character[]{'<', '>', '&', '\"', '\''});
 
     /**
      * Uses the group's tagOrder array as given when present. Otherwise it returns the keys of
@@ -31,7 +31,7 @@ public abstract class PoiTagsConfig {
             G1.a_2 tagOrderArray = group.p("tagOrder");
             if (tagOrderArray != null) {
                 s1.d_2 rangeExclusive = RouteDialogs.toRangeExclusive(0, tagOrderArray.a.size());
-                ArrayList arrayList = new ArrayList<>(b1.n_2.q0(rangeExclusive));
+                ArrayList arrayList = new ArrayList<>(collections.CollectionUtils.sizeOrDefault(rangeExclusive));
                 s1.e_2 it = rangeExclusive.iterator();
                 while (it.c) {
                     arrayList.add(tagOrderArray.d(it.a()));
@@ -40,7 +40,7 @@ public abstract class PoiTagsConfig {
             }
         }
         Iterator iterator = tags.k();
-        n1.h.d(iterator, "keys(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(iterator, "keys(...)");
         return b1.l_2.K0(u1.h.U(u1.h.S(iterator)), new SortComparator(4));
     }
 
@@ -50,13 +50,13 @@ public abstract class PoiTagsConfig {
      */
     public static final ArrayList enabledGroups(G1.c_2 jsonObject) {
         List groupIds;
-        n1.h.e(jsonObject, "root");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(jsonObject, "root");
         G1.a_2 groupOrderArray = jsonObject.p("groupOrder");
         if (groupOrderArray == null) {
             groupIds = defaultGroupOrder;
         } else {
             s1.d_2 rangeExclusive = RouteDialogs.toRangeExclusive(0, groupOrderArray.a.size());
-            ArrayList arrayList = new ArrayList<>(b1.n_2.q0(rangeExclusive));
+            ArrayList arrayList = new ArrayList<>(collections.CollectionUtils.sizeOrDefault(rangeExclusive));
             s1.e_2 it = rangeExclusive.iterator();
             while (it.c) {
                 arrayList.add(groupOrderArray.d(it.a()));
@@ -73,12 +73,12 @@ public abstract class PoiTagsConfig {
     }
 
     public static final boolean isPoiInGroup(String groupId, G1.c_2 jsonObject, G1.c_2 poi) {
-        n1.h.e(jsonObject, "root");
-        n1.h.e(groupId, "groupId");
-        n1.h.e(poi, "poi");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(jsonObject, "root");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(groupId, "groupId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(poi, "poi");
         // A POI with no group field counts as belonging to the groupId asked about. A missing tag
         // is looked up as "".
-        if (PoiTagsConfig.enabledGroups(jsonObject).contains(groupId) && n1.h.a(poi.t("group", groupId), groupId)) {
+        if (PoiTagsConfig.enabledGroups(jsonObject).contains(groupId) && kotlin.jvm.internal.Intrinsics.areEqual(poi.t("group", groupId), groupId)) {
             return jsonObject.h(groupId).h("tags").a.containsKey(poi.t("tag", ""));
         }
         return false;
@@ -86,7 +86,7 @@ public abstract class PoiTagsConfig {
 
     public static final boolean isValidId(String id) {
         // These three names match idPattern, so they need this separate rejection.
-        return idPattern.b(id) && !b1.j_2.s0(new String[]{"__proto__", "prototype", "constructor"}).contains(id);
+        return idPattern.b(id) && !kotlin.collections.ArraysKt.toSet(new String[]{"__proto__", "prototype", "constructor"}).contains(id);
     }
 
     /**
@@ -109,7 +109,7 @@ public abstract class PoiTagsConfig {
     }
 
     public static final G1.c_2 parseConfig(String raw) {
-        n1.h.e(raw, "raw");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(raw, "raw");
         G1.c_2 jsonObject;
         try {
             jsonObject = new G1.c_2(raw);
@@ -125,7 +125,7 @@ public abstract class PoiTagsConfig {
             groupOrder = defaultGroupOrder;
         } else {
             s1.d_2 rangeExclusive = RouteDialogs.toRangeExclusive(0, groupOrderArray.a.size());
-            ArrayList arrayList = new ArrayList<>(b1.n_2.q0(rangeExclusive));
+            ArrayList arrayList = new ArrayList<>(collections.CollectionUtils.sizeOrDefault(rangeExclusive));
             s1.e_2 rangeIterator = rangeExclusive.iterator();
             while (rangeIterator.c) {
                 arrayList.add(groupOrderArray.d(rangeIterator.a()));
@@ -164,12 +164,12 @@ public abstract class PoiTagsConfig {
                     throw new IllegalArgumentException(A1.u_2.p(groupId, " 多語分組名稱無效。").toString());
                 }
                 Iterator labelKeys = labels.k();
-                n1.h.d(labelKeys, "keys(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(labelKeys, "keys(...)");
                 Iterator labelKeyIterator = ((u1.a_2) u1.h.S(labelKeys)).iterator();
                 while (labelKeyIterator.hasNext()) {
                     String tag = (String) labelKeyIterator.next();
                     Pattern pattern = Pattern.compile("^[A-Za-z-]{2,16}$");
-                    n1.h.d(pattern, "compile(...)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(pattern, "compile(...)");
                     if (!pattern.matcher(tag).matches() || !PoiTagsConfig.isValidLabel(80, labels.i(tag))) {
                         throw new IllegalArgumentException(A1.u_2.p(groupId, " 多語分組名稱無效。").toString());
                     }
@@ -178,7 +178,7 @@ public abstract class PoiTagsConfig {
             if (group.a.containsKey("pools")) {
                 G1.a_2 pools = group.g("pools");
                 s1.d_2 rangeExclusive = RouteDialogs.toRangeExclusive(0, pools.a.size());
-                ArrayList arrayList = new ArrayList<>(b1.n_2.q0(rangeExclusive));
+                ArrayList arrayList = new ArrayList<>(collections.CollectionUtils.sizeOrDefault(rangeExclusive));
                 s1.e_2 poolIndices = rangeExclusive.iterator();
                 while (poolIndices.c) {
                     arrayList.add(pools.d(poolIndices.a()));
@@ -208,10 +208,10 @@ public abstract class PoiTagsConfig {
                 throw new IllegalArgumentException(A1.u_2.p(groupId, " icons 格式無效。").toString());
             }
             Iterator tagKeys = tags.k();
-            n1.h.d(tagKeys, "keys(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(tagKeys, "keys(...)");
             List<String> tagIds = u1.h.U(u1.h.S(tagKeys));
             Iterator iconKeys = icons.k();
-            n1.h.d(iconKeys, "keys(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(iconKeys, "keys(...)");
             Iterator iconIterator = ((u1.a_2) u1.h.S(iconKeys)).iterator();
             Set iconIds;
             if (!iconIterator.hasNext()) {

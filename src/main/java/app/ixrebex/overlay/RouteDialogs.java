@@ -45,10 +45,12 @@ import collections.ListUtils;
 import com.esri.core.geometry.J0_2;
 import common.ErrorCatalog;
 import compat.AppOpsApi;
+import androidx.core.app.AppOpsManagerCompat;
+import androidx.core.content.ContextCompat;
 import compat.AppOpsHelper;
 import compat.ContextHolder;
 import compat.NotificationPermission;
-import coroutines.JobKey;
+import kotlinx.coroutines.Job;
 import coroutines.RootJob;
 import coroutines.StandaloneJob;
 import execution.ExecutionContext;
@@ -59,21 +61,19 @@ import numeric.BigDecimalMath;
 import ranges.ClosedSpan;
 import ranges.Progression;
 import ranges.ProgressionIterator;
-import refs.DialogHolder;
+import kotlin.sequences.Sequence;
 import sequences.IteratorSequence;
-import sequences.LazySequence;
 import sequences.Sequences;
 import support.MainDispatcherHolder;
-import support.RouteHolder;
 import support.StringFormat;
 import sync.Match;
 import sync.Slot;
 import sync.Task;
 import text.MatchGroups;
-import text.StringTransforms;
+import kotlin.text.StringsKt;
 import text.StringUtils;
-import text.TextCharsets;
-import tuples.PendingDice;
+import kotlin.text.Charsets;
+import input.SpeedPicker;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -116,7 +116,7 @@ public abstract class RouteDialogs {
         // write wins and both results are equal.
         if (cachedCatalog == null) {
             try {
-                BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open("static/error-catalog.json"), TextCharsets.UTF_8), 8192);
+                BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open("static/error-catalog.json"), Charsets.UTF_8), 8192);
                 try {
                     String json = J0_2.A(reader);
                     cachedCatalog = parseErrorCatalog(json);
@@ -140,7 +140,7 @@ public abstract class RouteDialogs {
             List<String> keys = ArrayUtils.asList("error", "message", "detail");
             List<String> candidates = new ArrayList<>(CollectionUtils.sizeOrDefault(keys));
             for (String key : keys) {
-                candidates.add(StringTransforms.trim(response.optString(key, "")).toString());
+                candidates.add(StringsKt.trim(response.optString(key, "")).toString());
             }
 
             for (String candidate : candidates) {
@@ -200,7 +200,7 @@ public abstract class RouteDialogs {
             JsonObject messagesObj = entryObj.getObject("messages");
 
             Iterator<String> keysIter = messagesObj.keys();
-            LazySequence sequence = Sequences.asSequence(keysIter);
+            Sequence sequence = Sequences.asSequence(keysIter);
             LinkedHashMap<String, String> messages = new LinkedHashMap<>();
             for (Iterator keyIterator = ((IteratorSequence) sequence).iterator(); keyIterator.hasNext();) {
                 String key = (String) keyIterator.next();
@@ -267,7 +267,7 @@ public abstract class RouteDialogs {
         n1.n_2 dialogLinkUrl = new n1.n_2();
         ExecutionContext scopeContext = J0_2.y(new RootJob(), MainDispatcherHolder.dispatcher.immediate);
         // Give the scope its own job when the context carries none
-        A1.c_2 routeHolder = new A1.c_2(scopeContext.get(JobKey.INSTANCE) == null ? scopeContext.plus(new StandaloneJob()) : scopeContext);
+        A1.c_2 routeHolder = new A1.c_2(scopeContext.get(Job.Key) == null ? scopeContext.plus(new StandaloneJob()) : scopeContext);
         TextView messageView = new TextView(wrapper);
         messageView.setText((CharSequence) message.a);
         messageView.setTextIsSelectable(true);
@@ -346,7 +346,7 @@ public abstract class RouteDialogs {
     }
 
     public static String getPointLabel(JsonObject point) {
-        String label = StringTransforms.trim(point.optString("label", "")).toString();
+        String label = StringsKt.trim(point.optString("label", "")).toString();
         // A label that is blank after trimming falls back to the coordinates.
         return StringUtils.isBlank(label) ? formatLatLng(point) : label;
     }
@@ -447,7 +447,7 @@ public abstract class RouteDialogs {
      * Adds a speed label and spinner. Returns the spinner with the option list whose indices match
      * the spinner positions.
      */
-    public static PendingDice createSpeedSpinner(Context context, LinearLayout layout, double currentSpeedMps) {
+    public static SpeedPicker createSpeedSpinner(Context context, LinearLayout layout, double currentSpeedMps) {
         // Only a finite 0.3-30 m/s speed is kept; anything else selects 5.0.
         Double presetSpeed = !Double.isInfinite(currentSpeedMps) && !Double.isNaN(currentSpeedMps) && 0.3d <= currentSpeedMps && currentSpeedMps <= 30.0d ? currentSpeedMps : null;
         double selectedSpeed = presetSpeed != null ? presetSpeed : 5.0d;
@@ -478,7 +478,7 @@ public abstract class RouteDialogs {
         spinner.setMinimumHeight((int) (48 * spinner.getResources().getDisplayMetrics().density));
         spinner.setContentDescription(context.getString(R.string.settings_speed));
         layout.addView(spinner);
-        return new PendingDice(spinner, speedOptions);
+        return new SpeedPicker(spinner, speedOptions);
     }
 
     /**
@@ -523,7 +523,7 @@ public abstract class RouteDialogs {
             throw new IllegalArgumentException("Route name must contain 1-80 characters.");
         }
 
-        int nameLength = StringTransforms.trim((String) name).toString().length();
+        int nameLength = StringsKt.trim((String) name).toString().length();
         // The limit applies to the trimmed length, so a name of only spaces is rejected.
         if (!(1 <= nameLength && nameLength < 81)) {
             throw new IllegalArgumentException("Route name must contain 1-80 characters.");
@@ -624,7 +624,7 @@ public abstract class RouteDialogs {
         }
 
         JsonObject validated = new JsonObject();
-        String trimmedName = StringTransforms.trim((String) name).toString();
+        String trimmedName = StringsKt.trim((String) name).toString();
         validated.put(trimmedName, "name");
         validated.put(safePoints, "points");
         validated.put(speedValue, "speed");
@@ -833,7 +833,7 @@ public abstract class RouteDialogs {
         if (context.checkPermission(permission, pid, uid) == -1) {
             return -1;
         }
-        String opName = AppOpsHelper.permissionToOp(permission);
+        String opName = AppOpsManagerCompat.permissionToOp(permission);
         // A permission with no app op is decided by the permission check alone.
         if (opName == null) {
             return 0;
@@ -857,11 +857,11 @@ public abstract class RouteDialogs {
                 }
             } else {
                 mode = AppOpsHelper.checkOp(
-                        AppOpsHelper.getSystemService(context, AppOpsManager.class), opName, packageName);
+                        ContextCompat.getSystemService(context, AppOpsManager.class), opName, packageName);
             }
         } else {
             mode = AppOpsHelper.checkOp(
-                    AppOpsHelper.getSystemService(context, AppOpsManager.class), opName, packageName);
+                    ContextCompat.getSystemService(context, AppOpsManager.class), opName, packageName);
         }
         return mode != 0 ? -2 : 0;
     }
@@ -938,9 +938,9 @@ public abstract class RouteDialogs {
         titleLabel.setText(message);
         layout.addView(titleLabel);
 
-        PendingDice speedPicker = createSpeedSpinner(wrapper, layout, currentSpeedMps);
-        Spinner speedSpinner = (Spinner) speedPicker.rollResult;
-        List speedOptions = (List) speedPicker.selection;
+        SpeedPicker speedPicker = createSpeedSpinner(wrapper, layout, currentSpeedMps);
+        Spinner speedSpinner = (Spinner) speedPicker.spinner;
+        List speedOptions = (List) speedPicker.speeds;
 
         Spinner loopSpinner = addLoopCountSpinner(wrapper, layout, defaultLoopCount, true);
 
@@ -1035,11 +1035,11 @@ public abstract class RouteDialogs {
      * Joins a road and a district or city with ", ". Null parts count as "".
      */
     public static String joinPlace(String roadName, String districtCity) {
-        String safeRoadName = roadName != null ? StringTransforms.trim(roadName).toString() : null;
+        String safeRoadName = roadName != null ? StringsKt.trim(roadName).toString() : null;
         if (safeRoadName == null) {
             safeRoadName = "";
         }
-        String safeDistrictCity = districtCity != null ? StringTransforms.trim(districtCity).toString() : null;
+        String safeDistrictCity = districtCity != null ? StringsKt.trim(districtCity).toString() : null;
         if (safeDistrictCity == null) {
             safeDistrictCity = "";
         }
@@ -1067,7 +1067,7 @@ public abstract class RouteDialogs {
             Object baseValue = verifiedResponse.opt("provider");
             String candidate = baseValue instanceof String ? (String) baseValue : null;
             if (candidate != null) {
-                CharSequence trim = StringTransforms.trim(candidate);
+                CharSequence trim = StringsKt.trim(candidate);
                 rawProvider = trim.toString();
             } else if (currentTier != null) {
                 rawProvider = currentTier.provider;

@@ -44,7 +44,7 @@ public final class ServiceActionTask implements Runnable {
                     String expectedHash = (String) this.text;
                     UpdateManager manager = (UpdateManager) this.tertiary;
                     String str = (String) this.secondary;
-                    n1.h.e(manager, "this$0");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(manager, "this$0");
                     n1.k_2 verified = new n1.k_2();
                     try {
                         // The file is hashed in 131072-byte (128 × 1024) chunks. released is
@@ -71,11 +71,11 @@ public final class ServiceActionTask implements Runnable {
                         }
                         stream.close();
                         byte[] hash = digest.digest();
-                        n1.h.d(hash, "digest(...)");
+                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(hash, "digest(...)");
                         // Passes only if the hex digest equals expectedHash exactly (String.equals
                         // is case-sensitive) and isNewerSignedApk agrees; that check is skipped
                         // when the hash differs.
-                        verified.a = b1.j_2.q0(hash, ValueMapper.HEX_BYTE_0).equals(expectedHash) && manager.isNewerSignedApk(file, str);
+                        verified.a = collections.ByteUtils.toHex(hash, ValueMapper.HEX_BYTE_0).equals(expectedHash) && manager.isNewerSignedApk(file, str);
                     } catch (Exception e) {
                         Log.e("IxrebexUpdate", "Pending update verification failed", e);
                     } finally {
@@ -87,7 +87,7 @@ public final class ServiceActionTask implements Runnable {
                     return;
                 }
                 case 1:
-                    OverlayService.showUndoEditDialog$lambda$3((OverlayService) this.primary, (String) this.text, (String) this.secondary, (m1.l_2) this.tertiary);
+                    OverlayService.showUndoEditDialog$lambda$3((OverlayService) this.primary, (String) this.text, (String) this.secondary, (kotlin.jvm.functions.Function1) this.tertiary);
                     return;
                 case 2:
                     OverlayService.editPoiTags$lambda$21((OverlayService) this.primary, (AlertDialog) this.text, (G1.c_2) this.secondary, (Button) this.tertiary);

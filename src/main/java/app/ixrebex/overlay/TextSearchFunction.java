@@ -10,7 +10,7 @@ import java.util.NoSuchElementException;
  * and any other kind searches with a list of strings. state must hold the matching type, or the
  * casts fail.
  */
-public final class TextSearchFunction extends n1.i implements m1.p_2 {
+public final class TextSearchFunction extends kotlin.jvm.internal.Lambda implements m1.p_2 {
     public final int kind;
     public final Object state;
 
@@ -33,7 +33,7 @@ public final class TextSearchFunction extends n1.i implements m1.p_2 {
             case 1: {
                 CharSequence text = (CharSequence) obj;
                 int startIndex = ((Number) arg).intValue();
-                n1.h.e(text, "$this$$receiver");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(text, "$this$$receiver");
                 int index = v1.i.l0(text, (char[]) state, startIndex, false);
                 // A negative index means no match, so the result is null.
                 if (index < 0) {
@@ -46,7 +46,7 @@ public final class TextSearchFunction extends n1.i implements m1.p_2 {
             default: {
                 CharSequence text = (CharSequence) obj;
                 int startIndex = ((Number) arg).intValue();
-                n1.h.e(text, "$this$$receiver");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(text, "$this$$receiver");
                 List list = (List) state;
                 a1.d_2 match;
                 search:

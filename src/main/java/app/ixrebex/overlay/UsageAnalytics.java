@@ -60,7 +60,7 @@ public final class UsageAnalytics {
      * anything other than pro is stored as free.
      */
     public static void setPlan(G1.c_2 record, String currentPlan) {
-        if (n1.h.a(record.t("plan", ""), "pro")) return;
+        if (kotlin.jvm.internal.Intrinsics.areEqual(record.t("plan", ""), "pro")) return;
         record.v(currentPlan.equals("pro") ? "pro" : "free", "plan");
     }
 
@@ -135,7 +135,7 @@ public final class UsageAnalytics {
     }
 
     public final void recordBridgeEvent(String path, String method, String responseJson) {
-        n1.h.e(responseJson, "responseJson");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(responseJson, "responseJson");
         if (!prefs.getBoolean(KEY_ENABLED, true)) return;
         G1.c_2 response;
         try {
@@ -248,7 +248,7 @@ public final class UsageAnalytics {
             ArrayList eligible = u1.h.V(
                     new u1.e_2(u1.h.S(days.k()), true, new MatchPredicate(today, 1))
             );
-            b1.q_2.r0(eligible);
+            kotlin.collections.CollectionsKt.sort(eligible);
 
             // Copy the sorted dates, then keep only the most recent 35.
             Iterator iterator = eligible.iterator();

@@ -2,7 +2,7 @@ package app.ixrebex.overlay;
 
 import android.util.Log;
 
-public final class WalkLocationCallback extends n1.i implements a1.a_2 {
+public final class WalkLocationCallback extends kotlin.jvm.internal.Lambda implements kotlin.Function {
     public final n1.n_2 engineRef;
     public final long sessionId;
 
@@ -27,7 +27,7 @@ public final class WalkLocationCallback extends n1.i implements a1.a_2 {
         } else {
             // engineRef must be filled before the first location arrives. If it is empty, this
             // throws instead of stopping anything.
-            n1.h.h("newEngine");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("newEngine");
             throw null;
         }
     }

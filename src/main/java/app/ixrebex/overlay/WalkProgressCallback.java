@@ -5,7 +5,7 @@ import app.ixrebex.WalkService;
 /**
  * The second callback argument is unboxed but never used; only the first is saved.
  */
-public final class WalkProgressCallback extends n1.i implements m1.p_2 {
+public final class WalkProgressCallback extends kotlin.jvm.internal.Lambda implements m1.p_2 {
     public final n1.n_2 engineRef;
     public final WalkService service;
     public final n1.m_2 throttle;
@@ -25,7 +25,7 @@ public final class WalkProgressCallback extends n1.i implements m1.p_2 {
         // one. A replaced engine's late callbacks therefore change nothing.
         synchronized (this.service.stateLock) {
             if (this.engineRef.a == null) {
-                n1.h.h("newEngine");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("newEngine");
                 throw null;
             }
             if (this.service.engine == (WalkEngine) this.engineRef.a) {
@@ -35,7 +35,7 @@ public final class WalkProgressCallback extends n1.i implements m1.p_2 {
                 if (now - this.throttle.a < 5000000000L) {
                     WalkSnapshot walkSnapshot = ((WalkEngine) this.engineRef.a).snapshot;
                     if (walkSnapshot == null || !walkSnapshot.completed) {
-                        return a1.i.c;
+                        return kotlin.Unit.INSTANCE;
                     }
                 }
                 WalkSessionStore sessionStore = this.service.getSessionStore();
@@ -47,6 +47,6 @@ public final class WalkProgressCallback extends n1.i implements m1.p_2 {
                 this.throttle.a = now;
             }
         }
-        return a1.i.c;
+        return kotlin.Unit.INSTANCE;
     }
 }
