@@ -1,5 +1,7 @@
 package app.ixrebex.carousel;
 
+import android.view.View;
+
 import com.google.android.material.carousel.CarouselLayoutManager;
 
 /**
@@ -18,19 +20,18 @@ public final class CarouselAxisState {
             case 0:
                 return 0;
             default:
-                CarouselLayoutManager layoutManager = this.layoutManager;
-                return layoutManager.isHorizontal() && layoutManager.getLayoutDirection() == 1 ? layoutManager.getWidth() : 0;
+                return layoutManager.isHorizontal() && layoutManager.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL ? layoutManager.getWidth() : 0;
         }
     }
 
-    public CarouselAxisState(int i) {
-        this.axis = i;
+    public CarouselAxisState(int axis) {
+        this.axis = axis;
     }
 
-    public CarouselAxisState(CarouselLayoutManager carouselLayoutManager, int i) {
+    public CarouselAxisState(CarouselLayoutManager layoutManager, int mode) {
         // axis is the inverse of mode: mode 1 gives axis 0, any other mode gives axis 1.
-        this(i == 1 ? 0 : 1);
-        this.mode = i;
-        this.layoutManager = carouselLayoutManager;
+        this(mode == 1 ? 0 : 1);
+        this.mode = mode;
+        this.layoutManager = layoutManager;
     }
 }

@@ -10,8 +10,6 @@ import app.ixrebex.R;
 
 import com.google.android.material.carousel.CarouselLayoutManager;
 
-import graphics.ColorHelper;
-
 import androidx.recyclerview.widget.RecyclerView.ItemDecoration;
 import androidx.recyclerview.widget.RecyclerView.LayoutManager;
 
@@ -28,7 +26,7 @@ public final class CarouselGuideDecoration extends ItemDecoration {
 
     public CarouselGuideDecoration() {
         this.guidePaint.setStrokeWidth(5.0f);
-        this.guidePaint.setColor(-65281);
+        this.guidePaint.setColor(Color.MAGENTA);
     }
 
     @Override
@@ -37,17 +35,16 @@ public final class CarouselGuideDecoration extends ItemDecoration {
         this.guidePaint.setStrokeWidth(parent.getResources().getDimension(R.dimen.mtrl_carousel_guideline_width));
         for (Keyline guide : this.guides) {
             guide.getClass();
-            ThreadLocal tempArray = ColorHelper.tempArray;
             // magenta blended toward blue at fraction 0
             float inverse = 1.0f - 0.0f;
-            float startAlpha = Color.alpha(-65281) * inverse;
-            float alpha = Color.alpha(-16776961) * 0.0f + startAlpha;
-            float startRed = Color.red(-65281) * inverse;
-            float red = Color.red(-16776961) * 0.0f + startRed;
-            float startGreen = Color.green(-65281) * inverse;
-            float green = Color.green(-16776961) * 0.0f + startGreen;
-            float startBlue = Color.blue(-65281) * inverse;
-            this.guidePaint.setColor(Color.argb((int) alpha, (int) red, (int) green, (int) (Color.blue(-16776961) * 0.0f + startBlue)));
+            float startAlpha = Color.alpha(Color.MAGENTA) * inverse;
+            float alpha = Color.alpha(Color.BLUE) * 0.0f + startAlpha;
+            float startRed = Color.red(Color.MAGENTA) * inverse;
+            float red = Color.red(Color.BLUE) * 0.0f + startRed;
+            float startGreen = Color.green(Color.MAGENTA) * inverse;
+            float green = Color.green(Color.BLUE) * 0.0f + startGreen;
+            float startBlue = Color.blue(Color.MAGENTA) * inverse;
+            this.guidePaint.setColor(Color.argb((int) alpha, (int) red, (int) green, (int) (Color.blue(Color.BLUE) * 0.0f + startBlue)));
             // Horizontal carousels get a vertical line at x = 0, vertical carousels a horizontal
             // line at y = 0.
             if (((CarouselLayoutManager) parent.getLayoutManager()).isHorizontal()) {

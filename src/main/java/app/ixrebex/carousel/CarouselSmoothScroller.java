@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.PointF;
 import android.util.DisplayMetrics;
 import android.view.View;
-import android.view.animation.DecelerateInterpolator;
 
 import com.google.android.material.carousel.CarouselLayoutManager;
 
@@ -20,40 +19,37 @@ public final class CarouselSmoothScroller extends ScrollerBase {
     public final int mode;
     public final Object source;
 
-    public CarouselSmoothScroller(Object obj, Context context, int i) {
+    public CarouselSmoothScroller(Object source, Context context, int mode) {
         super(context);
-        this.mode = i;
-        this.source = obj;
+        this.mode = mode;
+        this.source = source;
     }
 
     @Override
-    public int calculateDxToMakeVisible(View view, int i) {
-        int currentMode = this.mode;
-        switch (currentMode) {
+    public int calculateDxToMakeVisible(View view, int snapPreference) {
+        switch (this.mode) {
             case 0:
                 ((CarouselLayoutManager) this.source).getClass();
                 return 0;
             default:
-                return super.calculateDxToMakeVisible(view, i);
+                return super.calculateDxToMakeVisible(view, snapPreference);
         }
     }
 
     @Override
-    public int calculateDyToMakeVisible(View view, int i) {
-        int currentMode = this.mode;
-        switch (currentMode) {
+    public int calculateDyToMakeVisible(View view, int snapPreference) {
+        switch (this.mode) {
             case 0:
                 ((CarouselLayoutManager) this.source).getClass();
                 return 0;
             default:
-                return super.calculateDyToMakeVisible(view, i);
+                return super.calculateDyToMakeVisible(view, snapPreference);
         }
     }
 
     @Override
     public float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
-        int currentMode = this.mode;
-        switch (currentMode) {
+        switch (this.mode) {
             case 1:
                 // Milliseconds per pixel; at 440 dpi that is about 0.227 ms/px.
                 return 100.0f / displayMetrics.densityDpi;
@@ -63,33 +59,30 @@ public final class CarouselSmoothScroller extends ScrollerBase {
     }
 
     @Override
-    public int calculateTimeForScrolling(int i) {
-        int currentMode = this.mode;
-        switch (currentMode) {
+    public int calculateTimeForScrolling(int dx) {
+        switch (this.mode) {
             case 1:
                 // Snap scrolls never take more than 100 ms for the linear part.
-                return Math.min(100, super.calculateTimeForScrolling(i));
+                return Math.min(100, super.calculateTimeForScrolling(dx));
             default:
-                return super.calculateTimeForScrolling(i);
+                return super.calculateTimeForScrolling(dx);
         }
     }
 
     @Override
-    public PointF computeScrollVectorForPosition(int i) {
-        int currentMode = this.mode;
-        switch (currentMode) {
+    public PointF computeScrollVectorForPosition(int targetPosition) {
+        switch (this.mode) {
             case 0:
                 ((CarouselLayoutManager) this.source).getClass();
                 return null;
             default:
-                return super.computeScrollVectorForPosition(i);
+                return super.computeScrollVectorForPosition(targetPosition);
         }
     }
 
     @Override
     public void updateActionForTarget(View view, ScrollAction action) {
-        int currentMode = this.mode;
-        switch (currentMode) {
+        switch (this.mode) {
             case 0:
             default:
                 super.updateActionForTarget(view, action);
@@ -103,11 +96,10 @@ public final class CarouselSmoothScroller extends ScrollerBase {
                 int time = (int) Math.ceil(calculateTimeForScrolling(Math.max(Math.abs(dx), Math.abs(dy))) / 0.3356d);
                 // Zero distance gives a time of 0, and the action is then left unchanged.
                 if (time > 0) {
-                    DecelerateInterpolator decelerateInterpolator = this.decelerateInterpolator;
                     action.dx = dx;
                     action.dy = dy;
                     action.duration = time;
-                    action.interpolator = decelerateInterpolator;
+                    action.interpolator = this.decelerateInterpolator;
                     action.changed = true;
                     return;
                 }
