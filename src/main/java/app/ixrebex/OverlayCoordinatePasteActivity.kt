@@ -235,8 +235,7 @@ class OverlayCoordinatePasteActivity : ComponentActivity() {
     companion object {
         private const val TAG = "IxrebexCoordPaste"
 
-        /** Read by carousel/TaskRunnable and ConfirmationInvoker into locals they never use. */
-        const val instanceCount = 0
+        /** Read by ConfirmationInvoker into a local it never uses. */
         const val flags = 0
 
         /**

@@ -20,6 +20,7 @@ import android.app.Application;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
@@ -69,7 +70,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
-import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.ixrebex.overlay.LocationResult;
@@ -106,8 +106,6 @@ import tasks.PostedTask;
 
 import text.StringUtils;
 
-import tracing.TraceSupport;
-
 /**
  * Runs one of several unrelated tasks, chosen by taskId. The target must be of the type that case
  * casts it to, or run() throws ClassCastException. Any id outside 0 to 16 treats the target as an
@@ -117,24 +115,24 @@ public final class TaskRunnable implements Runnable {
     public final int taskId;
     public final Object target;
 
-    public TaskRunnable(Object obj, int i) {
-        this.taskId = i;
-        this.target = obj;
+    public TaskRunnable(Object target, int taskId) {
+        this.taskId = taskId;
+        this.target = target;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
         // Used only by the default case. It stays 1 on SDK 26 or 27 and selects the reflective
         // relaunch; any other SDK clears it and picks recreate().
-        int i = 1;
+        int relaunchReflectively = 1;
         switch (this.taskId) {
             case 0:
                 ((CarouselLayoutManager) this.target).setCarouselAlignment(((CarouselLayoutManager) this.target).getCarouselAlignment());
                 return;
             case 1: {
                 View view = (View) this.target;
-                InputMethodManager inputMethodManager = (InputMethodManager) ContextServices.getSystemService(view.getContext(), InputMethodManager.class);
-                inputMethodManager.showSoftInput(view, 1);
+                InputMethodManager inputMethodManager = ContextServices.getSystemService(view.getContext(), InputMethodManager.class);
+                inputMethodManager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
                 return;
             }
             case 2: {
@@ -148,7 +146,7 @@ public final class TaskRunnable implements Runnable {
                 // Once the drag helper is absent or done, commit the target state, but only if the
                 // state is still 2; a state changed meanwhile is kept.
                 if (dragHelper == null || !dragHelper.continueSettling()) {
-                    if (sideSheetBehavior.getState() == 2) {
+                    if (sideSheetBehavior.getState() == SideSheetBehavior.STATE_SETTLING) {
                         sideSheetBehavior.setState(settlingTracker.targetState);
                         return;
                     }
@@ -182,7 +180,6 @@ public final class TaskRunnable implements Runnable {
                     }
                     EmojiMetadata metadata;
                     try {
-                        int traceState = TraceSupport.state;
                         // Each beginSection gets exactly one endSection on every path. The inner
                         // catch closes the inner section and the outer catch closes the outer one
                         // before rethrowing, so the trace stack stays balanced.
@@ -201,13 +198,11 @@ public final class TaskRunnable implements Runnable {
                             Trace.beginSection("EmojiCompat.MetadataRepo.create");
                             metadata = new EmojiMetadata(typeface, CollectionUtils.readMetadata(buffer));
                         } catch (Throwable createError) {
-                            int createTraceState = TraceSupport.state;
                             Trace.endSection();
                             throw createError;
                         }
                         Trace.endSection();
                     } catch (Throwable buildError) {
-                        int buildTraceState = TraceSupport.state;
                         Trace.endSection();
                         throw buildError;
                     }
@@ -299,7 +294,6 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 13: {
-                int instanceCount = OverlayCoordinatePasteActivity.instanceCount;
                 OverlayCoordinatePasteActivity overlayCoordinatePasteActivity = (OverlayCoordinatePasteActivity) this.target;
                 // Three entry paths: a VIEW intent carrying a share link, a local_walk_lat extra
                 // that opens the shape dialog, and otherwise a special-walk area or the clipboard.
@@ -331,7 +325,7 @@ public final class TaskRunnable implements Runnable {
                     ActivityFinishAction finishAction = new ActivityFinishAction(overlayCoordinatePasteActivity, 0);
                     OverlayPasteCallback pasteCallback = new OverlayPasteCallback(overlayCoordinatePasteActivity, 0);
                     LinearLayout linearLayout = new LinearLayout(overlayCoordinatePasteActivity);
-                    linearLayout.setOrientation(1);
+                    linearLayout.setOrientation(LinearLayout.VERTICAL);
                     // 12 dp horizontally and half of that vertically; at density 2.0 that is 24 px
                     // and 12 px.
                     int padding = (int) (12 * linearLayout.getResources().getDisplayMetrics().density);
@@ -387,7 +381,6 @@ public final class TaskRunnable implements Runnable {
                     shapeSpinner.setMinimumHeight((int) (48 * shapeSpinner.getResources().getDisplayMetrics().density));
                     shapeSpinner.setContentDescription(overlayCoordinatePasteActivity.getString(R.string.route_shape_label));
                     linearLayout.addView(shapeSpinner);
-                    Set themes = UiTheme.THEMES;
                     AlertDialog.Builder builder = UiTheme.createThemedDialogBuilder(overlayCoordinatePasteActivity).setTitle(R.string.special_walk_shape_title);
                     ScrollView scrollView = new ScrollView(overlayCoordinatePasteActivity);
                     scrollView.addView(linearLayout);
@@ -396,7 +389,7 @@ public final class TaskRunnable implements Runnable {
                     // The real click listener is attached only after show(), because getButton
                     // returns null before that. A listener set this way does not dismiss the
                     // dialog by itself, so GenerateRouteListener decides when it closes.
-                    alertDialogCreate.getButton(-1).setOnClickListener(new GenerateRouteListener(distances, distanceRef, countSpinner, pendingDice, doubleExtra, doubleExtra2, shapes, shapeSpinner, overlayCoordinatePasteActivity, pasteCallback, alertDialogCreate));
+                    alertDialogCreate.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new GenerateRouteListener(distances, distanceRef, countSpinner, pendingDice, doubleExtra, doubleExtra2, shapes, shapeSpinner, overlayCoordinatePasteActivity, pasteCallback, alertDialogCreate));
                     overlayCoordinatePasteActivity.activeDialog = alertDialogCreate;
                     return;
                 } else {
@@ -513,13 +506,11 @@ public final class TaskRunnable implements Runnable {
                 // A finishing activity is left alone.
                 if (!activity.isFinishing()) {
                     int sdkInt = Build.VERSION.SDK_INT;
-                    if (sdkInt >= 28) {
-                        Class activityThreadClass = ActivityRestarter.activityThreadClass;
+                    if (sdkInt >= Build.VERSION_CODES.P) {
                         activity.recreate();
                         return;
                     }
-                    Class activityThreadClass = ActivityRestarter.activityThreadClass;
-                    boolean isOreo = sdkInt == 26 || sdkInt == 27;
+                    boolean isOreo = sdkInt == Build.VERSION_CODES.O || sdkInt == Build.VERSION_CODES.O_MR1;
                     Method method = ActivityRestarter.requestRelaunchMethod;
                     // The reflective path needs requestRelaunchMethod on SDK 26 or 27 and at least
                     // one performStop method; otherwise fall through to a plain recreate.
@@ -539,11 +530,11 @@ public final class TaskRunnable implements Runnable {
                                     application.registerActivityLifecycleCallbacks(restartCallbacks);
                                     Handler mainHandler = ActivityRestarter.mainHandler;
                                     mainHandler.post(new PostedTask(restartCallbacks, token, 3));
-                                    if (sdkInt != 26 && sdkInt != 27) {
-                                        i = 0;
+                                    if (sdkInt != Build.VERSION_CODES.O && sdkInt != Build.VERSION_CODES.O_MR1) {
+                                        relaunchReflectively = 0;
                                     }
                                     try {
-                                        if (i != 0) {
+                                        if (relaunchReflectively != 0) {
                                             // The argument list must match the reflected method's
                                             // signature exactly. A mismatch throws, and the catch
                                             // below falls back to recreate().
