@@ -123,10 +123,9 @@ class MainActivity : AppCompatActivity() {
         licenseManager = LicenseManager(applicationContext)
         playBillingManager = DefaultPlayBillingManager()
 
-        val lm = licenseManager
         bridge = IxrebexBridge(
             context = applicationContext,
-            licenseManager = lm,
+            licenseManager = licenseManager,
             readSettingValue = { key -> licenseManager.getSettingValue(key) },
             onPlayBillingState = { payload -> dispatchPlayBillingState(payload) },
             onAppThemeChanged = { theme -> runOnUiThread { applyNativeUiTheme(theme) } },
@@ -143,11 +142,10 @@ class MainActivity : AppCompatActivity() {
         }
 
         updateCoordinator = UpdateManager(this, licenseManager)
-        val lm2 = licenseManager
         // The starter pack is fetched only when an API base URL is set and nothing is cached yet.
         // The daemon thread does not keep the process alive.
-        if (LicenseManager.relayBaseUrl().isNotBlank() && lm2.preferences().getString("starter_pack_json", null) == null) {
-            Thread { lm2.prefetchStarterPack() }.apply { name = "IxrebexStarterPack"; isDaemon = true }.start()
+        if (LicenseManager.relayBaseUrl().isNotBlank() && licenseManager.preferences().getString("starter_pack_json", null) == null) {
+            Thread { licenseManager.prefetchStarterPack() }.apply { name = "IxrebexStarterPack"; isDaemon = true }.start()
         }
         showTrialReminderIfNeeded(licenseManager)
         showLegacyDebugUninstallPromptIfNeeded()
@@ -260,11 +258,11 @@ class MainActivity : AppCompatActivity() {
         val autoActivate = pending.optBoolean("auto_activate", false)
         // The key comes from an external link and is spliced into script source, so it goes in
         // through quote rather than as raw text.
-        val xVal = JsonObject.quote(acceptedKey)
+        val quotedKey = JsonObject.quote(acceptedKey)
         webView.evaluateJavascript(
             """
             window.__IXREBEX_PENDING_ACTIVATION = {
-                key: $xVal,
+                key: $quotedKey,
                 autoActivate: $autoActivate
             };
             if (typeof window.ixrebexReceiveActivationKey === 'function') {
@@ -279,8 +277,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun isSetupComplete(): Boolean {
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        val hasGps = checkPermissionCompat(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == 0
+        val hasGps = checkPermissionCompat(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
         val isMockApp = MockLocationController.isSelectedAsMockApp()
         return hasGps && isMockApp
     }
@@ -475,14 +472,14 @@ class MainActivity : AppCompatActivity() {
 
     private fun requestRuntimePermissions(): Boolean {
         val needed = mutableListOf<String>()
-        if (checkPermissionCompat(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != 0) {
+        if (checkPermissionCompat(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             needed += android.Manifest.permission.ACCESS_FINE_LOCATION
             // Coarse is requested together with fine. From Android 12, a fine-location request
             // without coarse is not honored.
             needed += android.Manifest.permission.ACCESS_COARSE_LOCATION
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
-            checkPermissionCompat(this, android.Manifest.permission.POST_NOTIFICATIONS) != 0
+            checkPermissionCompat(this, android.Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED
         ) {
             needed += android.Manifest.permission.POST_NOTIFICATIONS
         }
