@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -29,7 +30,7 @@ class SetupWizardActivity : AppCompatActivity() {
     private lateinit var locationButton: Button
     private lateinit var mockStatus: TextView
     private val requestLocation = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {
-        runDeferred(this)
+        checkSteps(this)
     }
 
     override fun attachBaseContext(newBase: Context) {
@@ -88,10 +89,9 @@ class SetupWizardActivity : AppCompatActivity() {
     companion object {
         /** Starts MainActivity once both steps hold; otherwise shows which step is left. */
         @JvmStatic
-        fun runDeferred(activity: SetupWizardActivity) {
+        fun checkSteps(activity: SetupWizardActivity) {
             if (activity.isFinishing || activity.isDestroyed) return
-            // 0 is PackageManager.PERMISSION_GRANTED.
-            val hasLocation = checkPermissionCompat(activity, Manifest.permission.ACCESS_FINE_LOCATION) == 0
+            val hasLocation = checkPermissionCompat(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
             val isMockApp = MockLocationController.isSelectedAsMockApp()
             if (hasLocation && isMockApp) {
                 activity.startActivity(Intent(activity, MainActivity::class.java))

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Pippi through PippiControl and the service. The relay refuses the time allowance, so the tests
  * of hopping hold LicenseManager.TRIAL_QUOTA_LOCK (the relay's answer waits) and run the posted
- * hop, PippiService.runDeferred, themselves.
+ * hop, PippiService.runHop, themselves.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PippiServiceTest {
@@ -59,7 +59,7 @@ public class PippiServiceTest {
     private JsonObject hopping() throws Exception {
         start(true);
         host.fix(HOME_LAT, HOME_LNG, false);
-        PippiService.runDeferred(host.service(PippiService.class));
+        PippiService.runHop(host.service(PippiService.class));
         return PippiControl.snapshot().optJsonObject("current");
     }
 
@@ -80,7 +80,7 @@ public class PippiServiceTest {
             assertTrue(PippiControl.snapshot().optBoolean("acquiring_home", false));
             host.fix(HOME_LAT, HOME_LNG, false);
             assertFalse(PippiControl.snapshot().optBoolean("acquiring_home", true));
-            PippiService.runDeferred(host.service(PippiService.class));
+            PippiService.runHop(host.service(PippiService.class));
             JsonObject current = PippiControl.snapshot().optJsonObject("current");
             String zone = zoneOf(current.optDouble("lat", 0), current.optDouble("lng", 0));
             assertEquals(8 * 3_600_000, TimeZone.getTimeZone(zone).getOffset(System.currentTimeMillis()));
@@ -108,7 +108,7 @@ public class PippiServiceTest {
         synchronized (LicenseManager.TRIAL_QUOTA_LOCK) {
             JsonObject before = hopping();
             send(PippiService.ACTION_PAUSE);
-            PippiService.runDeferred(host.service(PippiService.class));
+            PippiService.runHop(host.service(PippiService.class));
             assertTrue(PippiControl.snapshot().optBoolean("paused", false));
             assertEquals(before.toString(), PippiControl.snapshot().optJsonObject("current").toString());
             assertEquals(app.getString(R.string.pippi_paused), notificationText());
@@ -121,7 +121,7 @@ public class PippiServiceTest {
             JsonObject before = hopping();
             send(PippiService.ACTION_PAUSE);
             send(PippiService.ACTION_RESUME);
-            PippiService.runDeferred(host.service(PippiService.class));
+            PippiService.runHop(host.service(PippiService.class));
             JsonObject after = PippiControl.snapshot();
             assertFalse(after.optBoolean("paused", true));
             assertNotEquals(before.optString("name", ""), after.optJsonObject("current").optString("name", ""));

@@ -482,10 +482,10 @@ public final class TaskRunnable implements Runnable {
                 }
             }
             case 14:
-                PippiService.runDeferred((PippiService) this.target);
+                PippiService.runHop((PippiService) this.target);
                 return;
             case 15:
-                SetupWizardActivity.runDeferred((SetupWizardActivity) this.target);
+                SetupWizardActivity.checkSteps((SetupWizardActivity) this.target);
                 return;
             case 16: {
                 AtomicBoolean uploadInProgress = UsageAnalytics.UPLOADING;
