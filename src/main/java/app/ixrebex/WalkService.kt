@@ -263,8 +263,6 @@ class WalkService : Service() {
                     stopSelf(startId)
                     return START_NOT_STICKY
                 }
-                val restoredDistance =
-                    restored.distanceMeters
                 if (
                     startWalk(
                         restored.pointsJson,
@@ -278,7 +276,7 @@ class WalkService : Service() {
                         repeatCount =
                             restored.repeatCount,
                         initialDistanceMeters =
-                            restoredDistance
+                            restored.distanceMeters
                     )
                 ) {
                     return START_STICKY
@@ -795,10 +793,8 @@ class WalkService : Service() {
                 ?: DEFAULT_WALK_SPEED_MPS
         if (persistNewSession) {
             try {
-                val appContext =
-                    applicationContext
                 val store =
-                    RouteStore(appContext)
+                    RouteStore(applicationContext)
                 val document =
                     JsonObject().apply {
                         put(
@@ -935,14 +931,13 @@ class WalkService : Service() {
                 progressListener
             )
         newEngineHolder.element = newEngine
-        val candidateEngine = newEngine
         // Engine, prepared engine and prepared session are set under one lock so
         // commitPreparedStart sees them together.
         synchronized(stateLock) {
-            engine = candidateEngine
+            engine = newEngine
             if (deferQuota) {
                 preparedEngineRef.set(
-                    candidateEngine
+                    newEngine
                 )
                 preparedSession =
                     WalkSession(
@@ -959,7 +954,7 @@ class WalkService : Service() {
                     )
             }
         }
-        currentEngineRef.set(candidateEngine)
+        currentEngineRef.set(newEngine)
         // The wake lock is taken only after currentEngineRef is set, because refreshWakelock
         // returns early while no current engine is registered.
         acquireWakelock()
@@ -1171,10 +1166,8 @@ class WalkService : Service() {
             preparedSession = null
         }
         activeWalk?.stopped = true
-        val retiredEngine =
-            activeWalk
         currentEngineRef.compareAndSet(
-            retiredEngine,
+            activeWalk,
             null
         )
 
