@@ -4,7 +4,7 @@ import app.ixrebex.OverlayService;
 
 /**
  * Runnable dispatching on action to OverlayService handlers. Any action above 2 runs the
- * createAndShowDialog handler.
+ * openHistory handler.
  */
 public final class OverlayActionTask implements Runnable {
     public final int action;
@@ -19,16 +19,16 @@ public final class OverlayActionTask implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0:
-                OverlayService.flyHere$lambda$6(this.service);
+                OverlayService.afterJump(this.service);
                 break;
             case 1:
-                OverlayService.repositionAllPoiMarkers$lambda$28(this.service);
+                OverlayService.afterResize(this.service);
                 break;
             case 2:
                 OverlayService.updateCoordinateDisplay(this.service);
                 break;
             default:
-                OverlayService.createAndShowDialog$lambda$10(this.service);
+                OverlayService.openHistory(this.service);
                 break;
         }
     }

@@ -40,7 +40,7 @@ public final class OverlayClickListener2 implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                OverlayService.s((String)this.payload, (String)this.extra, this.service, view);
+                OverlayService.shareFile((String)this.payload, (String)this.extra, this.service, view);
                 break;
             // Every kind other than 0 takes this branch.
             default:

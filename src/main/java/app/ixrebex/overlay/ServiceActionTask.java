@@ -87,10 +87,10 @@ public final class ServiceActionTask implements Runnable {
                     return;
                 }
                 case 1:
-                    OverlayService.showUndoEditDialog$lambda$3((OverlayService) this.primary, (String) this.text, (String) this.secondary, (m1.l_2) this.tertiary);
+                    OverlayService.offerUndo((OverlayService) this.primary, (String) this.text, (String) this.secondary, (m1.l_2) this.tertiary);
                     return;
                 case 2:
-                    OverlayService.editPoiTags$lambda$21((OverlayService) this.primary, (AlertDialog) this.text, (G1.c_2) this.secondary, (Button) this.tertiary);
+                    OverlayService.afterTagSave((OverlayService) this.primary, (AlertDialog) this.text, (G1.c_2) this.secondary, (Button) this.tertiary);
                     return;
                 default: {
                     OverlayService service = (OverlayService) this.primary;
