@@ -267,11 +267,11 @@ class OverlayCoordinatePasteActivity : ComponentActivity() {
         /** Fills the estimate line when the spinners are first shown. */
         @JvmStatic
         fun bindSpinners(activity: OverlayCoordinatePasteActivity, speedSpinner: Spinner, countSpinner: Spinner, infoText: TextView, totalDistance: Double) =
-            updateCoordinates(activity, speedSpinner, countSpinner, infoText, totalDistance)
+            updateEstimate(activity, speedSpinner, countSpinner, infoText, totalDistance)
 
         /** The estimate for the chosen speed and laps: total kilometres and minutes. */
         @JvmStatic
-        fun updateCoordinates(activity: OverlayCoordinatePasteActivity, speedSpinner: Spinner, countSpinner: Spinner, infoText: TextView, totalDistance: Double) {
+        fun updateEstimate(activity: OverlayCoordinatePasteActivity, speedSpinner: Spinner, countSpinner: Spinner, infoText: TextView, totalDistance: Double) {
             val preset = activity.presets.getOrNull(speedSpinner.selectedItemPosition) ?: return
             val meters = totalDistance * ((countSpinner.selectedItem as? Int) ?: 1)
             infoText.text = activity.getString(R.string.paste_route_estimate, meters / 1000, (meters / preset.metersPerSecond / 60).roundToInt())

@@ -118,7 +118,7 @@ class TaskRunnable(@JvmField val target: Any?, @JvmField val argument: Any?, @Jv
                     service.removePinnedBubble()
                 }
             }
-            15 -> IxrebexBridge.prefetchServerPoi2(target as IxrebexBridge, argument as String)
+            15 -> IxrebexBridge.prefetchServerPoi(target as IxrebexBridge, argument as String)
             else -> {
                 // 更新共用執行期資料；更新後呼叫回呼，失敗只記錄警告
                 val host = target as Context?

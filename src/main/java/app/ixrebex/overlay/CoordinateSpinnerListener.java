@@ -33,7 +33,7 @@ public final class CoordinateSpinnerListener implements AdapterView.OnItemSelect
 
   @Override
   public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-    OverlayCoordinatePasteActivity.updateCoordinates(
+    OverlayCoordinatePasteActivity.updateEstimate(
         activity, firstSpinner, secondSpinner, resultView, scale);
   }
 
