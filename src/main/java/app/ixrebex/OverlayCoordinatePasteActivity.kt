@@ -248,7 +248,7 @@ class OverlayCoordinatePasteActivity : ComponentActivity() {
         /** 1 to 20,000 finite points in range; otherwise the error is shown. */
         @JvmStatic
         fun isValidBatch(activity: OverlayCoordinatePasteActivity, points: List<LatLng>): Boolean {
-            val valid = points.size in 1..20_000 && points.all { TimeZoneUtils.isValidCoordinate(it.lat, it.lng) }
+            val valid = points.size in 1..WalkService.MAX_ROUTE_POINTS && points.all { TimeZoneUtils.isValidCoordinate(it.lat, it.lng) }
             if (!valid) activity.showError(null, activity.getString(R.string.route_rejected))
             return valid
         }
