@@ -235,8 +235,7 @@ class OverlayCoordinatePasteActivity : ComponentActivity() {
     companion object {
         private const val TAG = "IxrebexCoordPaste"
 
-        /** Read by carousel/TaskRunnable and ConfirmationInvoker into locals they never use. */
-        const val instanceCount = 0
+        /** Read by ConfirmationInvoker into a local it never uses. */
         const val flags = 0
 
         /**
@@ -249,7 +248,7 @@ class OverlayCoordinatePasteActivity : ComponentActivity() {
         /** 1 to 20,000 finite points in range; otherwise the error is shown. */
         @JvmStatic
         fun isValidBatch(activity: OverlayCoordinatePasteActivity, points: List<LatLng>): Boolean {
-            val valid = points.size in 1..20_000 && points.all { TimeZoneUtils.isValidCoordinate(it.lat, it.lng) }
+            val valid = points.size in 1..WalkService.MAX_ROUTE_POINTS && points.all { TimeZoneUtils.isValidCoordinate(it.lat, it.lng) }
             if (!valid) activity.showError(null, activity.getString(R.string.route_rejected))
             return valid
         }
@@ -268,11 +267,11 @@ class OverlayCoordinatePasteActivity : ComponentActivity() {
         /** Fills the estimate line when the spinners are first shown. */
         @JvmStatic
         fun bindSpinners(activity: OverlayCoordinatePasteActivity, speedSpinner: Spinner, countSpinner: Spinner, infoText: TextView, totalDistance: Double) =
-            updateCoordinates(activity, speedSpinner, countSpinner, infoText, totalDistance)
+            updateEstimate(activity, speedSpinner, countSpinner, infoText, totalDistance)
 
         /** The estimate for the chosen speed and laps: total kilometres and minutes. */
         @JvmStatic
-        fun updateCoordinates(activity: OverlayCoordinatePasteActivity, speedSpinner: Spinner, countSpinner: Spinner, infoText: TextView, totalDistance: Double) {
+        fun updateEstimate(activity: OverlayCoordinatePasteActivity, speedSpinner: Spinner, countSpinner: Spinner, infoText: TextView, totalDistance: Double) {
             val preset = activity.presets.getOrNull(speedSpinner.selectedItemPosition) ?: return
             val meters = totalDistance * ((countSpinner.selectedItem as? Int) ?: 1)
             infoText.text = activity.getString(R.string.paste_route_estimate, meters / 1000, (meters / preset.metersPerSecond / 60).roundToInt())
