@@ -18,7 +18,7 @@ import app.ixrebex.MainActivity
 import app.ixrebex.R
 import app.ixrebex.OverlayService
 import app.ixrebex.IxrebexBridge
-import app.ixrebex.overlay.BubbleState
+import app.ixrebex.overlay.AirportOption
 import app.ixrebex.overlay.LicenseManager
 import app.ixrebex.overlay.MainActivityProvider
 import app.ixrebex.overlay.LongPressTouchListener
@@ -98,7 +98,7 @@ class TaskRunnable(@JvmField val target: Any?, @JvmField val argument: Any?, @Jv
                     OverlayUtilsKt.notifyRunning(host, intent)
                 }
             }
-            9 -> OverlayService.applyBubbleState(target as OverlayService, argument as BubbleState)
+            9 -> OverlayService.applyBubbleState(target as OverlayService, argument as AirportOption)
             10 -> OverlayService.applyResult(target as OverlayService, argument as JsonObject)
             11 -> OverlayService.showView(target as OverlayService, argument as View)
             12 -> OverlayService.showPanel(target as OverlayService, argument as LinearLayout)

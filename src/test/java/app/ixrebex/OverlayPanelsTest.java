@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 
-import app.ixrebex.overlay.BubbleState;
+import app.ixrebex.overlay.AirportOption;
 import app.ixrebex.overlay.MovementLogStore;
 import app.ixrebex.overlay.OverlayActionResultCallback;
 import app.ixrebex.overlay.PippiControl;
@@ -181,7 +181,7 @@ public class OverlayPanelsTest {
         host.tap("OK");
         assertRefused();
         // Behind the gate: after the jump the bubble shows the airport.
-        OverlayService.applyBubbleState(service(), new BubbleState("ACI", "測試機場 ACI", "Paris", "France", "UTC", 49.0, 2.5));
+        OverlayService.applyBubbleState(service(), new AirportOption("ACI", "測試機場 ACI", "Paris", "France", "UTC", 49.0, 2.5));
         assertEquals("🧭 | ✈ ACI", shown());
     }
 

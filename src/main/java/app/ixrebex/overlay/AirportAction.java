@@ -7,10 +7,10 @@ import kotlin.jvm.internal.Lambda;
 
 public final class AirportAction extends Lambda implements Function0 {
     public final int kind;
-    public final BubbleState airport;
+    public final AirportOption airport;
     public final OverlayService service;
 
-    public AirportAction(OverlayService service, BubbleState airport, int kind) {
+    public AirportAction(OverlayService service, AirportOption airport, int kind) {
         super(0);
         this.kind = kind;
         this.service = service;

@@ -8,8 +8,8 @@ class AirportLetterSection(
     private val service: OverlayService,
     private val container: LinearLayout,
     private val letter: Char,
-) : (List<BubbleState>) -> Unit {
-    override fun invoke(airports: List<BubbleState>) {
+) : (List<AirportOption>) -> Unit {
+    override fun invoke(airports: List<AirportOption>) {
         val matches = airports.filter { TextNormalizer.sectionLetter(it.code) == letter }
         // With no airports under this letter, the letter picker is shown again.
         if (matches.isEmpty()) {

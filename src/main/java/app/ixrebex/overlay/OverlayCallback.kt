@@ -77,8 +77,8 @@ class OverlayActionResultCallback(
 class AirportLetterGridCallback(
     private val group: LinearLayout,
     private val service: OverlayService,
-) : (List<BubbleState>) -> Unit {
-    override fun invoke(airports: List<BubbleState>) {
+) : (List<AirportOption>) -> Unit {
+    override fun invoke(airports: List<AirportOption>) {
         // Clears earlier rows so repeated calls do not stack views.
         group.removeAllViews()
         group.addView(service.makeStaticHeaderRow(service.getString(2131820930, airports.size)))

@@ -42,11 +42,11 @@ public class CoreAirportLetterSectionTest {
         host.send(".OverlayService", OverlayService.ACTION_START);
         OverlayService service = host.service(OverlayService.class);
 
-        List<BubbleState> airports = new ArrayList<>();
-        for (int i = 0; i < 61; i++) airports.add(new BubbleState("X" + (char) ('A' + i / 26) + (char) ('A' + i % 26), "Airport " + i, "City", "Land", "Asia/Tokyo", 35.5, 139.7));
+        List<AirportOption> airports = new ArrayList<>();
+        for (int i = 0; i < 61; i++) airports.add(new AirportOption("X" + (char) ('A' + i / 26) + (char) ('A' + i % 26), "Airport " + i, "City", "Land", "Asia/Tokyo", 35.5, 139.7));
         // Codes are trimmed and upper-cased for their letter; an accented letter is not an A-Z one.
-        airports.add(new BubbleState(" xzz", "Lower", "City", "Land", "Asia/Tokyo", 35.5, 139.7));
-        airports.add(new BubbleState("ÉXA", "Accent", "City", "Land", "Asia/Tokyo", 35.5, 139.7));
+        airports.add(new AirportOption(" xzz", "Lower", "City", "Land", "Asia/Tokyo", 35.5, 139.7));
+        airports.add(new AirportOption("ÉXA", "Accent", "City", "Land", "Asia/Tokyo", 35.5, 139.7));
         LinearLayout section = new LinearLayout(service);
         new AirportLetterSection(service, section, 'X').invoke(airports);
 

@@ -4,7 +4,7 @@ package app.ixrebex.overlay;
  * Plain value holder. equals and hashCode cover all seven fields, and coordinates are compared
  * with Double.compare. So NaN equals NaN, but 0.0 and -0.0 differ.
  */
-public final class BubbleState {
+public final class AirportOption {
     public final String code;
     public final String name;
     public final String city;
@@ -13,7 +13,7 @@ public final class BubbleState {
     public final double lat;
     public final double lng;
 
-    public BubbleState(String code, String name, String city, String country, String timeZone, double lat, double lng) {
+    public AirportOption(String code, String name, String city, String country, String timeZone, double lat, double lng) {
         this.code = code;
         this.name = name;
         this.city = city;
@@ -28,11 +28,11 @@ public final class BubbleState {
         if (this == obj) {
             return true;
         }
-        if (!(obj instanceof BubbleState)) {
+        if (!(obj instanceof AirportOption)) {
             return false;
         }
-        BubbleState bubbleState = (BubbleState) obj;
-        return kotlin.jvm.internal.Intrinsics.areEqual(this.code, bubbleState.code) && kotlin.jvm.internal.Intrinsics.areEqual(this.name, bubbleState.name) && kotlin.jvm.internal.Intrinsics.areEqual(this.city, bubbleState.city) && kotlin.jvm.internal.Intrinsics.areEqual(this.country, bubbleState.country) && kotlin.jvm.internal.Intrinsics.areEqual(this.timeZone, bubbleState.timeZone) && Double.compare(this.lat, bubbleState.lat) == 0 && Double.compare(this.lng, bubbleState.lng) == 0;
+        AirportOption other = (AirportOption) obj;
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.code, other.code) && kotlin.jvm.internal.Intrinsics.areEqual(this.name, other.name) && kotlin.jvm.internal.Intrinsics.areEqual(this.city, other.city) && kotlin.jvm.internal.Intrinsics.areEqual(this.country, other.country) && kotlin.jvm.internal.Intrinsics.areEqual(this.timeZone, other.timeZone) && Double.compare(this.lat, other.lat) == 0 && Double.compare(this.lng, other.lng) == 0;
     }
 
     @Override
@@ -44,14 +44,6 @@ public final class BubbleState {
 
     @Override
     public final String toString() {
-        String code = this.code;
-        String name = this.name;
-        String city = this.city;
-        String country = this.country;
-        String timeZone = this.timeZone;
-        double lat = this.lat;
-        double lng = this.lng;
-        // The string is labelled AirportOption rather than BubbleState, so logs show that prefix.
         StringBuilder sb = new StringBuilder("AirportOption(code=");
         sb.append(code);
         sb.append(", name=");
