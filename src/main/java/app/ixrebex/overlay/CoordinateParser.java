@@ -76,9 +76,9 @@ public final class CoordinateParser {
         if (points.isEmpty()) {
             return b1.t_2.a;
         }
-        ArrayList result = kotlin.collections.CollectionsKt.arrayListOf(new LatLng[]{(LatLng) b1.l_2.A0(points)});
+        ArrayList result = kotlin.collections.CollectionsKt.arrayListOf(new LatLng[]{(LatLng) kotlin.collections.CollectionsKt.first(points)});
         for (LatLng point : (List<LatLng>) b1.l_2.x0(points)) {
-            LatLng last = (LatLng) b1.l_2.F0(result);
+            LatLng last = (LatLng) kotlin.collections.CollectionsKt.last(result);
             // A point within 1e-7 of the last kept point on both axes counts as a repeat, the same
             // tolerance parseCoordinates uses.
             if (!(Math.abs(point.lat - last.lat) >= 1e-07) && !(Math.abs(point.lng - last.lng) >= 1e-07)) {
@@ -107,7 +107,7 @@ public final class CoordinateParser {
         collectCandidates(candidates, SPACED_PAIR, cleaned, RouteOrder.AUTO, 2);
         kotlin.collections.builders.ListBuilder builtCandidates = T.q_2.f(candidates);
         CandidateComparator candidateComparator = new CandidateComparator(0);
-        List sortedCandidates = b1.l_2.K0(builtCandidates, new C0.d_2(
+        List sortedCandidates = kotlin.collections.CollectionsKt.sortedWith(builtCandidates, new C0.d_2(
                         new C0.d_2(candidateComparator, 1),
                         2
                 )

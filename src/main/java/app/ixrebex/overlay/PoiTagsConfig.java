@@ -41,7 +41,7 @@ public abstract class PoiTagsConfig {
         }
         Iterator iterator = tags.k();
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(iterator, "keys(...)");
-        return b1.l_2.K0(u1.h.U(u1.h.S(iterator)), new SortComparator(4));
+        return kotlin.collections.CollectionsKt.sortedWith(u1.h.U(u1.h.S(iterator)), new SortComparator(4));
     }
 
     /**
@@ -133,7 +133,7 @@ public abstract class PoiTagsConfig {
             groupOrder = arrayList;
         }
         // Between 1 and 16 group ids, so 17 is the first size rejected.
-        if (groupOrder.size() < 1 || groupOrder.size() >= 17 || groupOrder.size() != b1.l_2.w0(groupOrder).size()) {
+        if (groupOrder.size() < 1 || groupOrder.size() >= 17 || groupOrder.size() != kotlin.collections.CollectionsKt.distinct(groupOrder).size()) {
             throw new IllegalArgumentException("poi_tags.json groupOrder 無效。");
         }
         Iterator it = groupOrder.iterator();
@@ -143,7 +143,7 @@ public abstract class PoiTagsConfig {
             }
         }
         int i = 0;
-        for (Object groupEntry : b1.l_2.w0(b1.l_2.G0(groupOrder, defaultGroupOrder))) {
+        for (Object groupEntry : kotlin.collections.CollectionsKt.distinct(b1.l_2.G0(groupOrder, defaultGroupOrder))) {
             String groupId = (String) groupEntry;
             G1.c_2 group = jsonObject.q(groupId);
             if (group == null) {
@@ -184,7 +184,7 @@ public abstract class PoiTagsConfig {
                     arrayList.add(pools.d(poolIndices.a()));
                 }
                 // At most 8 pools, each of which must be a valid id.
-                if (arrayList.size() > 8 || arrayList.size() != b1.l_2.w0(arrayList).size()) {
+                if (arrayList.size() > 8 || arrayList.size() != kotlin.collections.CollectionsKt.distinct(arrayList).size()) {
                     throw new IllegalArgumentException(A1.u_2.p(groupId, " 資料池設定無效。").toString());
                 }
                 Iterator poolIds = arrayList.iterator();
@@ -234,14 +234,14 @@ public abstract class PoiTagsConfig {
             if (tagIds.isEmpty() || tagIds.size() > 128) {
                 throw new IllegalArgumentException(A1.u_2.p(groupId, " 分類數量無效。").toString());
             }
-            if (!iconIds.equals(b1.l_2.Q0(tagIds))) {
+            if (!iconIds.equals(kotlin.collections.CollectionsKt.toSet(tagIds))) {
                 throw new IllegalArgumentException(A1.u_2.p(groupId, " 的 icons 必須完整對應 tags。").toString());
             }
             if (group.a.containsKey("tagOrder")) {
                 List tagOrder = PoiTagsConfig.getTagOrder(tags, group);
                 // Both size and set must match. For tags {a,b}, [a,b,b] fails on size and [a,a]
                 // fails on set.
-                if (tagOrder.size() != tagIds.size() || !b1.l_2.Q0(tagOrder).equals(b1.l_2.Q0(tagIds))) {
+                if (tagOrder.size() != tagIds.size() || !kotlin.collections.CollectionsKt.toSet(tagOrder).equals(kotlin.collections.CollectionsKt.toSet(tagIds))) {
                     throw new IllegalArgumentException(A1.u_2.p(groupId, " 分類排序必須完整對應 tags。").toString());
                 }
             }

@@ -42,7 +42,7 @@ public final class ReverseGeocodeTask implements Runnable {
                         // Only the first result is requested.
                         List<Address> fromLocation = new Geocoder(context, Locale.getDefault()).getFromLocation(latitude, longitude, 1);
                         if (fromLocation != null) {
-                            Address address = (Address) b1.l_2.B0(fromLocation);
+                            Address address = (Address) kotlin.collections.CollectionsKt.firstOrNull(fromLocation);
                             if (address != null) {
                                 // Place-name candidates in order of preference. The first one the
                                 // NON_BLANK_TRIMMED mapping keeps becomes the locality.

@@ -191,20 +191,20 @@ public final class RouteGenerator {
                // about 7 to 10.
                int pickCount = Math.max(3, RouteDialogs.roundToInt((double)hotspotCount * (this.random.nextDouble() * 0.35D + 0.65D)));
                f_2 range = RouteDialogs.toRangeExclusive(0, hotspotCount);
-               List indices = b1.l_2.P0(range);
+               List indices = kotlin.collections.CollectionsKt.toMutableList(range);
                Collections.shuffle(indices, this.random);
-               Iterable picked = b1.l_2.J0(b1.l_2.L0(indices, pickCount));
+               Iterable picked = kotlin.collections.CollectionsKt.sorted(kotlin.collections.CollectionsKt.take(indices, pickCount));
                ArrayList pickedHotspots = new ArrayList(collections.CollectionUtils.sizeOrDefault(picked));
                selected = pickedHotspots;
                for (Number index : (Iterable<Number>)picked) {
                   pickedHotspots.add((Hotspot)hotspots.get(index.intValue()));
                }
             } else {
-               selected = b1.l_2.N0(hotspots);
+               selected = kotlin.collections.CollectionsKt.toList(hotspots);
             }
 
             if (this.random.nextDouble() < 0.5D) {
-               selected = b1.l_2.I0(selected);
+               selected = kotlin.collections.CollectionsKt.reversed(selected);
             }
 
             ArrayList points = new ArrayList();
@@ -230,7 +230,7 @@ public final class RouteGenerator {
             // Routes shorter than 36 km are extended by walking the hotspots back in reverse.
             if (routeLength < 36000.0D) {
                double missing = 36000.0D - routeLength;
-               List reversed = b1.l_2.I0(selected);
+               List reversed = kotlin.collections.CollectionsKt.reversed(selected);
                ArrayList extension = new ArrayList();
                int reversedCount = reversed.size();
                double walked = 0.0D;

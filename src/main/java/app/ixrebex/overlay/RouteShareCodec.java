@@ -77,7 +77,7 @@ public abstract class RouteShareCodec {
             throw new IllegalArgumentException("Shared route integrity check failed");
         }
 
-        G1.c_2 meta = new G1.c_2((String) b1.l_2.A0(body));
+        G1.c_2 meta = new G1.c_2((String) kotlin.collections.CollectionsKt.first(body));
         Object countValue = meta.l("count");
         Object speedValue = meta.l("speed_kmh");
         // count must equal the point lines, e.g. a body of 4 lines needs count 3.

@@ -412,7 +412,7 @@ public final class TimeZoneMode {
         // Once 32 tokens are pending, one is evicted before the new one is added.
         if (pending.size() >= 32) {
             Set keys = pending.keySet();
-            pending.remove(b1.l_2.z0(keys));
+            pending.remove(kotlin.collections.CollectionsKt.first(keys));
         }
 
         String tokenStr = UUID.randomUUID().toString();

@@ -497,7 +497,7 @@ public final class UpdateManager {
             String hex = collections.ByteUtils.toHex(digest.digest(sigBytes), ValueMapper.HEX_BYTE_1);
             digestsList.add(hex);
         }
-        return b1.l_2.Q0(digestsList);
+        return kotlin.collections.CollectionsKt.toSet(digestsList);
     }
 
     /**

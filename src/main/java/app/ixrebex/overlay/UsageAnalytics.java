@@ -272,7 +272,7 @@ public final class UsageAnalytics {
             int size = sortedDates.size();
             List dates;
             if (35 >= size) {
-                dates = b1.l_2.N0(sortedDates);
+                dates = kotlin.collections.CollectionsKt.toList(sortedDates);
             } else {
                 ArrayList lastDates = new ArrayList<>(35);
                 if (sortedDates instanceof RandomAccess) {

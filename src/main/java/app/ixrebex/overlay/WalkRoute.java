@@ -35,9 +35,9 @@ public final class WalkRoute {
         }
         // A different list is built when closure is requested or whenever the route repeats.
         if (!requireClosure && this.repeatCount <= 1) {
-            points = b1.l_2.N0(points);
+            points = kotlin.collections.CollectionsKt.toList(points);
         } else {
-            points = b1.l_2.H0(b1.l_2.N0(points), b1.l_2.A0(points));
+            points = b1.l_2.H0(kotlin.collections.CollectionsKt.toList(points), kotlin.collections.CollectionsKt.first(points));
         }
         this.points = points;
         // Entry i is the distance from the first point to point i, and entry 0 stays 0. Legs of
