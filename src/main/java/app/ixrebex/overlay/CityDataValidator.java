@@ -28,7 +28,7 @@ public abstract class CityDataValidator {
         if (value == null) {
             return null;
         }
-        String normalized = v1.i.A0(value).toString().toLowerCase(Locale.ROOT);
+        String normalized = kotlin.text.StringsKt.trim(value).toString().toLowerCase(Locale.ROOT);
         return CITY_KEY_PATTERN.b(normalized) ? normalized : null;
     }
 
@@ -77,7 +77,7 @@ public abstract class CityDataValidator {
                     if (!validLocale) {
                         throw new IllegalArgumentException("城市散步資料 " + cityKey + " 的語言代碼無效。");
                     }
-                    String localizedName = v1.i.A0(names.t(locale, "")).toString();
+                    String localizedName = kotlin.text.StringsKt.trim(names.t(locale, "")).toString();
                     if (localizedName.length() <= 0 || localizedName.length() > 100) {
                         throw new IllegalArgumentException("城市散步資料 " + cityKey + " 的多語名稱無效。");
                     }
@@ -104,7 +104,7 @@ public abstract class CityDataValidator {
                 }
                 double latitude = hotspot.f(0);
                 double longitude = hotspot.f(1);
-                String name = v1.i.A0(hotspot.j(2)).toString();
+                String name = kotlin.text.StringsKt.trim(hotspot.j(2)).toString();
                 boolean validCoordinate = Double.isFinite(latitude)
                     && Double.isFinite(longitude)
                     && latitude >= -90.0 && latitude <= 90.0

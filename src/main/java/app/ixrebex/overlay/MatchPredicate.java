@@ -27,7 +27,7 @@ public final class MatchPredicate extends Lambda implements Function1 {
       default:
         IntRange it = (IntRange) obj;
         Intrinsics.checkNotNullParameter(it, "it");
-        return v1.i.v0(this.query, it);
+        return kotlin.text.StringsKt.substring(this.query, it);
     }
   }
 }

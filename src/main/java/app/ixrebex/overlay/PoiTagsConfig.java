@@ -149,7 +149,7 @@ public abstract class PoiTagsConfig {
             if (group == null) {
                 throw new IllegalArgumentException(A1.u_2.r("poi_tags.json 缺少 ", groupId, " 分組。"));
             }
-            String label = v1.i.A0(group.t("label", "")).toString();
+            String label = kotlin.text.StringsKt.trim(group.t("label", "")).toString();
             if (group.a.containsKey("enabled") && !(group.a("enabled") instanceof Boolean)) {
                 throw new IllegalArgumentException(A1.u_2.p(groupId, " enabled 必須為 boolean。").toString());
             }
@@ -249,11 +249,11 @@ public abstract class PoiTagsConfig {
                 if (!PoiTagsConfig.isValidId(tagId)) {
                     throw new IllegalArgumentException(groupId + " 含有無效分類 id：" + tagId);
                 }
-                String tagLabel = v1.i.A0(tags.t(tagId, "")).toString();
+                String tagLabel = kotlin.text.StringsKt.trim(tags.t(tagId, "")).toString();
                 if (!PoiTagsConfig.isValidLabel(120, tagLabel)) {
                     throw new IllegalArgumentException(groupId + "." + tagId + " 的分類名稱無效。");
                 }
-                String emoji = v1.i.A0(icons.t(tagId, "")).toString();
+                String emoji = kotlin.text.StringsKt.trim(icons.t(tagId, "")).toString();
                 // Length is in UTF-16 chars, so a 16-char limit holds at most 8 surrogate-pair
                 // symbols.
                 if (emoji.length() <= 0 || emoji.length() > 16) {

@@ -56,7 +56,7 @@ public final class ReverseGeocodeTask implements Runnable {
                                 resolved:
                                 {
                                     if (countryName != null) {
-                                        country = v1.i.A0(countryName).toString();
+                                        country = kotlin.text.StringsKt.trim(countryName).toString();
                                         if (country != null) {
                                             if (v1.q_2.X(country)) {
                                                 country = null;
@@ -69,7 +69,7 @@ public final class ReverseGeocodeTask implements Runnable {
                                     String countryCode = address.getCountryCode();
                                     // A value rejected by the check counts as missing, for the
                                     // name and the code alike.
-                                    if (countryCode == null || (country = v1.i.A0(countryCode).toString()) == null || v1.q_2.X(country)) {
+                                    if (countryCode == null || (country = kotlin.text.StringsKt.trim(countryCode).toString()) == null || v1.q_2.X(country)) {
                                         country = null;
                                     }
                                 }

@@ -48,7 +48,7 @@ public abstract class RouteShareCodec {
         if (text.length() > 1_000_000) {
             throw new IllegalArgumentException("Shared route text is too large");
         }
-        if (!v1.i.f0(text, "IxreBex Route", false)) {
+        if (!kotlin.text.StringsKt.contains(text, "IxreBex Route", false)) {
             return null;
         }
 
@@ -56,7 +56,7 @@ public abstract class RouteShareCodec {
         // "\r\n" is replaced before lone '\r', so a CRLF pair gives one line break, not two.
         List<String> splitLines = v1.i.t0(v1.q_2.a0(v1.q_2.b0(text, "\r\n", "\n"), '\r', '\n'), new char[]{'\n'});
         for (String line : splitLines) {
-            lines.add(v1.i.A0(line).toString());
+            lines.add(kotlin.text.StringsKt.trim(line).toString());
         }
         int start = lines.indexOf("[IxreBex Route v1]");
         int end = lines.indexOf("[/IxreBex Route]");
@@ -156,11 +156,11 @@ public abstract class RouteShareCodec {
     public static void validateRoute(G1.c_2 route) {
         Object value = route.l("name");
         if (!(value instanceof String nameValue)
-            || v1.i.A0(nameValue).toString().length() <= 0
+            || kotlin.text.StringsKt.trim(nameValue).toString().length() <= 0
             || nameValue.length() > 80
             || nameValue.chars().anyMatch(c -> c < 0x20 || c == 0x7f)
-            || v1.i.f0(nameValue, "[IxreBex Route", false)
-            || v1.i.f0(nameValue, "[/IxreBex Route", false)) {
+            || kotlin.text.StringsKt.contains(nameValue, "[IxreBex Route", false)
+            || kotlin.text.StringsKt.contains(nameValue, "[/IxreBex Route", false)) {
             throw new IllegalArgumentException("Invalid route name");
         }
         Object speedValue = route.l("speed");

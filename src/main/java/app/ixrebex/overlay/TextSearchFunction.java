@@ -34,7 +34,7 @@ public final class TextSearchFunction extends kotlin.jvm.internal.Lambda impleme
                 CharSequence text = (CharSequence) obj;
                 int startIndex = ((Number) arg).intValue();
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(text, "$this$$receiver");
-                int index = v1.i.l0(text, (char[]) state, startIndex, false);
+                int index = kotlin.text.StringsKt.indexOfAny(text, (char[]) state, startIndex, false);
                 // A negative index means no match, so the result is null.
                 if (index < 0) {
                     return null;
@@ -103,7 +103,7 @@ public final class TextSearchFunction extends kotlin.jvm.internal.Lambda impleme
                                     String candidate = null;
                                     while (candidates.hasNext()) {
                                         String s = (String) candidates.next();
-                                        if (v1.i.p0(s, 0, text, position, s.length(), false)) {
+                                        if (kotlin.text.StringsKt.regionMatches(s, 0, text, position, s.length(), false)) {
                                             candidate = s;
                                             break;
                                         }

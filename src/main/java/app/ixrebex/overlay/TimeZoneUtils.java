@@ -107,7 +107,7 @@ public final class TimeZoneUtils implements TimeZoneSupport {
     }
 
     public static String formatPoint(double lat, double lng, String label) {
-        String s = v1.i.A0(label).toString();
+        String s = kotlin.text.StringsKt.trim(label).toString();
         // Tabs and line breaks collapse into one space so the label stays on a single line.
         Pattern p = Pattern.compile("[\\r\\n\\t]+");
         Matcher m = p.matcher(s);

@@ -56,7 +56,7 @@ public final class UiLanguageStore {
         if (lang == null) {
             return null;
         }
-        String trimmed = v1.i.A0(lang).toString();
+        String trimmed = kotlin.text.StringsKt.trim(lang).toString();
         if (trimmed == null || !SUPPORTED_LANGUAGES.contains(trimmed)) {
             return null;
         }

@@ -185,10 +185,10 @@ public final class UpdateManager {
         final G1.c_2 update = G1.c_2.of(updateInfo);
         String title = update.t("title", getLocalizedString(new Object[0], 2131821255));
         String message = update.t("message", getLocalizedString(new Object[0], 2131821254));
-        final String downloadUrl = v1.i.A0(update.t("download_url", "")).toString();
-        String sha = v1.i.A0(update.t("download_sha256", "")).toString().toLowerCase(Locale.ROOT);
+        final String downloadUrl = kotlin.text.StringsKt.trim(update.t("download_url", "")).toString();
+        String sha = kotlin.text.StringsKt.trim(update.t("download_sha256", "")).toString().toLowerCase(Locale.ROOT);
         final long downloadSize = update.r("download_size", -1L);
-        final String latestVersion = v1.i.A0(update.t("latest_version", "")).toString();
+        final String latestVersion = kotlin.text.StringsKt.trim(update.t("latest_version", "")).toString();
 
         final String displayedTitle = title;
         final String displayedMessage = message;

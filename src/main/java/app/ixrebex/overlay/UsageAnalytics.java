@@ -309,7 +309,7 @@ public final class UsageAnalytics {
         host.addDeviceFields(requestBody);
 
         Request request = new Request.Builder()
-                .url(v1.i.B0(v1.i.A0(System.getProperty("ixrebex.analytics.url", "https://www.exampleapp.example")).toString(), '/')
+                .url(v1.i.B0(kotlin.text.StringsKt.trim(System.getProperty("ixrebex.analytics.url", "https://www.exampleapp.example")).toString(), '/')
                         + "/analytics/daily")
                 .header("Content-Type", "application/json")
                 .post(RequestBody.Companion.create(requestBody.toString(), JSON_MEDIA_TYPE))

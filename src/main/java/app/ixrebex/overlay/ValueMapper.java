@@ -66,7 +66,7 @@ public final class ValueMapper extends Lambda implements Function1 {
                 String s = (String) p1;
                 // Null input, and text that is blank after A0, both map to null.
                 if (s != null) {
-                    String trimmed = v1.i.A0(s).toString();
+                    String trimmed = kotlin.text.StringsKt.trim(s).toString();
                     boolean isBlank = v1.q_2.X(trimmed);
                     if (!isBlank) return trimmed;
                 }
