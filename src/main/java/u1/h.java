@@ -2,7 +2,6 @@ package u1;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.List;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.sequences.Sequence;
@@ -18,11 +17,6 @@ public final class h {
    /** mapNotNull(transform): the transformed elements, nulls left out */
    public static e_2 T(Sequence sequence, Function1 transform) {
       return new e_2(SequencesKt.map(sequence, transform), false, (Function1<Object, Boolean>) value -> value == null);
-   }
-
-   /** toList() */
-   public static List U(Sequence sequence) {
-      return SequencesKt.toList(sequence);
    }
 
    /** toCollection(ArrayList()) */

@@ -41,7 +41,7 @@ public abstract class PoiTagsConfig {
         }
         Iterator iterator = tags.k();
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(iterator, "keys(...)");
-        return kotlin.collections.CollectionsKt.sortedWith(u1.h.U(u1.h.S(iterator)), new SortComparator(4));
+        return kotlin.collections.CollectionsKt.sortedWith((List) kotlin.sequences.SequencesKt.toList(u1.h.S(iterator)), new SortComparator(4));
     }
 
     /**
@@ -209,7 +209,7 @@ public abstract class PoiTagsConfig {
             }
             Iterator tagKeys = tags.k();
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(tagKeys, "keys(...)");
-            List<String> tagIds = u1.h.U(u1.h.S(tagKeys));
+            List<String> tagIds = (List) kotlin.sequences.SequencesKt.toList(u1.h.S(tagKeys));
             Iterator iconKeys = icons.k();
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(iconKeys, "keys(...)");
             Iterator iconIterator = ((u1.a_2) u1.h.S(iconKeys)).iterator();

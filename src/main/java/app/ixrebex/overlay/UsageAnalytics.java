@@ -127,7 +127,7 @@ public final class UsageAnalytics {
         String cutoff = ActionLimits.formatDate(
                 System.currentTimeMillis() - TimeUnit.DAYS.toMillis(35L)
         );
-        Iterator expired = u1.h.U(new u1.e_2(u1.h.S(days.k()), true, new MatchPredicate(cutoff, 0))).iterator();
+        Iterator expired = kotlin.sequences.SequencesKt.toList(new u1.e_2(u1.h.S(days.k()), true, new MatchPredicate(cutoff, 0))).iterator();
         while (expired.hasNext()) {
             days.A((String) expired.next());
         }
