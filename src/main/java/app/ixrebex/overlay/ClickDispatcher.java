@@ -20,30 +20,30 @@ public final class ClickDispatcher implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // kind picks the handler. Any value outside 0..20, including negatives, falls through to
-        // onOverlayClick21, so a new handler needs its own case and can't reuse the default.
+        // onWalkSpeedClick, so a new handler needs its own case and can't reuse the default.
         switch (kind) {
-            case 0: OverlayService.onOverlayClick0(service, view); break;
-            case 1: OverlayService.onOverlayClick1(service, view); break;
-            case 2: OverlayService.onOverlayClick2(service, view); break;
-            case 3: OverlayService.onOverlayClick3(service, view); break;
-            case 4: OverlayService.onOverlayClick4(service, view); break;
-            case 5: OverlayService.onOverlayClick5(service, view); break;
-            case 6: OverlayService.onOverlayClick6(service, view); break;
-            case 7: OverlayService.onOverlayClick7(service, view); break;
-            case 8: OverlayService.onOverlayClick8(service, view); break;
-            case 9: OverlayService.onOverlayClick9(service, view); break;
-            case 10: OverlayService.onOverlayClick10(service, view); break;
-            case 11: OverlayService.onOverlayClick11(service, view); break;
-            case 12: OverlayService.onOverlayClick12(service, view); break;
-            case 13: OverlayService.onOverlayClick13(service, view); break;
-            case 14: OverlayService.onOverlayClick14(service, view); break;
-            case 15: OverlayService.onOverlayClick15(service, view); break;
-            case 16: OverlayService.onOverlayClick16(service, view); break;
-            case 17: OverlayService.onOverlayClick17(service, view); break;
-            case 18: OverlayService.onOverlayClick18(service, view); break;
-            case 19: OverlayService.onOverlayClick19(service, view); break;
-            case 20: OverlayService.onOverlayClick20(service, view); break;
-            default: OverlayService.onOverlayClick21(service, view); break;
+            case 0: OverlayService.onPippiStartClick(service, view); break;
+            case 1: OverlayService.onPippiPauseClick(service, view); break;
+            case 2: OverlayService.onPippiResumeClick(service, view); break;
+            case 3: OverlayService.onPippiStopClick(service, view); break;
+            case 4: OverlayService.onPippiCloseClick(service, view); break;
+            case 5: OverlayService.onPippiTimerClick(service, view); break;
+            case 6: OverlayService.onIdleThemeClick(service, view); break;
+            case 7: OverlayService.onIdleExitClick(service, view); break;
+            case 8: OverlayService.onWalkModeCityClick(service, view); break;
+            case 9: OverlayService.onWalkModeSpecialClick(service, view); break;
+            case 10: OverlayService.onDiceAnyClick(service, view); break;
+            case 11: OverlayService.onDiceSameTzClick(service, view); break;
+            case 12: OverlayService.onDicePinClick(service, view); break;
+            case 13: OverlayService.onAirportLettersClick(service, view); break;
+            case 14: OverlayService.onFavoriteRemoveClick(service, view); break;
+            case 15: OverlayService.onSaveLastWalkClick(service, view); break;
+            case 16: OverlayService.onHistoryClearClick(service, view); break;
+            case 17: OverlayService.onLoadingCancelClick(service, view); break;
+            case 18: OverlayService.onErrorRetryClick(service, view); break;
+            case 19: OverlayService.onResultClick(service, view); break;
+            case 20: OverlayService.onStatusLineClick(service, view); break;
+            default: OverlayService.onWalkSpeedClick(service, view); break;
         }
     }
 }
